@@ -1,0 +1,5 @@
+package com.syneto.datacontainers;
+
+public final class R {
+  private R() {}
+}

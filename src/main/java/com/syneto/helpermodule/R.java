@@ -1,0 +1,6 @@
+package com.syneto.helpermodule;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,25 @@
+package com.syneto.helpermodule.database.model
+
+import com.syneto.helpermodule.model.status.TestCaseData
+
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
+import io.objectbox.relation.ToOne
+
+@Entity
+data class TestCaseDataEntity(
+        var type: Int = 0,
+        var format: String? = null,
+        @Id(assignable = true) var databaseId: Long = 0
+) {
+    // Initialized in the constructors by the ObjectBox bytecode transformer
+    lateinit var value: ToOne<TestCaseDataDataEntity>
+
+    /**
+     * Sets the relation target inside the constructor body, after the ObjectBox transformer has
+     * initialized value; the nested entity is stored when this entity is put.
+     */
+    constructor(testCaseData: TestCaseData) : this(type = testCaseData.type, format = testCaseData.format) {
+        this.value.target = TestCaseDataDataEntity(testCaseData.value)
+    }
+}

@@ -1,0 +1,128 @@
+package com.syneto.helpermodule.database.model.onlineConfig
+
+import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
+import com.syneto.helpermodule.model.workflowConfig.SiteDetailsData
+
+import io.objectbox.annotation.Backlink
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
+import io.objectbox.relation.ToMany
+import io.objectbox.relation.ToOne
+
+import java.util.UUID
+
+/**
+ * ObjectBox entity caching one OnlineConfig. A databaseId of 0 marks a new object, and ObjectBox
+ * assigns the id on the first put.
+ */
+@Entity
+data class OnlineConfigEntity(
+    val type: String = "",
+    val bootstrapUrl: String? = null,
+    var workflowId: String = "",
+    var connectionId: String = "",
+    var productId: String = "",
+    var customerId: String = "",
+    var requiredDeviceIdentifiers: List<String> = ArrayList(),
+    var language: String = "",
+    var piceaOneReturnUrl: String = "",
+    var finalized: Boolean = false,
+    var sessionId: String = UUID.randomUUID().toString(),
+    var emailTemplateUrl: String = "",
+    var completionEmailOptional: Boolean = false,
+    var webflowURL: String = "",
+    var workflowName: String = "",
+    var channelType: Int? = -1,
+
+
+    val cacheDate:Long = System.currentTimeMillis(),
+
+    @Id var databaseId: Long = 0,
+) {
+
+
+
+    /**
+     * cacheDate is not copied from the source, so it records when this entity was built. sessionId
+     * is taken from the source rather than the random default.
+     */
+    constructor(onlineConfigData: OnlineConfig) : this(
+        type = onlineConfigData.type,
+        bootstrapUrl = onlineConfigData.bootstrapUrl,
+        workflowId = onlineConfigData.workflowId,
+        connectionId = onlineConfigData.connectionId,
+        productId = onlineConfigData.productId,
+        customerId = onlineConfigData.customerId,
+        requiredDeviceIdentifiers = onlineConfigData.requiredDeviceIdentifiers,
+        language = onlineConfigData.language,
+        piceaOneReturnUrl = onlineConfigData.piceaOneReturnUrl,
+        finalized = onlineConfigData.finalized,
+        sessionId = onlineConfigData.sessionId,
+        emailTemplateUrl = onlineConfigData.emailTemplateUrl,
+        completionEmailOptional = onlineConfigData.completionEmailOptional,
+        webflowURL = onlineConfigData.webflowURL,
+        workflowName = onlineConfigData.workflowName,
+        channelType = onlineConfigData.channelType
+    ) {
+
+        // The relation fields are lateinit, but ObjectBox's build plugin initializes them before
+        // this body runs. A null nested source calls setTarget(null), which leaves the relation
+        // empty.
+        this.site.setTarget( onlineConfigData.site?.let { SiteDetailsDataEntity(it) })
+        this.userInformation.setTarget(onlineConfigData.userInformation?.let { UserInformationEntity(it) })
+
+
+
+        // License credentials use their own entity type. Every other API credential shares
+        // ConfigCredentialsEntity in separate relations.
+        this.licApiCredentials.setTarget(onlineConfigData.licApiCredentials?.let { LicenseConfigCredentialsEntity(it) })
+        this.deviceApiCredentials.setTarget(onlineConfigData.deviceApiCredentials?.let { ConfigCredentialsEntity(it) })
+        this.reportingApiCredentials.setTarget(onlineConfigData.reportingApiCredentials?.let { ConfigCredentialsEntity(it) })
+        this.tradeInApiCredentials.setTarget(onlineConfigData.tradeInApiCredentials?.let { ConfigCredentialsEntity(it) })
+        this.gradingApiCredentials.setTarget(onlineConfigData.gradingApiCredentials?.let { ConfigCredentialsEntity(it) })
+        this.workflowApiCredentials.setTarget(onlineConfigData.workflowApiCredentials?.let { ConfigCredentialsEntity(it) })
+        this.graphApiCredentials.setTarget(onlineConfigData.graphApiCredentials?.let { ConfigCredentialsEntity(it) })
+
+
+        this.manualDeviceIdentifiers.setTarget(onlineConfigData.manualDeviceIdentifiers?.let { ManualDeviceIdentifiersEntity(it) })
+
+
+        // A null operationsList leaves operations empty. The added entities are stored only when
+        // this entity is put.
+        onlineConfigData.operationsList?.forEach {
+            operations.add(OperationEntity(it))
+        }
+    }
+    
+
+     /**
+      * Operations are owned from the OperationEntity side. This list is the reverse view of their
+      * links to this config.
+      */
+     @Backlink
+     lateinit var operations: ToMany<OperationEntity>
+
+     lateinit var userInformation: ToOne<UserInformationEntity>
+
+    lateinit var manualDeviceIdentifiers: ToOne<ManualDeviceIdentifiersEntity>
+
+     lateinit var graphApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var workflowApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var gradingApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var tradeInApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var reportingApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var deviceApiCredentials: ToOne<ConfigCredentialsEntity>
+     lateinit var licApiCredentials: ToOne<LicenseConfigCredentialsEntity>
+
+     lateinit var site: ToOne<SiteDetailsDataEntity>
+
+    /**
+     * This replaces the target, and passing null clears it. The previously linked site entity is
+     * not deleted here, and the change persists only after this entity is put again.
+     */
+    fun setSiteDetails(siteDetails: SiteDetailsData?) {
+        site.setTarget(siteDetails?.let { SiteDetailsDataEntity(it) })
+    }
+
+
+}

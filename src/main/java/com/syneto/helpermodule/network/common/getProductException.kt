@@ -1,0 +1,6 @@
+package com.syneto.helpermodule.network.common
+
+/**
+ * Defaults to an empty message, so getMessage never returns null here.
+ */
+internal class getProductException(details: String = "") : Exception(details)

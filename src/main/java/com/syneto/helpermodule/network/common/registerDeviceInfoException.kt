@@ -1,0 +1,6 @@
+package com.syneto.helpermodule.network.common
+
+/**
+ * Without details the message is empty, so it is never null.
+ */
+internal class registerDeviceInfoException(details: String = "") : Exception(details)

@@ -1,0 +1,6 @@
+package com.syneto.helpermodule.network.common
+
+/**
+ * Details default to empty, giving a non-null but blank message.
+ */
+internal class resolveOfferException(details: String = "") : Exception(details)

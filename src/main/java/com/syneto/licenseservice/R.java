@@ -1,0 +1,5 @@
+package com.syneto.licenseservice;
+
+public final class R {
+    private R() {}
+}

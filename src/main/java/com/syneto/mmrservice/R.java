@@ -1,0 +1,8 @@
+package com.syneto.mmrservice;
+
+public final class R {
+
+    // Can't be instantiated
+    private R() {
+    }
+}

@@ -1,0 +1,30 @@
+package com.syneto.piceaconnector.workflow.retailWorkFlow;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+/**
+ * Stateless provider of the key string, so one shared instance is reused.
+ */
+public final class RetailFlowViewModel_HiltModules_KeyModule_ProvideFactory implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
+  public static RetailFlowViewModel_HiltModules_KeyModule_ProvideFactory create() {
+    return InstanceHolder.INSTANCE;
+  }
+
+  public static String provide() {
+    // Throws if the module method ever returns null.
+    return Preconditions.checkNotNullFromProvides(RetailFlowViewModel_HiltModules.KeyModule.provide());
+  }
+
+  /**
+   * Lazy holder: the singleton is created on first call to create().
+   */
+  private static final class InstanceHolder {
+    private static final RetailFlowViewModel_HiltModules_KeyModule_ProvideFactory INSTANCE = new RetailFlowViewModel_HiltModules_KeyModule_ProvideFactory();
+  }
+}

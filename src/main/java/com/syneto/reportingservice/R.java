@@ -1,0 +1,6 @@
+package com.syneto.reportingservice;
+
+/** @suppress */
+public final class R {
+  private R() {}
+}

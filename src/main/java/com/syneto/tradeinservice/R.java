@@ -1,0 +1,6 @@
+package com.syneto.tradeinservice;
+
+public final class R {
+    private R() {
+    }
+}
