@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Lays out what the compilers see in $1/src: links to every file of src/main/java (less the patterns of
-# build/excluded.txt, unless PICEA_INCLUDE names them), of stubs/src/main/java, and the R classes in $2/r.
+# build/excluded.txt, unless PICEA_INCLUDE names them; never the
+# checked-in R.java files), of stubs/src/main/java, and the R classes in $2/r.
 # Also writes $1/test-config/com/android/tools/test_config.properties for Robolectric from the resources in $2.
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -22,13 +23,13 @@ for base in ('src/main/java', 'stubs/src/main/java'):
             if not f.endswith(('.java', '.kt')):
                 continue
             rel = os.path.relpath(os.path.join(d, f), top)
-            if base == 'src/main/java' and match(rel, excluded) and not match(rel, included):
+            if base == 'src/main/java' and (f == 'R.java' or match(rel, excluded) and not match(rel, included)):
                 continue
             out = os.path.join(dst, rel)
             os.makedirs(os.path.dirname(out), exist_ok=True)
             os.symlink(os.path.join(d, f), out)
 PY
-if [ -d "$res/r" ]; then cp -r "$res/r/." "$gen/src/"; fi
+if [ -d "$res/r" ]; then cp -r --remove-destination "$res/r/." "$gen/src/"; fi
 mkdir -p "$gen/test-config/com/android/tools"
 cat > "$gen/test-config/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$res/resources.ap_

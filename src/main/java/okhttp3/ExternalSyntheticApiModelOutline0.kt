@@ -6,7 +6,6 @@ import java.nio.file.FileSystemLoopException
 import java.nio.file.NoSuchFileException
 import java.util.Locale
 import java.util.concurrent.CompletableFuture
-import kotlinx.coroutines.internal.`ClassValueCtorCache$cache$1`
 
 /**
  * Each member only forwards to one platform constructor or call, so the calling code holds no
@@ -20,7 +19,7 @@ object ExternalSyntheticApiModelOutline0 {
   }
 
   @JvmStatic
-  fun getCachedValue(classValueCtorCacheEntry: `ClassValueCtorCache$cache$1`, cls: Class<*>): Any? {
+  fun getCachedValue(classValueCtorCacheEntry: ClassValue<*>, cls: Class<*>): Any? {
     // Returns whatever the cache entry computes or holds for cls.
     return classValueCtorCacheEntry.get(cls)
   }

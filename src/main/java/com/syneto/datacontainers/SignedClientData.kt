@@ -23,7 +23,7 @@ class SignedClientData(val clientID: String, key: String, val data: String) {
    */
   val signature = sha256("$key$clientID$data")
 
-  private companion object Utils {
+  companion object Utils {
 
     /**
      * Converts byte array into its hexadecimal form.

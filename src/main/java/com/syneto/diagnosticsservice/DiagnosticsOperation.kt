@@ -107,7 +107,7 @@ class DiagnosticsOperation(
             // Operation has no test sets to run
             // Operation is considered empty
             Log.d(CLASS_NAME, "execute()", "Operation configuration does not contain any test sets to run.")
-            diagnosticsOperationStatus.operationStatus = DiagnosticsConstants.OperationStatus.EMPTY_RUN
+            diagnosticsOperationStatus.setOperationStatus(DiagnosticsConstants.OperationStatus.EMPTY_RUN)
             diagnosticsOperationStatus.errorCode = 0
             Log.d(CLASS_NAME, "execute()", "Finishing operation with status: ${diagnosticsOperationStatus.status}")
             // An empty run still goes through allocation and reporting, like a completed one.
@@ -225,7 +225,7 @@ class DiagnosticsOperation(
      * @param data: Payload that will be used to finish the current test set cases.
      */
     @Synchronized
-    fun finishTestCases(data: JSONObject) {
+    fun finishTestCases(data: JSONObject?) {
         Log.d(CLASS_NAME, "finishTestCases()", "Finishing ongoing test case(s)")
         diagnosticTestSet?.finishCases(data)
     }
@@ -249,7 +249,7 @@ class DiagnosticsOperation(
         operationResult.properties = diagnosticsOperationConfig.configuration.properties
         operationResult.customFields = diagnosticsOperationConfig.configuration.customFields
 
-        operationResult.diagnosticType = sessionConfiguration.diagnosticsType
+        operationResult.setDiagnosticType(sessionConfiguration.diagnosticsType)
         // The session id is stored as a string form of the UUID.
         operationResult.sessionId = sessionConfiguration.sessionIdUUID.toString()
 
@@ -389,7 +389,7 @@ class DiagnosticsOperation(
             Handler(Looper.getMainLooper()).postDelayed({
                 // Get the test set instance to execute
                 val testSetInstance = TestSetUtils.getTestSet(context, testSet, sessionConfiguration)
-                testSetInstance.setTestSetListener(this)
+                testSetInstance.testSetListener = this
                 testSetInstance.setOperation(diagnosticsOperationConfig)
                 // Test set options should be set before execution
                 testSetInstance.setOptions(diagnosticsOperationConfig.testSetOptions!![testSet])
@@ -442,7 +442,7 @@ class DiagnosticsOperation(
         // operation then continues.
         if (testCaseStatus.testCaseResult == DiagnosticsConstants.TestCaseResult.TCR_FAILURE && testCaseStatus.stopOnFailure) {
             // Stop the operation when a test case set has a failed test case and stop on failure configuration was specified
-            diagnosticsOperationStatus.stoppedOnFailure = true
+            diagnosticsOperationStatus.isStoppedOnFailure = true
             // cancel() cancels every test set in the configuration and then the ongoing instance.
             cancel()
         }
@@ -477,7 +477,7 @@ class DiagnosticsOperation(
         diagnosticsOperationConfig.finishTestSet(testSetStatus)
 
         // Start next test set if there is one
-        if (!diagnosticsOperationConfig.isEmptyTestSetQueue) {
+        if (!diagnosticsOperationConfig.isEmptyTestSetQueue()) {
             runNextTestSet()
         } else {
             // Operation is now complete
@@ -486,7 +486,7 @@ class DiagnosticsOperation(
 
             // SUCCEEDED is set here whenever the queue empties, including after a stop on failure,
             // which is recorded only in stoppedOnFailure.
-            diagnosticsOperationStatus.operationStatus = DiagnosticsConstants.OperationStatus.SUCCEEDED
+            diagnosticsOperationStatus.setOperationStatus(DiagnosticsConstants.OperationStatus.SUCCEEDED)
             diagnosticsOperationStatus.errorCode = 0
             Log.d(
                 CLASS_NAME,
@@ -519,7 +519,7 @@ class DiagnosticsOperation(
      */
     private fun operationProgress(progress: Int) {
         diagnosticsOperationStatus.duration = getElapsedTime()
-        diagnosticsOperationStatus.progressValue = progress
+        diagnosticsOperationStatus.setProgressValue(progress)
         operationListener?.onOperationProgress(diagnosticsOperationStatus)
     }
 
@@ -530,12 +530,12 @@ class DiagnosticsOperation(
         Log.d(CLASS_NAME, "operationFinished()")
         diagnosticsOperationStatus.duration = getElapsedTime()
         // Progress is always reported as 100 on finish, whatever the outcome.
-        diagnosticsOperationStatus.progressValue = 100
+        diagnosticsOperationStatus.setProgressValue(100)
         operationListener?.onOperationFinished(diagnosticsOperationStatus)
 
         // Allocate operation and send report
         allocateOperation { _, _, _ ->
-            reporter?.sendReport(diagnosticsOperationStatus.reportObject)
+            reporter?.sendReport(diagnosticsOperationStatus.getReportObject())
         }
     }
 

@@ -187,7 +187,7 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
         val operation = DiagnosticsOperation(context, mSessionConfig!!, operationConfig, mReporter)
         // Test case and test set events are forwarded on the thread the operation reports them on.
         // Only the three operation-level events are posted to the main looper.
-        operation.setOperationListener(object: DiagnosticsOperation.OperationListener {
+        operation.operationListener = object: DiagnosticsOperation.OperationListener {
             override fun onTestCaseStarted(testCaseStatus: TestCaseStatus) {
                 notifyTestCaseStarted(operationConfig.id, testCaseStatus, context)
             }
@@ -239,7 +239,7 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
             override fun cancelOngoingTestSet() {
                 // Not used here.
             }
-        })
+        }
 
         // Only one operation runs at a time. Later ones wait in mOperations until the current one
         // finishes.
@@ -694,7 +694,7 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
             if (mCurrentOperation != null) {
                 // IDs are compared as strings. A match cancels the running operation and returns
                 // at once, without checking the queue.
-                if (mCurrentOperation!!.id.toString() == operationID.toString()) {
+                if (mCurrentOperation!!.getId().toString() == operationID.toString()) {
                     Log.d(CLASS_NAME, "cancelOperation()", "Cancelling currently ongoing operation")
                     mCurrentOperation!!.cancel()
                     mCurrentOperation = null

@@ -7,11 +7,11 @@ import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.RectF
 import android.media.Image
-import android.renderscript.Allocation
-import android.renderscript.Element
-import android.renderscript.RenderScript
-import android.renderscript.Script
-import android.renderscript.Type
+import com.syneto.gradingservice.rs.Allocation
+import com.syneto.gradingservice.rs.Element
+import com.syneto.gradingservice.rs.RenderScript
+import com.syneto.gradingservice.rs.Script
+import com.syneto.gradingservice.rs.Type
 
 import com.google.mlkit.vision.barcode.BarcodeScanner
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
@@ -196,7 +196,7 @@ class BodyDetector(context: Context) {
         val outBitmap = Bitmap.createBitmap(
             inputBitmap.height,
             inputBitmap.width,
-            inputBitmap.config
+            inputBitmap.config!!
         )
         // The input bitmap is recycled before the kernel runs; callers must not touch it
         // afterwards, and the returned bitmap is always a new one with width and height swapped.

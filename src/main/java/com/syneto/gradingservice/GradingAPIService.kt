@@ -28,14 +28,14 @@ class GradingAPIService(
     private val context: Context
 ) {
     var imagePath: String? = null
-    var successCallback: ((JSONArray, JSONArray, Int?) -> Unit)? = null
+    var successCallback: ((JSONArray, JSONArray, Int) -> Unit)? = null
     var failureCallback: ((String) -> Unit)? = null
 
     /**
      * Create grade for device request data
      */
     private fun generateRequestData(): GradeForDeviceRequest {
-        Log.d("GradingAPIService", "generateRequestJSON()", "Operation report uid: ${gradingService.getOperationReportID()}")
+        Log.d("GradingAPIService", "generateRequestJSON()", "Operation report uid: ${gradingService.operationReportID}")
         val source = SourceDevice(
             DeviceInformation.getInstance(context).getGeneratedDeviceId(),
             DeviceInformation.getDeviceTid(),
@@ -43,14 +43,14 @@ class GradingAPIService(
         )
 
         val requestData = GradeForDeviceRequest(
-            gradingService.getOperationReportID(),
-            gradingService.getProductID(),
+            gradingService.operationReportID,
+            gradingService.productID,
             sourceDevice = source,
-            editedCorners = getCroppedCoordinatesNew(),
-            cornerPoints = getCornerPointsNew(),
+            croppedCoordinates = getCroppedCoordinatesNew(),
+            qrCorners = getCornerPointsNew(),
             )
-        gradingService.getTargetDevice()?.let {
-            requestData.setTargetDevice(it)
+        gradingService.targetDevice?.let {
+            requestData.targetDevice = it
 
         }
 
@@ -58,10 +58,10 @@ class GradingAPIService(
         // carries neither field. Newlines from Base64.DEFAULT line wrapping are stripped so the
         // value is a single unbroken string.
         getImageAsBase64()?.let {
-            requestData.setImageData(it.replace("\n", ""))
+            requestData.imageData = it.replace("\n", "")
 
-        requestData.setImageFormat("image/jpeg")
-        requestData.setImageType(1)
+        requestData.imageFormat = "image/jpeg"
+        requestData.imageType = 1
         }
         return requestData
     }

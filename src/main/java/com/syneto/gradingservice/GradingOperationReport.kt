@@ -46,16 +46,16 @@ class GradingOperationReport(private val context: Context) {
      */
     fun generateOperationReport(): ReportOperation {
         return ReportOperation(
-            operationUID = operationUid.toString(),
+            uid = operationUid.toString(),
             type = 11,
-            operationName = "Grading",
-            startDate = Utils.getTimestamp(),
-            timeZoneOffset = Utils.getUTCOffsetInSeconds(),
+            typeString = "Grading",
+            timestamp = Utils.getTimestamp(),
+            utcOffset = Utils.getUTCOffsetInSeconds(),
             status = operationStatus,
             errorCode = errorCode,
             duration = duration,
             gradingDetails = generateGradingDetails(),
-            sessionID = sessionID.toString(),
+            sessionId = sessionID.toString(),
             device = Utils.getDeviceObject(context)
         )
     }
@@ -78,13 +78,13 @@ class GradingOperationReport(private val context: Context) {
 
     private fun generateGradingItem(): GradingItem {
         return GradingItem(
-            gradingType = 1,
+            gradingItemType = 1,
             timestamp = Utils.getTimestamp(),
             status = this.itemStatus,
-            deviceNameModel = "AI screen grading",
+            name = "AI screen grading",
             grade = this.grade,
             errorCode = this.errorCode,
-            type = this.gradeSource,
+            gradeSource = this.gradeSource,
             duration = this.duration,
             data = if (assistantDeviceObject.length() != 0) {
                 generateGradingItemData()

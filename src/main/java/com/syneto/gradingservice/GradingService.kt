@@ -139,7 +139,7 @@ class GradingService private constructor(private val context: Context) {
 
     // Start Socket Connection
     private fun connectSocket() {
-        val baseUrl = "${PiceaFlavorUtils.baseUrl}${gradingApi}"
+        val baseUrl = "${PiceaFlavorUtils.getBaseUrl()}${gradingApi}"
         val url = URL(baseUrl)
 
         try {

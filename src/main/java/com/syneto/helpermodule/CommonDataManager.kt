@@ -87,37 +87,37 @@ class CommonDataManager {
                 "$appVersionName ($appVersionCode)"
 
             val applicationData = ApplicationData(
-                appPackage = appPackage,
-                appLanguage = appLanguage,
-                appKit = appKit,
-                appVersion = appAppVersionNetwork,
-                environment = appFlavorVersion
+                applicationId = appPackage,
+                language = appLanguage,
+                name = appKit,
+                version = appAppVersionNetwork,
+                type = appFlavorVersion
             )
 
             val systemData = SystemData(
-                osType = "Android",
-                deviceTid = deviceTid,
-                deviceFidAndroid = deviceFidAndroid,
-                deviceModel = "Android ${Build.VERSION.RELEASE}",
+                os = "Android",
+                tid = deviceTid,
+                fid = deviceFidAndroid,
+                osName = "Android ${Build.VERSION.RELEASE}",
                 osVersion = Build.VERSION.RELEASE ?: "",
                 manufacturer = Build.MANUFACTURER ?: "",
-                generatedDeviceId = generatedDeviceId
+                systemId = generatedDeviceId
             )
 
             val reportData = ReportData(
-                notes = notes,
+                systemLog = notes,
                 log = logToSend,
                 application = applicationData,
                 system = systemData,
-                deviceInfo = deviceData
+                device = deviceData
             )
 
             return ReportRequest(
                 data = reportData,
-                timestamp = TimeUtils.getTimeStamp(),
-                environment = appFlavor,
-                shouldSaveLog = false,
-                type = "mobile_report"
+                timeStamp = TimeUtils.getTimeStamp(),
+                env = appFlavor,
+                sendMail = false,
+                reportType = "mobile_report"
             )
         }
     }

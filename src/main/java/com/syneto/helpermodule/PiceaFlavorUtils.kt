@@ -29,6 +29,9 @@ object PiceaFlavorUtils {
      * @return The base URL used for API requests.
      */
     fun getBaseUrl(): String {
+        // The setting picea.base.url (a system property) points the app at another server, such
+        // as the stand-ins on this machine.
+        System.getProperty("picea.base.url")?.let { return it }
         // An empty or unknown flavor, including the state before initialize() is called, falls
         // back to the same URL as "store".
         return when (getFlavor()) {

@@ -149,7 +149,7 @@ object LICService {
         // Network work runs on Dispatchers.IO, so every callback below is invoked on a background
         // thread and not on the main thread.
         CoroutineScope(Dispatchers.IO).launch {
-            val requestModel = GetProductRequest(productID = productID)
+            val requestModel = GetProductRequest(productId = productID)
             val result = NetworkUtils.getLicenseRepository(context).getProduct(requestModel)
 
             if (result.isSuccess) {
@@ -200,7 +200,7 @@ object LICService {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val requestModel = GetCustomerRequest(costumeId = customerID)
+            val requestModel = GetCustomerRequest(customerId = customerID)
             val result = NetworkUtils.getLicenseRepository(context).getCustomer(requestModel)
 
             if (result.isSuccess) {
@@ -244,7 +244,7 @@ object LICService {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val requestModel = GetFeaturesRequest(productID = productID)
+            val requestModel = GetFeaturesRequest(productId = productID)
             var result: Result<GetFeaturesResponse>? = null
             val repository = NetworkUtils.getLicenseRepository(context)
             var isRequestSuccess = false
@@ -315,7 +315,7 @@ object LICService {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val requestModel = GetFeaturesRequest(productID = productID)
+            val requestModel = GetFeaturesRequest(productId = productID)
             val result = NetworkUtils.getLicenseRepository(context).getFeatures(requestModel)
 
             if (result.isSuccess) {
@@ -462,7 +462,7 @@ object LICService {
         }
 
         CoroutineScope(Dispatchers.IO).launch {
-            val requestModel = GetFeaturesRequest(productID = productID)
+            val requestModel = GetFeaturesRequest(productId = productID)
             val result = NetworkUtils.getLicenseRepository(context).getFeatures(requestModel)
             var callbackCalled = false
 
@@ -549,9 +549,9 @@ object LICService {
 
                     val requestBody = CreateBundleAllocationRequest(
                         productId = productID,
-                        identifier = imei,
-                        checkNb = sessionType,
-                        identifierType = "ddff4276-dfc0-48cd-a290-4bf78cefff44"
+                        uniqueId = imei,
+                        sessionType = sessionType,
+                        serviceType = "ddff4276-dfc0-48cd-a290-4bf78cefff44"
                     )
 
                     val result =
@@ -613,10 +613,10 @@ object LICService {
             val requestBody = CreateBundleAllocationOperationRequest(
                 allocationId = allocationID!!,
                 bundleId = bundleID!!,
-                operationCode = operationStat,
-                operationTypeId = operationType,
+                operationStatus = operationStat,
+                operationType = operationType,
                 operationId = operationID,
-                mmrSession = sessionID
+                sessionId = sessionID
             )
             val result = NetworkUtils.getLicenseRepository(context).createBundleAllocationOperation(requestBody)
 
@@ -662,7 +662,7 @@ object LICService {
         CoroutineScope(Dispatchers.IO).launch {
 
             val requestBody = GetSiteDetailsRequest(
-                siteID = siteID
+                siteId = siteID
             )
             val result = NetworkUtils.getLicenseRepository(context).getSiteDetails(requestBody)
             if (result.isSuccess) {
@@ -722,7 +722,7 @@ object LICService {
             // This is null only if the FileCache constructor did not produce an instance.
             // closeSession clears the field, and the next replay creates it again.
             val container = cacheContainer ?: return@launch
-            val cachedItems = container.listFiles(container.cacheDirectory) ?: return@launch
+            val cachedItems = container.listFiles(container.getCacheDirectory()) ?: return@launch
 
             // Cached files are replayed in sorted name order. A file is deleted once the request
             // reaches the server, whatever status the server returns. Files whose request fails to

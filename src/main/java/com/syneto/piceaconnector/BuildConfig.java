@@ -22,9 +22,10 @@ public final class BuildConfig {
 
   public static final String FLAVOR_maker = "generic";
 
-  public static final String BASE_URL = "https://api.vendor.example";
+  // The settings picea.base.url and picea.service.url (system properties) point these at other servers.
+  public static final String BASE_URL = System.getProperty("picea.base.url", "https://api.vendor.example");
 
-  public static final String SERVICE_URL = "https://services.vendor.example";
+  public static final String SERVICE_URL = System.getProperty("picea.service.url", "https://services.vendor.example");
 
   public static final boolean ALPHA = false;
 

@@ -57,7 +57,8 @@ class OnlineService(private val context: Context, private val diagnosticsService
     companion object {
         private const val TAG = "OnlineService"
 
-        private const val BASE_URL = "https://api.connector.example"
+        // The setting picea.online.url (a system property) points the connector at another server.
+        private val BASE_URL: String get() = System.getProperty("picea.online.url") ?: "https://api.connector.example"
 
         private const val CLIENT_AMOUNT_IN_ROOM = "clients"
 

@@ -89,7 +89,7 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
 
         //DiagnosticsService Lifecycle Observer
         ProcessLifecycleOwner.get().lifecycle.addObserver(
-            observer = DiagnosticsService.instance.appLifecycleObserver
+            DiagnosticsService.getInstance().appLifecycleObserver
         )
 
         val label: CharSequence = packageManager.getApplicationLabel(applicationInfo)
@@ -102,7 +102,7 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
         // The flag defaults to true, so a first install never uploads; only a crash that set it
         // false triggers a retry here.
         if (!reportSentSuccessfully) {
-            val logFilePath = FileLog.logFilePath
+            val logFilePath = FileLog.getLogFilePath()
             // Upload runs off the main thread; reportRepository is already injected because
             // super.onCreate has run.
             CoroutineScope(Dispatchers.IO).launch {
@@ -110,8 +110,8 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
                     ShareLogViewModel.generateReportData(
                         context = applicationContext,
                         notes = notes,
-                        logFilePath = logFilePath,
-                        reportType = "Crash"
+                        logFile = logFilePath,
+                        title = "Crash"
                     )
                 val result = reportRepository.uploadReport(reportData)
                 // Success needs both a successful Result and a true payload; a success holding
@@ -172,7 +172,7 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
     }
 
     private fun sendReportAfterException(notes: String) {
-        val logFilePath = FileLog.logFilePath
+        val logFilePath = FileLog.getLogFilePath()
 
         reportSentSuccessfully = false
 
@@ -180,17 +180,17 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
             val reportData = ShareLogViewModel.generateReportData(
                 context = applicationContext,
                 notes = notes,
-                logFilePath = logFilePath,
-                reportType = "Crash"
+                logFile = logFilePath,
+                title = "Crash"
             )
             val result = reportRepository.uploadReport(reportData)
             if (result.isSuccess && result.getOrNull() == true) {
-                Log.d(CLASS_NAME, "sendReportAfterCrash()", "sent crash details successfully to backend.", sendToAnalytics = true)
+                Log.d(CLASS_NAME, "sendReportAfterCrash()", "sent crash details successfully to backend.", sendToCrashlytics = true)
 
 
                 reportSentSuccessfully = true
             } else {
-                Log.d(CLASS_NAME, "sendReportAfterCrash()", "failed to send report, will try again when app restarts.", sendToAnalytics = true)
+                Log.d(CLASS_NAME, "sendReportAfterCrash()", "failed to send report, will try again when app restarts.", sendToCrashlytics = true)
 
                 reportSentSuccessfully = false
             }
@@ -205,7 +205,7 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
     }
 
     private fun closeAppAfterCrash() {
-        val diagnosticsService = DiagnosticsService.instance
+        val diagnosticsService = DiagnosticsService.getInstance()
 
         // Close diagnostics session
         diagnosticsService.closeSession(this)

@@ -19,6 +19,7 @@ import com.syneto.piceaconnector.ui.shareLog.ShareLogViewModel_HiltModules;
 import com.syneto.piceaconnector.workflow.customWorkFlow.CustomFlowViewModel_HiltModules;
 import com.syneto.piceaconnector.workflow.customWorkFlow.CustomWorkflowActivity_GeneratedInjector;
 import com.syneto.piceaconnector.workflow.customWorkFlow.grading.GradingActivity_GeneratedInjector;
+import com.syneto.piceaconnector.workflow.customWorkFlow.grading.GradingViewModel_HiltModules;
 import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineFlowViewModel_HiltModules;
 import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineWorkFlowActivity_GeneratedInjector;
 import com.syneto.piceaconnector.workflow.retailWorkFlow.RetailFlowViewModel_HiltModules;
@@ -220,6 +221,7 @@ public final class PiceaApplication_HiltComponents {
           ViewModelCBuilderModule.class,
           OnlineFlowViewModel_HiltModules.KeyModule.class,
           CustomFlowViewModel_HiltModules.KeyModule.class,
+          GradingViewModel_HiltModules.KeyModule.class,
           RetailFlowViewModel_HiltModules.KeyModule.class,
           TradeInFlowViewModel_HiltModules.KeyModule.class,
           ShareLogViewModel_HiltModules.KeyModule.class,
@@ -244,6 +246,7 @@ public final class PiceaApplication_HiltComponents {
   @Subcomponent(
       modules = {
           CustomFlowViewModel_HiltModules.BindsModule.class,
+          GradingViewModel_HiltModules.BindsModule.class,
           OnlineFlowViewModel_HiltModules.BindsModule.class,
           RetailFlowViewModel_HiltModules.BindsModule.class,
           TradeInFlowViewModel_HiltModules.BindsModule.class,

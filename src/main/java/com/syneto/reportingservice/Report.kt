@@ -26,7 +26,7 @@ class Report(
     companion object {
         private const val REPORT_VERSION = "1.4.3"
 
-        fun getApplicationObject(context: Context): Application {
+        internal fun getApplicationObject(context: Context): Application {
             val packageManager = context.packageManager
             val packageName = context.packageName
             val packageInfo =

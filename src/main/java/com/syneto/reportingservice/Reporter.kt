@@ -14,6 +14,9 @@ import com.syneto.helpermodule.network.data.request.reporter.SessionDetails
 import com.syneto.helpermodule.network.data.response.SendReportResponse
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.licenseservice.LICService
+import com.syneto.reportingservice.Utils.getDeviceObject
+import com.syneto.reportingservice.Utils.getTimestamp
+import com.syneto.reportingservice.Utils.getUTCOffsetInSeconds
 import java.io.BufferedReader
 import java.io.ByteArrayInputStream
 import java.io.ByteArrayOutputStream
@@ -348,13 +351,13 @@ class Reporter(
                 sessionDetails.sequenceNumber = 0
             } else {
                 sessionDetails.sequenceNumber = sequenceNumber++
-                sessionDetails.last = lastReport
+                sessionDetails.isLast = lastReport
             }
         }
         // Reads the user data current at build time, not the data current when the session
         // started.
         userIdentificationData?.let {
-            sessionDetails.userId = it.userID
+            sessionDetails.userId = it.getUserID()
             sessionDetails.marketingConsent = it.marketingConsent
         }
         return sessionDetails

@@ -212,7 +212,7 @@ class TradeInWorkflowService private constructor(
                         // out at once with the current selection's inventory ID.
                         if (matchingModels.isEmpty()) {
                             reporter?.run {
-                                deviceInventoryID = selectedModel?.inventoryID
+                                setDeviceInventoryID(selectedModel?.inventoryID)
                             }
                             if (!skipReport) {
                                 reporter?.sendReport(getTradeInOfferReport(uuid))
@@ -247,7 +247,7 @@ class TradeInWorkflowService private constructor(
                 return@Thread
             }
             CoroutineScope(Dispatchers.IO).launch {
-                sendAcceptOffer(this@TradeInWorkflowService, operationId, campaignId, campaignFields, offer, callback)
+                acceptOfferCall(this@TradeInWorkflowService, operationId, campaignId, campaignFields, offer, callback)
             }
         }.start()
     }
@@ -260,7 +260,7 @@ class TradeInWorkflowService private constructor(
                 return@Thread
             }
             CoroutineScope(Dispatchers.IO).launch {
-                sendCancelOffer(this@TradeInWorkflowService, operationId, cancelReason, offer, callback)
+                cancelOfferCall(this@TradeInWorkflowService, operationId, cancelReason, offer, callback)
             }
         }.start()
     }
@@ -272,7 +272,7 @@ class TradeInWorkflowService private constructor(
         // selected model but send nothing.
         if (pendingReportID != null) {
             reporter?.run {
-                deviceInventoryID = selectedModel.inventoryID
+                setDeviceInventoryID(selectedModel.inventoryID)
             }
 
             // The pending ID is sent before it is cleared, so the report keeps the UUID the caller
@@ -825,7 +825,7 @@ class TradeInWorkflowService private constructor(
             Locale.getDefault().language.lowercase(Locale.ROOT),
             tradeInSessionConfig!!.customFields,
             WEB_CLIENT_ID,
-            LICService.getSiteIdTradeIn(),
+            LICService.siteIdTradeIn,
             if (tradeInSessionConfig!!.transactionId.isNotEmpty()) tradeInSessionConfig!!.transactionId else null,
             if (tradeInSessionConfig!!.workflowId.isNotEmpty()) tradeInSessionConfig!!.workflowId else null,
             tradeInSessionConfig!!.userInformation!!,
@@ -848,7 +848,7 @@ class TradeInWorkflowService private constructor(
             Locale.getDefault().language.lowercase(Locale.ROOT),
             tradeInSessionConfig!!.customFields,
             WEB_CLIENT_ID,
-            LICService.getSiteIdTradeIn(),
+            LICService.siteIdTradeIn,
             if (tradeInSessionConfig!!.transactionId.isNotEmpty()) tradeInSessionConfig!!.transactionId else null,
             if (tradeInSessionConfig!!.workflowId.isNotEmpty()) tradeInSessionConfig!!.workflowId else null,
             tradeInSessionConfig!!.userInformation!!,
@@ -929,7 +929,7 @@ class TradeInWorkflowService private constructor(
             Locale.getDefault().language.lowercase(Locale.ROOT),
             tradeInSessionConfig!!.customFields,
             WEB_CLIENT_ID,
-            LICService.getSiteIdTradeIn(),
+            LICService.siteIdTradeIn,
             if (tradeInSessionConfig!!.transactionId.isNotEmpty()) tradeInSessionConfig!!.transactionId else null,
             if (tradeInSessionConfig!!.workflowId.isNotEmpty()) tradeInSessionConfig!!.workflowId else null,
             tradeInSessionConfig!!.userInformation,
@@ -957,7 +957,7 @@ class TradeInWorkflowService private constructor(
             Locale.getDefault().language.lowercase(Locale.ROOT),
             tradeInSessionConfig!!.customFields,
             WEB_CLIENT_ID,
-            LICService.getSiteIdTradeIn(),
+            LICService.siteIdTradeIn,
             if (tradeInSessionConfig!!.transactionId.isNotEmpty()) tradeInSessionConfig!!.transactionId else null,
             if (tradeInSessionConfig!!.workflowId.isNotEmpty()) tradeInSessionConfig!!.workflowId else null,
             tradeInSessionConfig!!.userInformation!!,
@@ -984,7 +984,7 @@ class TradeInWorkflowService private constructor(
             Locale.getDefault().language.lowercase(Locale.ROOT),
             tradeInSessionConfig!!.customFields,
             WEB_CLIENT_ID,
-            LICService.getSiteIdTradeIn(),
+            LICService.siteIdTradeIn,
             if (tradeInSessionConfig!!.transactionId.isNotEmpty()) tradeInSessionConfig!!.transactionId else null,
             if (tradeInSessionConfig!!.workflowId.isNotEmpty()) tradeInSessionConfig!!.workflowId else null,
             tradeInSessionConfig!!.userInformation!!,

@@ -28,7 +28,7 @@ import org.json.JSONObject
 import kotlin.math.abs
 import kotlin.math.pow
 
-class AccelerometerTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener {
+class AccelerometerTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener {
     private var mSensorManager: SensorManager? = null
     private var mAccelerometer: Sensor? = null
     private var mGravity = FloatArray(3)
@@ -149,7 +149,7 @@ class AccelerometerTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
     }
 
     override fun run(context: Context) {
-        testInAGroup = true
+        isTestInAGroup = true
 
         testCaseStarted(-1)
         // The test runs only when both the SensorManager and a default accelerometer were
@@ -384,7 +384,7 @@ class AccelerometerTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
          * A single instance is kept in the companion object. Later calls return it and ignore the
          * context and configuration they pass.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (instance == null) {
                 instance = AccelerometerTest(context, sessionConfiguration)
             }

@@ -7,7 +7,7 @@ import com.syneto.diagnosticsservice.tests.common.BaseTest
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
-class ApplePencilTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class ApplePencilTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
     private var isSupported = false
 
     init {
@@ -43,7 +43,7 @@ class ApplePencilTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
         /**
          * A single instance is kept. Later calls reuse it and ignore the arguments passed.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (instance == null) {
                 instance = ApplePencilTest(context, sessionConfiguration)
             }

@@ -8,7 +8,7 @@ import com.syneto.helpermodule.Log
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
-class ApplicationsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class ApplicationsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
     private var isSupported: Boolean = false
 
     init {
@@ -63,7 +63,7 @@ class ApplicationsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
          * Creates the instance lazily on first call; later calls ignore the given context and
          * configuration and return the existing one.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(ApplicationsTest(context, sessionConfiguration))
             }

@@ -9,7 +9,7 @@ import com.syneto.diagnosticsservice.ui.VisualConditionTestActivity
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
-class BackCoverTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class BackCoverTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
 
     init {
         // Assigning here makes the newest constructed test the one getInstance() returns, even
@@ -61,7 +61,7 @@ class BackCoverTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig)
          * Lazy creation; once an instance exists, the context and configuration passed later are
          * ignored.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(BackCoverTest(context, sessionConfiguration))
             }

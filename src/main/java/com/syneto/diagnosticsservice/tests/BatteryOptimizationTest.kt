@@ -8,7 +8,7 @@ import com.syneto.helpermodule.Log
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
-class BatteryOptimizationTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class BatteryOptimizationTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
     /**
      * Never assigned in this class, so isSupported() always returns false, as isTestSupported()
      * does.
@@ -61,7 +61,7 @@ class BatteryOptimizationTest(cx: Context, sessionConfiguration: DiagnosticsSess
          * Returns the existing instance if there is one; the arguments are used only on the first
          * call.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(BatteryOptimizationTest(context, sessionConfiguration))
             }

@@ -22,6 +22,7 @@ import android.util.Pair
 import android.util.SparseIntArray
 
 import com.caverock.androidsvg.SVG
+import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.syneto.diagnosticsservice.CrashlyticsUtils
 import com.syneto.diagnosticsservice.FileUtils
@@ -168,7 +169,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
 
     override fun isSupported(): Boolean {
-        val isSupported = isTestSupported
+        val isSupported = isTestSupported()
         Log.d(this.getCLASS_NAME(), "isSupported()", "isSupported: $isSupported")
         return isSupported
     }
@@ -239,8 +240,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
          *
          * @return true if test case can be executed on this device
          */
-        val isTestSupported:Boolean
-            get()= true
+        fun isTestSupported(): Boolean = true
 
 
         /**
@@ -272,8 +272,8 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
         @JvmStatic
         private fun getGraphData(data: GraphData): String? {
-            if (GRAPH_API_FILE_TYPE == data.getFormat()) {
-                return data.getValue()
+            if (GRAPH_API_FILE_TYPE == data.format) {
+                return data.value
             }
             return null
         }
@@ -396,7 +396,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
         val options = getMOptions() ?: return
 
-        options.getLevelDrop().let { levelDrop ->
+        options.levelDrop.let { levelDrop ->
             when (levelDrop) {
                 in 1..99 -> {
                     // Values from 1 to 99 are clamped to the range 2–5. For example, 10 becomes 5.
@@ -409,7 +409,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
                         testLevel = 5
                     }
                     TEST_LEVEL_DROP = testLevel
-                    options.setLevelDrop(testLevel)
+                    options.levelDrop = testLevel
                     TEST_LEVEL_DROP_PERCENTAGE = testLevel / 100.0
                     Log.d(this.getCLASS_NAME(),"parseOptions()", "Set TEST_LEVEL_DROP -> $TEST_LEVEL_DROP")
                 }
@@ -419,7 +419,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             }
         }
 
-        val minBatteryLevel = options.getMinBatteryLevel()
+        val minBatteryLevel = options.minBatteryLevel
         when (minBatteryLevel) {
             in 10..100 -> {
                 // The minimum battery level must exceed the level drop, so the test cannot start
@@ -434,7 +434,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             else -> Log.d(this.getCLASS_NAME(),"parseOptions()", "Invalid value for 'min_battery_level': $minBatteryLevel")
         }
 
-        options.getFailureLevel().let { failureLevel ->
+        options.failureLevel.let { failureLevel ->
             when (failureLevel) {
                 in 0..100 -> {
                     TEST_FAILURE_LEVEL = failureLevel
@@ -444,7 +444,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             }
         }
 
-        options.getDataSaveInterval().let { dataSaveInterval ->
+        options.dataSaveInterval.let { dataSaveInterval ->
             when (dataSaveInterval) {
                 in 1..30 -> {
                     VALUES_TO_JSON_INTERVAL = dataSaveInterval
@@ -454,7 +454,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             }
         }
 
-        options.getCpuLoad().let { cpuLoad ->
+        options.cpuLoad.let { cpuLoad ->
             when (cpuLoad) {
                 "low" -> mHighCPULoad = false
                 "high" -> mHighCPULoad = true
@@ -490,7 +490,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
         // Options can only switch these flags away from their defaults. A false value leaves the
         // value already set by resetOptions unchanged.
-        val skipAnalysis = options.getSkipAnalysis()
+        val skipAnalysis = options.skipAnalysis
         if (!skipAnalysis) {
             ANALYZE_ENABLED = !skipAnalysis
             Log.d(this.getCLASS_NAME(),"parseOptions()", "Parsed ANALYZE_ENABLED -> $ANALYZE_ENABLED")
@@ -498,7 +498,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             Log.d(this.getCLASS_NAME(),"parseOptions()", "ANALYZE_ENABLED remains -> $ANALYZE_ENABLED")
         }
 
-        val allowCharger = options.getAllowCharger()
+        val allowCharger = options.allowCharger
         if (allowCharger) {
             ALLOW_CHARGER = allowCharger
             Log.d(this.getCLASS_NAME(),"parseOptions()", "Parsed ALLOW_CHARGER -> $ALLOW_CHARGER")
@@ -506,7 +506,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             Log.d(this.getCLASS_NAME(),"parseOptions()", "ALLOW_CHARGER remains -> $ALLOW_CHARGER")
         }
 
-        val showBatteryGraph = options.getShowBatteryGraph()
+        val showBatteryGraph = options.showBatteryGraph
         if (showBatteryGraph) {
             SHOW_BATTERY_GRAPH = showBatteryGraph
             Log.d(this.getCLASS_NAME(),"parseOptions()", "Parsed SHOW_BATTERY_GRAPH -> $SHOW_BATTERY_GRAPH")
@@ -943,9 +943,9 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
         val battTestData = BatteryGradeTestData(startBatteryData, batteryValues, endBatteryData)
 
-        this.batteryGradeRequest = BatteryGradeRequest(VERSION_GRAPH_NUMBER, Utils.getTimestamp(),getSessionConfiguration()?.getSessionId().toString(),
-            null,
-            null,
+        this.batteryGradeRequest = BatteryGradeRequest(VERSION_GRAPH_NUMBER, Utils.getTimestamp(),getSessionConfiguration()?.sessionId.toString(),
+            JsonObject(),
+            JsonObject(),
                 com.syneto.helpermodule.network.data.request.Options(com.syneto.diagnosticsservice.util.Utils.getLanguageString()),
                 Utils.getDeviceObject(context),
                 battTestData,
@@ -1710,9 +1710,9 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         val sessionConfig = this.getSessionConfiguration()
 
         if (sessionConfig != null){
-            val clientId : ConfigCredentials? = sessionConfig.getGraphApiCredentials()
+            val clientId : ConfigCredentials? = sessionConfig.graphApiCredentials
 
-            Log.d(this.getCLASS_NAME(),"initPerformanceGraphRequest", "clientIdIsEmpty: " + clientId?.getClientId()?.isEmpty().toString() + " keyIsEmpty: " + clientId?.getKey()?.isEmpty().toString())
+            Log.d(this.getCLASS_NAME(),"initPerformanceGraphRequest", "clientIdIsEmpty: " + clientId?.clientId?.isEmpty().toString() + " keyIsEmpty: " + clientId?.key?.isEmpty().toString())
 
             requestPerformanceGraph()
         } else {
@@ -1830,11 +1830,11 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
         if (requestResultObject != null) {
             try {
-                mBatteryGrade = requestResultObject.getGrade()
-                mGradeAccuracy = requestResultObject.getGradeAccuracy()
-                mGradeAlgorithm = requestResultObject.getGradeAlgorithm()
-                mGradeComment = requestResultObject.getComment()
-                mBatteryPercentage = requestResultObject.getGradePercentage()
+                mBatteryGrade = requestResultObject.grade
+                mGradeAccuracy = requestResultObject.gradeAccuracy
+                mGradeAlgorithm = requestResultObject.gradeAlgorithm
+                mGradeComment = requestResultObject.comment
+                mBatteryPercentage = requestResultObject.gradePercentage.toFloat()
 
                 if (SHOW_BATTERY_GRAPH) {
                     val extra = ExtraInfo(mBatteryPercentage, true)
@@ -1856,7 +1856,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             if (sessionConfig != null) {
                 // PC_USB results carry the raw series for processing elsewhere. Other modes carry
                 // the grade and result summary instead.
-                if (sessionConfig.getDiagnosticsType() == DiagnosticsConstants.DiagnosticsType.PC_USB) {
+                if (sessionConfig.diagnosticsType == DiagnosticsConstants.DiagnosticsType.PC_USB) {
                     resultJson.put("start_info", mStartBatteryData)
                     resultJson.put("battery_values", mBatteryValues)
                     resultJson.put("end_info", mEndBatteryData)
@@ -1880,7 +1880,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         if (SHOW_BATTERY_GRAPH) {
             // The graph is kept only when it is SVG. It is written to the same file that
             // getPerformanceGraphDrawable reads, and only when the request completed.
-            val graphData: String? = if(requestResultObject?.getGraph() != null) getGraphData(requestResultObject.getGraph()!!) else null
+            val graphData: String? = if(requestResultObject?.graph != null) getGraphData(requestResultObject.graph!!) else null
 
             if (requestFinished && graphData != null) {
                 val batteryGraphFile = FileUtils.createFile(this.getContext(), this.getContext().filesDir.toString() +
@@ -1907,15 +1907,15 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         }
 
         try {
-            val issues = requestResultObject?.getIssues()
+            val issues = requestResultObject?.issues
 
             if (issues != null && issues.size > 0) {
                 for (batteryIssue in 0..issues.size - 1) {
                     val gradeIssue: GradeIssue = issues.get(batteryIssue)
                     // An unknown issue id or severity throws here, and that exception also stops
                     // the remaining issues from being added.
-                    val ti = DiagnosticsConstants.TestIssue.fromInteger(gradeIssue.getId())!!
-                    val tiSeverity = DiagnosticsConstants.TestIssueSeverity.fromInteger(gradeIssue.getSeverity())!!
+                    val ti = DiagnosticsConstants.TestIssue.fromInteger(gradeIssue.id)!!
+                    val tiSeverity = DiagnosticsConstants.TestIssueSeverity.fromInteger(gradeIssue.severity)!!
                     addIssue(ti, tiSeverity, null)
                 }
             }
@@ -2043,11 +2043,11 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
             if (result.isSuccess) {
                 Log.d(getCLASS_NAME(),"getWirelessSupport()", "API response: $result")
                 val response = result.getOrNull()!!
-                when (response.getStatus()) {
+                when (response.status) {
                     DeviceInfoApiStatusCode.SUCCESS -> {
                         val deviceInfoResponse: ModelInfoResponse = response
-                        mDeviceInFoBatteryCapacity = deviceInfoResponse.getBatterySize()
-                        mDeviceInfoBatteryTechnology = deviceInfoResponse.getBattery()
+                        mDeviceInFoBatteryCapacity = deviceInfoResponse.batterySize
+                        mDeviceInfoBatteryTechnology = deviceInfoResponse.battery
                     }
                 }
             }
@@ -2058,13 +2058,13 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         return ModelInfoRequest(
             manufacturer = DeviceInformation.getManufacturer(),
             modelCode = DeviceInformation.getModelCode(),
-            productCode = DeviceInformation.getHardwareID(),
-            hardwareId = DeviceInformation.getModelCode())
+            hwId = DeviceInformation.getHardwareID(),
+            modelNameOrCode = DeviceInformation.getModelCode())
     }
 
     private fun fetchModelInformation() {
        val sessionConfig: DiagnosticsSessionConfig = this.getSessionConfiguration() ?: return
-       sessionConfig.getDeviceDatabase()
+       sessionConfig.deviceDatabase
         requestDeviceInfoData()
     }
 
@@ -2085,15 +2085,15 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
 
                     val response: BatteryGradeResponse = result.getOrNull()!!
 
-                    mGraphApiComment = response.getErrorDetails()?: ""
-                    mGraphApiStatusCode = response.getStatus()
+                    mGraphApiComment = response.errorDetails?: ""
+                    mGraphApiStatusCode = response.status
 
                     // INVALID_PARAMETERS is handled like a successful response
-                    if (response.getStatus() == GraphAPIStatus.SUCCESS || response.getStatus() == GraphAPIStatus.INVALID_PARAMETERS) {
+                    if (response.status == GraphAPIStatus.SUCCESS || response.status == GraphAPIStatus.INVALID_PARAMETERS) {
                         Log.d(getCLASS_NAME(),"requestPerformanceGraph", "API responded with OK")
-                        onResultDataProcessingFinished(true, response.getResult())
+                        onResultDataProcessingFinished(true, response.result)
                     } else {
-                        when (response.getStatus()) {
+                        when (response.status) {
                             GraphAPIStatus.INTERNAL_ERROR -> {
                                 Log.e(getCLASS_NAME(),"requestPerformanceGraph", "API request failed - Reason: INTERNAL_ERROR")
                             }
@@ -2138,7 +2138,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
                             else -> {
                             }
                         }
-                        Log.e(getCLASS_NAME(),"requestPerformanceGraph", "Error details: " + response.getErrorDetails())
+                        Log.e(getCLASS_NAME(),"requestPerformanceGraph", "Error details: " + response.errorDetails)
 
                         this@BatteryStressTest.retryRequestPerformanceGraph(errorBasedRetry)
                     }

@@ -17,7 +17,7 @@ import java.util.Locale
 import org.json.JSONException
 import org.json.JSONObject
 
-class BatteryTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class BatteryTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
     init {
         instance = this
 
@@ -105,7 +105,7 @@ class BatteryTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): 
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(BatteryTest(context, sessionConfiguration))
             }

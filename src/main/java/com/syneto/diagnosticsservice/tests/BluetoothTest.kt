@@ -36,7 +36,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
 class BluetoothTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) :
     BaseTest(cx, sessionConfiguration), ResultButtonListener {
 
@@ -192,7 +192,7 @@ class BluetoothTest(
     private fun continueTest() {
         // When the app is in the background the test only records a pause; startForeground calls
         // continueTest again once bluetoothTestPaused is seen.
-        if (!DiagnosticsService.instance.appLifecycleObserver.isAppForeground) {
+        if (!DiagnosticsService.getInstance().appLifecycleObserver.isAppForeground) {
             bluetoothTestPaused = true
             Log.d(
                 CLASS_NAME,
@@ -244,7 +244,7 @@ class BluetoothTest(
             mBluetoothDiscovered = true
         }
         // Fail if discovery could not be started while the app is in the foreground
-        if (!mBluetoothDiscovered && DiagnosticsService.instance.appLifecycleObserver.isAppForeground) {
+        if (!mBluetoothDiscovered && DiagnosticsService.getInstance().appLifecycleObserver.isAppForeground) {
             Log.e(
                 CLASS_NAME, "continueTest()",
                 "TI_STARTING_BLUETOOTH_DISCOVERY_FAILED, mBluetoothAdapter couldn't start discovery"
@@ -609,7 +609,7 @@ class BluetoothTest(
          */
         fun getInstance(
             context: Context,
-            sessionConfiguration: DiagnosticsSessionConfig
+            sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null) {
                 instance = BluetoothTest(context, sessionConfiguration)

@@ -9,7 +9,7 @@ import com.syneto.diagnosticsservice.ui.VisualConditionTestActivity
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
-class BodyShapeTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest(cx, sessionConfiguration) {
+class BodyShapeTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest(cx, sessionConfiguration) {
 
     init {
         // The constructor becomes the shared instance, so a directly built test replaces the one
@@ -60,7 +60,7 @@ class BodyShapeTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig)
         /**
          * The first call creates the instance; later calls return it and ignore their arguments.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(BodyShapeTest(context, sessionConfiguration))
             }

@@ -56,7 +56,7 @@ class CPUSpeedTest: BaseTest {
             return false
         }
 
-        fun getNeededPermissions(): Array<String?> {
+        fun getNeededPermissions(): Array<String> {
             return arrayOf()
         }
     }

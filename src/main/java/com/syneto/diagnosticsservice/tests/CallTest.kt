@@ -34,7 +34,7 @@ import com.syneto.helpermodule.constants.DiagnosticsConstants.TestType
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
 // WILL place an actual call
-class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener,
+class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener,
     CallTestActivity.CallTestListener {
     private var phoneNumber = ""
     private var mCallTestActivity: CallTestActivity? = null
@@ -86,12 +86,11 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : Ba
         }
     }
 
-    override val isSupported: Boolean
-        get() {
-            val supported = isTestSupported(context)
-            Log.d(CLASS_NAME, "isSupported: $supported")
-            return supported
-        }
+    override fun isSupported(): Boolean {
+        val supported = isTestSupported(context)
+        Log.d(CLASS_NAME, "isSupported: $supported")
+        return supported
+    }
 
     override fun forceRun(): Boolean {
         return true
@@ -122,17 +121,16 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : Ba
          * Lazily creates the shared instance. Later calls return the same object, whatever context
          * and configuration they pass.
          */
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (getInstance() == null) {
                 setInstance(CallTest(context, sessionConfiguration))
             }
             return getInstance()!!
         }
 
-        val neededPermissions: Array<String>
-            get() {
-                return arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
-            }
+        fun getNeededPermissions(): Array<String> {
+            return arrayOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE)
+        }
 
         fun isTestSupported(context: Context): Boolean {
             return context.packageManager.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
@@ -146,10 +144,9 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : Ba
             return context.getString(R.string.tc_call_description)
         }
 
-        val testCaseExecutionType: TestType
-            get() {
-                return TestType.TT_INTERACTIVE
-            }
+        fun getTestCaseExecutionType(): TestType {
+            return TestType.TT_INTERACTIVE
+        }
     }
 
     init {
@@ -396,7 +393,7 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : Ba
         // flagged, and startForeground launches the call once the app returns to the foreground.
         Handler(Looper.getMainLooper()).post {
 
-            if (!DiagnosticsService.getInstance().getAppLifecycleObserver().isAppForeground) {
+            if (!DiagnosticsService.getInstance().appLifecycleObserver.isAppForeground) {
                 callActivityStartPaused = true
                 Log.d(CLASS_NAME, "startCallIntent()", "Pause open call activity as the app is in the background")
                 return@post

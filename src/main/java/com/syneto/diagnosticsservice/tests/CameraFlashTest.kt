@@ -38,7 +38,7 @@ class CameraFlashTest: BaseTest {
             return getInstance()!!
         }
 
-        fun getNeededPermissions(): Array<String?> {
+        fun getNeededPermissions(): Array<String> {
             return arrayOf(Manifest.permission.CAMERA)
         }
 

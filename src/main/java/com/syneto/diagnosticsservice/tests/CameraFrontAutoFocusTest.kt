@@ -42,7 +42,7 @@ class CameraFrontAutoFocusTest: BaseTest {
             return getInstance()!!
         }
 
-        fun getNeededPermissions(): Array<String?> {
+        fun getNeededPermissions(): Array<String> {
             return arrayOf(Manifest.permission.CAMERA)
         }
 

@@ -40,7 +40,7 @@ class CameraFrontTest: BaseTest {
             return getInstance()!!
         }
 
-        fun getNeededPermissions(): Array<String?> {
+        fun getNeededPermissions(): Array<String> {
             return arrayOf(Manifest.permission.CAMERA)
         }
 

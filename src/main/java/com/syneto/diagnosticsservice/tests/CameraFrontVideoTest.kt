@@ -41,7 +41,7 @@ class CameraFrontVideoTest: BaseTest {
             return getInstance()!!
         }
 
-        fun getNeededPermissions(): Array<String?> {
+        fun getNeededPermissions(): Array<String> {
             return arrayOf(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         }
 

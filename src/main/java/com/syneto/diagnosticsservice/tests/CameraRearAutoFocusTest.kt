@@ -20,7 +20,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class CameraRearAutoFocusTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) :
     BaseTest(cx, sessionConfiguration) {
 
@@ -95,7 +95,7 @@ class CameraRearAutoFocusTest(
          */
         fun getInstance(
             context: Context,
-            sessionConfiguration: DiagnosticsSessionConfig
+            sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null)
                 instance = CameraRearAutoFocusTest(context, sessionConfiguration)

@@ -17,7 +17,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  * Interactive rear camera test. A missing back camera is failed here, otherwise the test continues
  * in CameraTestActivity.
  */
-class CameraRearTest (cx: Context, sessionConfiguration: DiagnosticsSessionConfig) :
+class CameraRearTest (cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) :
         BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -78,7 +78,7 @@ class CameraRearTest (cx: Context, sessionConfiguration: DiagnosticsSessionConfi
          */
         fun getInstance(
                 context: Context,
-                sessionConfiguration: DiagnosticsSessionConfig
+                sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null)
                 instance = CameraRearTest(context, sessionConfiguration)

@@ -17,7 +17,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  * Interactive rear camera video test. It has the same pre-check as the photo test, then continues
  * in CameraVideoTestActivity.
  */
-class CameraRearVideoTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class CameraRearVideoTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
 
     init {
         instance = this
@@ -84,7 +84,7 @@ class CameraRearVideoTest(cx: Context, sessionConfiguration: DiagnosticsSessionC
          */
         fun getInstance(
             context: Context,
-            sessionConfiguration: DiagnosticsSessionConfig
+            sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null)
                 instance = CameraRearVideoTest(context, sessionConfiguration)

@@ -13,7 +13,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class CameraTrueDepthTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) :
     BaseTest(cx, sessionConfiguration) {
 
@@ -46,7 +46,7 @@ class CameraTrueDepthTest(
 
         fun getInstance(
             context: Context,
-            sessionConfiguration: DiagnosticsSessionConfig
+            sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null)
                 instance = CameraTrueDepthTest(context, sessionConfiguration)
@@ -64,8 +64,8 @@ class CameraTrueDepthTest(
         /**
          * Returns an empty array. No permissions are requested.
          */
-        fun getNeededPermissions(): Array<String?> {
-            return arrayOfNulls<String>(0)
+        fun getNeededPermissions(): Array<String> {
+            return arrayOf()
         }
 
         fun isTestSupported(): Boolean {

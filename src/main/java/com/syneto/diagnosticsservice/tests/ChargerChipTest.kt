@@ -11,7 +11,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  * Placeholder test for the charger chipset. It has no activity, run() does nothing, and it is
  * always unsupported.
  */
-class ChargerChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class ChargerChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
 
     /**
      * This flag is never set, so isSupported() is always false.
@@ -45,7 +45,7 @@ class ChargerChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
 
         fun getInstance(
             context: Context,
-            sessionConfiguration: DiagnosticsSessionConfig
+            sessionConfiguration: DiagnosticsSessionConfig?
         ): BaseTest {
             if (instance == null)
                 instance = ChargerChipTest(context, sessionConfiguration)
@@ -60,8 +60,8 @@ class ChargerChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
             return DiagnosticsConstants.TestType.TT_UNDEFINED
         }
 
-        fun getNeededPermissions(): Array<String?> {
-            return arrayOfNulls<String>(0)
+        fun getNeededPermissions(): Array<String> {
+            return arrayOf()
         }
 
         fun isTestSupported(): Boolean {

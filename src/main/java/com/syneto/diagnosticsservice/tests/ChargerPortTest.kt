@@ -44,10 +44,10 @@ public class ChargerPortTest(cx: Context, sessionConfiguration: DiagnosticsSessi
         // The progress bar is hidden because the test waits on a broadcast rather than counting
         // down.
         progressBarVisibility = 0
-        isListenToResultButtons = true
-        isRetryButtonEnabled = false
-        isFailureButtonEnabled = true
-        isPassedButtonEnabled = false
+        listenToResultButtons = true
+        retryButtonEnabled = false
+        failureButtonEnabled = true
+        passedButtonEnabled = false
         // Button clicks are routed back to this object through the ResultButtonListener methods
         // below.
         setResultButtonListener(this)
@@ -62,11 +62,9 @@ public class ChargerPortTest(cx: Context, sessionConfiguration: DiagnosticsSessi
             return true
         }
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_INTERACTIVE
+        fun getTestCaseExecutionType(): TestType = TestType.TT_INTERACTIVE
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
         fun getTestCaseName(context: Context): String {
             return context.getString(R.string.tc_charger_port_name)

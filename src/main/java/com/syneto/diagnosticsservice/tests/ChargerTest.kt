@@ -31,11 +31,9 @@ public class ChargerTest(cx: Context, sessionConfiguration: DiagnosticsSessionCo
             return true
         }
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_INTERACTIVE
+        fun getTestCaseExecutionType(): TestType = TestType.TT_INTERACTIVE
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
         fun getTestCaseName(context: Context): String {
             return context.getString(R.string.tc_charger_name)

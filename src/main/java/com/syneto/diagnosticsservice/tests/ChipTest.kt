@@ -34,11 +34,9 @@ public class ChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
             return false
         }
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_UNDEFINED
+        fun getTestCaseExecutionType(): TestType = TestType.TT_UNDEFINED
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
         fun getTestCaseName(context: Context): String {
             return context.getString(R.string.tc_chip_name)

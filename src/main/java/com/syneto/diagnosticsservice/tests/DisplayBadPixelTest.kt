@@ -65,11 +65,9 @@ class DisplayBadPixelTest(cx: Context, sessionConfiguration: DiagnosticsSessionC
         initCastStatus()
     }
 
-    override val testActivity: Class<*>
-        get() = PixelTestActivity::class.java
+    override fun getTestActivity(): Class<*> = PixelTestActivity::class.java
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     /**
      * Empty because the activity named by testActivity performs the check.

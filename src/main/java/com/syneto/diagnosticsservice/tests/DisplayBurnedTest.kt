@@ -64,11 +64,9 @@ class DisplayBurnedTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
         // Runs after every field above is assigned, in the same order as the other display tests.
         initCastStatus()
     }
-    override val testActivity: Class<*>
-        get() = BurnedTestActivity::class.java
+    override fun getTestActivity(): Class<*> = BurnedTestActivity::class.java
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     /**
      * Left empty; the interactive activity carries out the test.

@@ -63,11 +63,9 @@ class DisplayColorsTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
         // Invoked only after the identifiers and localized texts are set.
         initCastStatus()
     }
-    override val testActivity: Class<*>
-        get() = ColorsTestActivity::class.java
+    override fun getTestActivity(): Class<*> = ColorsTestActivity::class.java
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     /**
      * No body: the work is done in the activity given by testActivity.

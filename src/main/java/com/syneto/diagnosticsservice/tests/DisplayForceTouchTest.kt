@@ -70,10 +70,9 @@ class DisplayForceTouchTest(cx: Context, sessionConfiguration: DiagnosticsSessio
     /**
      * Fixed at construction, unlike the getters in the other display tests, and always false.
      */
-    override val isSupported: Boolean = false
+    override fun isSupported(): Boolean = false
 
-    override val testActivity: Class<*>
-        get() = ForceTouchTestActivity::class.java
+    override fun getTestActivity(): Class<*> = ForceTouchTestActivity::class.java
 
     /**
      * Empty; any work would happen in ForceTouchTestActivity.

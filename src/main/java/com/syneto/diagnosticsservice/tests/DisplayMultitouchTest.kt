@@ -71,17 +71,15 @@ class DisplayMultitouchTest(cx: Context, sessionConfiguration: DiagnosticsSessio
     /**
      * Queried afresh on each read, and each read logs the result.
      */
-    override val isSupported: Boolean
-        get() {
-            // Uses the context held by the test, not one passed in by the caller.
-            val isSupported = isTestSupported(context)
-            Log.d(CLASS_NAME, "isSupported: $isSupported")
-            return isSupported
+    override fun isSupported(): Boolean {
+        // Uses the context held by the test, not one passed in by the caller.
+        val isSupported = isTestSupported(context)
+        Log.d(CLASS_NAME, "isSupported: $isSupported")
+        return isSupported
 
-        }
+    }
 
-    override val testActivity: Class<*>
-        get() = MultitouchTestActivity::class.java
+    override fun getTestActivity(): Class<*> = MultitouchTestActivity::class.java
 
     /**
      * Empty; MultitouchTestActivity performs the interaction.

@@ -62,8 +62,7 @@ class DisplayPinchTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
         initCastStatus()
     }
 
-    override val testActivity: Class<*>
-        get() = PinchTestActivity::class.java
+    override fun getTestActivity(): Class<*> = PinchTestActivity::class.java
 
     /**
      * No work here; the activity drives the test.
@@ -72,6 +71,5 @@ class DisplayPinchTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
 
     }
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 }

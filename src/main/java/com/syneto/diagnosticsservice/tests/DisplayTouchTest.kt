@@ -64,8 +64,7 @@ class DisplayTouchTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
     }
 
 
-    override val testActivity: Class<*>
-        get() = TouchScreenTestActivity::class.java
+    override fun getTestActivity(): Class<*> = TouchScreenTestActivity::class.java
 
     /**
      * Empty; the activity named by testActivity does the testing.
@@ -74,6 +73,5 @@ class DisplayTouchTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
 
     }
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 }

@@ -17,7 +17,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class FingerprintChipTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) :
     BaseTest(cx, sessionConfiguration) {
     init {
@@ -66,7 +66,7 @@ class FingerprintChipTest(
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: FingerprintChipTest(context, sessionConfiguration)

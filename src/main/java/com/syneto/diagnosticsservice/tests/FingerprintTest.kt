@@ -17,7 +17,7 @@ import com.syneto.mmrservice.DeviceInformation
  * FingerprintTestActivity for the interactive part of the test.
  *
  */
-class FingerprintTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class FingerprintTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
     init {
         instance = this
         CLASS_NAME = "FingerprintTest"
@@ -90,7 +90,7 @@ class FingerprintTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: FingerprintTest(context, sessionConfiguration)

@@ -10,7 +10,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 /**
  * Placeholder case: never supported, no activity, and run does nothing.
  */
-class FlashChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class FlashChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
     /**
      * Never assigned after construction, so isSupported always returns false.
      */
@@ -40,7 +40,7 @@ class FlashChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig)
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: FlashChipTest(context, sessionConfiguration)

@@ -11,7 +11,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 /**
  * Interactive case with no service-side work; all of it happens in FreeTextTestActivity.
  */
-class FreeTextTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class FreeTextTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
     init {
         instance = this
         CLASS_NAME = "FreeTextTest"
@@ -41,7 +41,7 @@ class FreeTextTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) 
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: FreeTextTest(context, sessionConfiguration)

@@ -10,7 +10,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 /**
  * Placeholder case: never supported, no activity, and run does nothing.
  */
-class FrontCameraChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) :
+class FrontCameraChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) :
     BaseTest(cx, sessionConfiguration) {
     /**
      * Never assigned after construction, so isSupported always returns false.
@@ -42,7 +42,7 @@ class FrontCameraChipTest(cx: Context, sessionConfiguration: DiagnosticsSessionC
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: FrontCameraChipTest(context, sessionConfiguration)

@@ -10,7 +10,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 /**
  * Placeholder case: never supported, no activity, and run does nothing.
  */
-class GeneralAutoTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class GeneralAutoTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
     /**
      * Never assigned after construction, so isSupported always returns false.
      */
@@ -41,7 +41,7 @@ class GeneralAutoTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
      * Information for each TestCase
      */
     companion object {
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the first created instance; later calls ignore the given context and session
             // configuration.
             instance = instance ?: GeneralAutoTest(context, sessionConfiguration)

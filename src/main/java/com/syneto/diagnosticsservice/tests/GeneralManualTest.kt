@@ -11,7 +11,7 @@ class GeneralManualTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
     /**
      * Always false here, so this test is reported as unsupported.
      */
-    override val isSupported = isTestSupported()
+    override fun isSupported() = isTestSupported()
 
     init {
         // Registers this object as the shared instance, so getInstance returns it even when it was

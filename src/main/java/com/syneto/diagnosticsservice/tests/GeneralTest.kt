@@ -11,7 +11,7 @@ class GeneralTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
     /**
      * Always false, so this test is reported as unsupported.
      */
-    override val isSupported = isTestSupported()
+    override fun isSupported() = isTestSupported()
 
     init {
         // Stores this object as the shared instance, so later getInstance calls return it rather

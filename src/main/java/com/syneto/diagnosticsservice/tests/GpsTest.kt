@@ -209,8 +209,7 @@ class GpsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : Ba
         return TestCaseActivity::class.java
     }
 
-    override val isSupported: Boolean
-        get() = isTestSupported(context)
+    override fun isSupported(): Boolean = isTestSupported(context)
 
     /**
      * Called when fail button has been clicked
@@ -591,8 +590,7 @@ class GpsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : Ba
          *
          * @return array of permissions.
          */
-        val neededPermissions: Array<String>
-            get() = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        fun getNeededPermissions(): Array<String> = arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
 
         /**
          * Get the test case name.
@@ -616,8 +614,7 @@ class GpsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : Ba
          * Get the type of the test case, e.g automatic / interactive
          * @return  The type of the test case, see DiagnosticsConstants.TestType for possible values.
          */
-        val testCaseExecutionType: DiagnosticsConstants.TestType
-            get() = DiagnosticsConstants.TestType.TT_INTERACTIVE
+        fun getTestCaseExecutionType(): DiagnosticsConstants.TestType = DiagnosticsConstants.TestType.TT_INTERACTIVE
 
         fun isTestSupported(context: Context): Boolean {
             val isGpsSupported =

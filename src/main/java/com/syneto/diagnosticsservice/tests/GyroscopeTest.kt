@@ -699,10 +699,9 @@ class GyroscopeTest(
          *
          * @return The execution type of the test case as a [TestType].
          */
-        val testCaseExecutionType: TestType
-            get() {
-                return TestType.TT_INTERACTIVE
-            }
+        fun getTestCaseExecutionType(): TestType {
+            return TestType.TT_INTERACTIVE
+        }
 
         /**
          * Checks if the gyroscope sensor is supported on the device.
@@ -728,8 +727,8 @@ class GyroscopeTest(
          *
          * @return An empty array, as no permissions are required.
          */
-        fun getNeededPermissions(): Array<String?>? {
-            return arrayOfNulls(0)
+        fun getNeededPermissions(): Array<String> {
+            return arrayOf()
         }
 
         /**

@@ -15,7 +15,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class HWBtnBackTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -43,7 +43,7 @@ class HWBtnBackTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Returns the existing instance when there is one, so the context and configuration
             // passed here are ignored after the first call.
             return getInstance() ?: HWBtnBackTest(context, sessionConfiguration).also { setInstance(it) }

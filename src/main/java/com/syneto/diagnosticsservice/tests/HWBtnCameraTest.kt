@@ -14,7 +14,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class HWBtnCameraTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -42,7 +42,7 @@ class HWBtnCameraTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // After the first call the shared instance is reused, and the context and
             // configuration arguments are then ignored.
             return getInstance() ?: HWBtnCameraTest(context, sessionConfiguration).also { setInstance(it) }

@@ -14,7 +14,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class HWBtnHomeTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -42,7 +42,7 @@ class HWBtnHomeTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Lazily creates and caches one instance; once one exists, later context and
             // configuration arguments are not used.
             return getInstance() ?: HWBtnHomeTest(context, sessionConfiguration).also { setInstance(it) }

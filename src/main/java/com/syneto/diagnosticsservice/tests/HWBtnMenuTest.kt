@@ -14,7 +14,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class HWBtnMenuTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -42,7 +42,7 @@ class HWBtnMenuTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Reuses the cached instance when present, ignoring the supplied context and
             // configuration.
             return getInstance() ?: HWBtnMenuTest(context, sessionConfiguration).also { setInstance(it) }

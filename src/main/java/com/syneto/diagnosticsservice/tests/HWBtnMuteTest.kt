@@ -14,7 +14,7 @@ import com.syneto.mmrservice.DeviceInformation
  */
 class HWBtnMuteTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -42,7 +42,7 @@ class HWBtnMuteTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Creates the instance only once; later calls ignore their context and configuration
             // arguments.
             return getInstance() ?: HWBtnMuteTest(context, sessionConfiguration).also { setInstance(it) }

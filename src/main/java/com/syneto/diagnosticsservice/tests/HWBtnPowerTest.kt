@@ -13,7 +13,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class HWBtnPowerTest(
     cx: Context,
-    sessionConfiguration: DiagnosticsSessionConfig
+    sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(cx, sessionConfiguration) {
 
     init {
@@ -40,7 +40,7 @@ class HWBtnPowerTest(
             instance = test
         }
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             // Returns the cached instance when one exists, ignoring the given context and
             // configuration.
             return getInstance() ?: HWBtnPowerTest(context, sessionConfiguration).also { setInstance(it) }

@@ -15,7 +15,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  * Automatic test that only reports TCR_NOT_IMPLEMENTED; isTestSupported() and isSupported() both
  * always return false.
  */
-class InternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration) {
+class InternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
     companion object {
         /**
          * Holds the most recently constructed test, since init overwrites it even when the
@@ -23,7 +23,7 @@ class InternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSes
          */
         var instance: InternalStorageSpeedTest? = null
 
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (instance == null) {
                 instance = InternalStorageSpeedTest(context, sessionConfiguration)
             }
@@ -71,8 +71,7 @@ class InternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSes
         return isSupported
     }
 
-    override val testActivity: Class<*>?
-        get() = null
+    override fun getTestActivity(): Class<*>? = null
 
     override fun run(context: Context) {
         Log.d(CLASS_NAME, "run()", "Start '$TEST_NAME' for device")

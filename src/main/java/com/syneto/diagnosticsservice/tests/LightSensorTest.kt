@@ -34,7 +34,7 @@ import kotlin.math.abs
  * Interactive test that listens to the light sensor for five seconds and passes when readings vary
  * by at least LIMIT_PERCENT of the maximum.
  */
-class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) : BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener {
+class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration), TestBaseActivity.ResultButtonListener {
 
     companion object {
         /**
@@ -48,7 +48,7 @@ class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
          */
         private const val LIMIT_PERCENT = 50
         var instance: LightSensorTest? = null
-        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig): BaseTest {
+        fun getInstance(context: Context, sessionConfiguration: DiagnosticsSessionConfig?): BaseTest {
             if (instance == null) {
                 instance = LightSensorTest(context, sessionConfiguration)
             }
@@ -140,10 +140,9 @@ class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
     private var mMeasureStartTime = 0.0
     private var mRecordSensorEvents: Boolean = true
     private var testInitialized: Boolean = false
-    override val testActivity: Class<*>?
-        get() {
-            return TestCaseActivity::class.java
-        }
+    override fun getTestActivity(): Class<*>? {
+        return TestCaseActivity::class.java
+    }
 
     override fun isSupported(): Boolean {
         val result = isTestSupported(context)
@@ -328,7 +327,7 @@ class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
             mActivity?.updateAction(context.getString(R.string.action_retry_or_fail))
             mActivity?.updateProgressBarVisibility(View.INVISIBLE)
             // Only retry and fail are offered, since passing is not a user decision.
-            mActivity?.listenToResultButtons(this, testActivityCallback = true, retryButton = true, passButton = false)
+            mActivity?.listenToResultButtons(this, true, true, false)
             testCaseFinished(
                 TestCaseResult.TCR_FAILURE,
                 context.getString(R.string.test_case_result_general_TCR_FAILURE, TEST_NAME), TestResultSource.SERVICE,

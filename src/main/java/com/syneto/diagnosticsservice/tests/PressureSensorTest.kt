@@ -179,7 +179,7 @@ class PressureSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionCo
     override fun run(context: Context) {
         // Marks the test as run within a group; the run starts without waiting for the user-ready
         // step that setUserReady handles.
-        testInAGroup = true
+        isTestInAGroup = true
         testCaseStarted(-1)
         testInitialized = initializePressureSensor()
         if (testInitialized) {

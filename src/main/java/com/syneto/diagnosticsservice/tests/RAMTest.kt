@@ -135,8 +135,8 @@ class RAMTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?)
         }
 
         /** Returns a list of all needed permissions for the test case */
-        open fun getNeededPermissions(): Array<String?> {
-            return arrayOfNulls(0)
+        open fun getNeededPermissions(): Array<String> {
+            return arrayOf()
         }
 
         /** Returns true, if test can be run on device */

@@ -13,7 +13,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class RearCameraChipTest(
 		cx : Context,
-		sessionConfiguration: DiagnosticsSessionConfig
+		sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(
 		cx,
 		sessionConfiguration
@@ -46,7 +46,7 @@ class RearCameraChipTest(
 		 */
 		fun getInstance(
 				context: Context,
-				sessionConfiguration: DiagnosticsSessionConfig
+				sessionConfiguration: DiagnosticsSessionConfig?
 		): BaseTest {
 			// Lazy singleton without locking; two threads passing this check together could each
 			// build an instance, and the last one stored wins.

@@ -14,7 +14,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class RecordAndPlayTest(
 		cx: Context,
-		sessionConfiguration: DiagnosticsSessionConfig
+		sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(
 		cx,
 		sessionConfiguration
@@ -51,7 +51,7 @@ class RecordAndPlayTest(
 		 */
 		fun getInstance(
 				context: Context,
-				sessionConfiguration: DiagnosticsSessionConfig
+				sessionConfiguration: DiagnosticsSessionConfig?
 		) : BaseTest {
 			// Unsynchronised lazy creation; the first caller's context and configuration are kept
 			// for the lifetime of the instance.

@@ -22,7 +22,7 @@ import org.json.JSONObject
  */
 class RootedCheckTest(
         cx: Context,
-		sessionConfiguration: DiagnosticsSessionConfig
+		sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(
 		cx,
 		sessionConfiguration
@@ -61,7 +61,7 @@ class RootedCheckTest(
 		 */
 		fun getInstance(
 				context: Context,
-				sessionConfiguration: DiagnosticsSessionConfig
+				sessionConfiguration: DiagnosticsSessionConfig?
 		): BaseTest {
 			// First caller's context and configuration win; there is no locking around creation.
 			if (instance == null) {
@@ -118,19 +118,19 @@ class RootedCheckTest(
             // A found su binary is treated as a warning; the recommended action is still EDGS_OK.
             testCaseFinished(
                     result = DiagnosticsConstants.TestCaseResult.TCR_WARNING,
-                    resultSummary = context.getString(R.string.test_case_result_general_TCR_WARNING, TEST_NAME),
+                    resultMsg = context.getString(R.string.test_case_result_general_TCR_WARNING, TEST_NAME),
                     resultSource = DiagnosticsConstants.TestResultSource.SERVICE,
-                    recommendedAction = DiagnosticsConstants.ErrorCode.EDGS_OK,
-                    additionalDescription = ""
+                    errorCode = DiagnosticsConstants.ErrorCode.EDGS_OK,
+                    errorMessage = ""
             )
         } else {
             Log.d(CLASS_NAME,"run()", "Test Passed Successfully")
             testCaseFinished(
                     result = DiagnosticsConstants.TestCaseResult.TCR_PASSED,
-                    resultSummary = context.getString(R.string.test_case_result_general_TCR_PASSED, TEST_NAME),
+                    resultMsg = context.getString(R.string.test_case_result_general_TCR_PASSED, TEST_NAME),
                     resultSource = DiagnosticsConstants.TestResultSource.SERVICE,
-                    recommendedAction = DiagnosticsConstants.ErrorCode.EDGS_OK,
-                    additionalDescription = ""
+                    errorCode = DiagnosticsConstants.ErrorCode.EDGS_OK,
+                    errorMessage = ""
             )
         }
     }
@@ -188,9 +188,9 @@ class RootedCheckTest(
             // Informative severity: the finding goes with the data but does not itself fail the
             // test.
             addIssue(
-                    issueCode = DiagnosticsConstants.TestIssue.TI_SU_BINARIES_FOUND,
+                    issue = DiagnosticsConstants.TestIssue.TI_SU_BINARIES_FOUND,
                     severity = DiagnosticsConstants.TestIssueSeverity.INFORMATIVE,
-                    additionalData = data
+                    data = data
             )
         }
 

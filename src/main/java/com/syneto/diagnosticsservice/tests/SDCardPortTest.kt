@@ -12,7 +12,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class SDCardPortTest(
 		cx : Context,
-		sessionConfiguration: DiagnosticsSessionConfig
+		sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(
 		cx,
 		sessionConfiguration
@@ -58,7 +58,7 @@ class SDCardPortTest(
 		 */
 		fun getInstance(
 				context: Context,
-				sessionConfiguration: DiagnosticsSessionConfig
+				sessionConfiguration: DiagnosticsSessionConfig?
 		): BaseTest {
 			// Unsynchronised lazy singleton; later context and configuration arguments are
 			// ignored.

@@ -14,7 +14,7 @@ import com.syneto.mmrservice.DeviceInformation
 
 class SDCardTest(
 		cx : Context,
-		sessionConfiguration: DiagnosticsSessionConfig
+		sessionConfiguration: DiagnosticsSessionConfig?
 ) : BaseTest(
 		cx,
 		sessionConfiguration
@@ -66,7 +66,7 @@ class SDCardTest(
 		 */
 		fun getInstance(
 				context: Context,
-				sessionConfiguration: DiagnosticsSessionConfig
+				sessionConfiguration: DiagnosticsSessionConfig?
 		): BaseTest {
 			if (instance == null) {
 				instance = SDCardTest(

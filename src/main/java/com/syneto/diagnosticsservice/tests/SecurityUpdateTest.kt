@@ -341,11 +341,8 @@ class SecurityUpdateTest(cx: Context, sessionConfiguration: DiagnosticsSessionCo
             return context.getString(R.string.tc_security_update_description)
         }
 
-        val testCaseExecutionType: DiagnosticsConstants.TestType
-            get() = DiagnosticsConstants.TestType.TT_AUTOMATIC
-        val neededPermissions: Array<String?>
-            get() = arrayOf()
-        val isTestSupported: Boolean
-            get() = true
+        fun getTestCaseExecutionType(): DiagnosticsConstants.TestType = DiagnosticsConstants.TestType.TT_AUTOMATIC
+        fun getNeededPermissions(): Array<String> = arrayOf()
+        fun isTestSupported(): Boolean = true
     }
 }

@@ -57,14 +57,11 @@ class SimToolTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
             return ""
         }
 
-        val testCaseExecutionType: DiagnosticsConstants.TestType
-            get() = DiagnosticsConstants.TestType.TT_UNDEFINED
-        val neededPermissions: Array<String?>
-            get() = arrayOf()
+        fun getTestCaseExecutionType(): DiagnosticsConstants.TestType = DiagnosticsConstants.TestType.TT_UNDEFINED
+        fun getNeededPermissions(): Array<String> = arrayOf()
         /**
          * Reports unsupported with TT_UNDEFINED execution type, matching the empty run.
          */
-        val isTestSupported: Boolean
-            get() = false
+        fun isTestSupported(): Boolean = false
     }
 }

@@ -151,11 +151,9 @@ class SleepTimeTest constructor(
         return s + f.format(elapsedTime)
     }
 
-    override val testActivity: Class<*>?
-        get() = null
+    override fun getTestActivity(): Class<*>? = null
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     companion object {
         /**
@@ -181,11 +179,9 @@ class SleepTimeTest constructor(
             return instance!!
         }
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = true
+        fun isTestSupported(): Boolean = true
 
         fun getTestCaseName(context: Context): String {
             return context.getString(R.string.tc_sleeptime_name)
@@ -195,7 +191,6 @@ class SleepTimeTest constructor(
             return context.getString(R.string.tc_sleeptime_description)
         }
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_AUTOMATIC
+        fun getTestCaseExecutionType(): TestType = TestType.TT_AUTOMATIC
     }
 }

@@ -24,7 +24,7 @@ class SoftwareCrashesTest constructor(
      * Unlike the other cases, this one reports itself as unsupported both here and through
      * isTestSupported.
      */
-    override val isSupported: Boolean = false
+    override fun isSupported(): Boolean = false
 
     /**
      * Registers this object as the shared instance and fills in the identity fields that the base
@@ -62,8 +62,7 @@ class SoftwareCrashesTest constructor(
         )
     }
 
-    override val testActivity: Class<*>?
-        get() = null
+    override fun getTestActivity(): Class<*>? = null
 
     companion object {
         var instance: SoftwareCrashesTest? = null
@@ -82,11 +81,9 @@ class SoftwareCrashesTest constructor(
             return instance!!
         }
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = false
+        fun isTestSupported(): Boolean = false
 
         fun getTestCaseName(context: Context): String {
             return context.getString(R.string.tc_application_crashes_name)
@@ -96,7 +93,6 @@ class SoftwareCrashesTest constructor(
             return context.getString(R.string.tc_application_crashes_description)
         }
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_AUTOMATIC
+        fun getTestCaseExecutionType(): TestType = TestType.TT_AUTOMATIC
     }
 }

@@ -39,14 +39,11 @@ class StolenCheckTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
         fun getTestCaseDescription(context: Context): String =
             context.getString(R.string.tc_stolen_check_description)
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_AUTOMATIC
+        fun getTestCaseExecutionType(): TestType = TestType.TT_AUTOMATIC
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = false
+        fun isTestSupported(): Boolean = false
     }
 
     private var isSupported:Boolean = false

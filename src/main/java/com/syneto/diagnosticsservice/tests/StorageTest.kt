@@ -58,14 +58,11 @@ class StorageTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
         fun getTestCaseDescription(context: Context): String =
             context.getString(R.string.tc_storage_description)
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_AUTOMATIC
+        fun getTestCaseExecutionType(): TestType = TestType.TT_AUTOMATIC
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = true
+        fun isTestSupported(): Boolean = true
     }
 
     init {

@@ -33,14 +33,11 @@ class SystemCrashesTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
          */
         fun getTestCaseDescription(context: Context): String = ""
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_UNDEFINED
+        fun getTestCaseExecutionType(): TestType = TestType.TT_UNDEFINED
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = false
+        fun isTestSupported(): Boolean = false
     }
 
     private var isSupported: Boolean = false

@@ -46,14 +46,11 @@ class USBPortTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
         fun getTestCaseDescription(context: Context): String =
             context.getString(R.string.tc_usb_port_description)
 
-        val testCaseExecutionType: TestType
-            get() = TestType.TT_INTERACTIVE
+        fun getTestCaseExecutionType(): TestType = TestType.TT_INTERACTIVE
 
-        val neededPermissions: Array<String>
-            get() = arrayOf()
+        fun getNeededPermissions(): Array<String> = arrayOf()
 
-        val isTestSupported: Boolean
-            get() = true
+        fun isTestSupported(): Boolean = true
     }
 
     private var mListenerRegistered: Boolean = false

@@ -14,8 +14,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
  */
 class USBTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     override fun getTestActivity(): Class<*>? {
         return USBTestActivity::class.java

@@ -24,8 +24,7 @@ import org.json.JSONObject
  */
 class UptimeTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
 
-    override val isSupported: Boolean
-        get() = true
+    override fun isSupported(): Boolean = true
 
     override fun getTestActivity(): Class<*>? {
         return null

@@ -14,7 +14,7 @@ class UserAccountsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConf
     /**
      * Unlike the sibling tests, this is a stored value and not a getter.
      */
-    override val isSupported: Boolean = false
+    override fun isSupported(): Boolean = false
 
     override fun getTestActivity(): Class<*>? {
         return null

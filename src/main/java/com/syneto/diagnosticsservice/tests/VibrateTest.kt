@@ -211,9 +211,9 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
         tips = context.getString(R.string.tc_vibrate_help_tips)
         progressBarVisibility = View.INVISIBLE
         listenToResultButtons = true
-        isRetryButtonEnabled = false
-        isFailureButtonEnabled = true
-        isPassedButtonEnabled = true
+        retryButtonEnabled = false
+        failureButtonEnabled = true
+        passedButtonEnabled = true
         resultButtonListener = this
     }
 

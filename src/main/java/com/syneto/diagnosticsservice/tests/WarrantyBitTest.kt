@@ -21,14 +21,13 @@ import org.json.JSONObject
  */
 class WarrantyBitTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : BaseTest(cx, sessionConfiguration) {
 
-    override val isSupported: Boolean
-        get() {
-            // The check depends only on the manufacturer, so it can be evaluated before any
-            // instance has run.
-            val isSupported = isTestSupported()
-            Log.d(CLASS_NAME, "isSupported", "isSupported: $isSupported")
-            return isSupported
-        }
+    override fun isSupported(): Boolean {
+        // The check depends only on the manufacturer, so it can be evaluated before any
+        // instance has run.
+        val isSupported = isTestSupported()
+        Log.d(CLASS_NAME, "isSupported", "isSupported: $isSupported")
+        return isSupported
+    }
 
     override fun getTestActivity(): Class<*>? {
         return null

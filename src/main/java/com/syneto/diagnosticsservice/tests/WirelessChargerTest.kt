@@ -76,9 +76,9 @@ class WirelessChargerTest(cx: Context, sessionConfiguration: DiagnosticsSessionC
 
         private fun getModelInfoRequestData(): ModelInfoRequest = ModelInfoRequest(
             manufacturer = DeviceInformation.getManufacturer(),
-            model = DeviceInformation.getModelCode(),
-            hardwareId = DeviceInformation.getHardwareID(),
-            deviceId = DeviceInformation.getModelCode()
+            modelCode = DeviceInformation.getModelCode(),
+            hwId = DeviceInformation.getHardwareID(),
+            modelNameOrCode = DeviceInformation.getModelCode()
         )
 
         /**

@@ -30,7 +30,7 @@ class AccessoriesTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionCo
         CLASS_NAME = "AccessoriesTestSet"
         TEST_SET_ID = DiagnosticsConstants.TestSet.TS_ACCESSORIES
         TEST_SET_TYPE = DiagnosticsConstants.TestType.TT_INTERACTIVE
-        TEST_SET_NAME = getTestSetName()
+        TEST_SET_NAME = getTestSetName(context)
         TEST_SET_DESCRIPTION = getTestSetDescription(context)
     }
 

@@ -25,7 +25,7 @@ class AudioTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionConfig) 
         CLASS_NAME = "AudioTestSet"
         TEST_SET_ID = DiagnosticsConstants.TestSet.TS_AUDIO
         TEST_SET_TYPE = DiagnosticsConstants.TestType.TT_INTERACTIVE
-        TEST_SET_NAME = getTestSetName()
+        TEST_SET_NAME = getTestSetName(context)
         TEST_SET_DESCRIPTION = getTestSetDescription(context)
     }
 

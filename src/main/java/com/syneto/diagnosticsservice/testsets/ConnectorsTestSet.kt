@@ -101,7 +101,7 @@ class ConnectorsTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionCon
 
         // Pass is disabled: the ports pass only through the cases' own results, while the user can
         // still fail or retry.
-        setTestSetActivityResultButtons(this, retryDisabled = false, passDisabled = true, failDisabled = false)
+        setTestSetActivityResultButtons(this, retryButtonEnabled = true, failureButtonEnabled = true, passedButtonEnabled = false)
 
         //Setting additional help info
         R.string.ts_connectors_help_instructions.also { setTestSetActivityHelpViewInstructions(context.getString(it)) }

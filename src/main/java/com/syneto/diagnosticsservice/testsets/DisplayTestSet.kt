@@ -56,16 +56,16 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
     override fun start() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             isDeviceFoldable = FoldableController.isDeviceFoldable(context)
-                diagnosticsOperationConfig?.startedFoldStateValue = FoldableController.instance.getFoldingState().value
+                diagnosticsOperationConfig?.setStartedFoldStateValue(FoldableController.getInstance().foldingState.value)
 
             if (isDeviceFoldable) {
                 Log.d(CLASS_NAME, "start()", "----- Device is foldable -----")
-                diagnosticsOperationConfig?.isFoldableTestNeededValue = true
+                diagnosticsOperationConfig?.setIsFoldableTestNeededValue(true)
                 // Add listener here to get device state change
-                FoldableController.instance.addListener(this)
+                FoldableController.getInstance().addListener(this)
                 //get activity information
                 if (diagnosticsOperationConfig!!.firstLayoutInfo.state == null) {
-                   getFoldingFeatures(true, FoldableController.instance.getFoldingState())
+                   getFoldingFeatures(true, FoldableController.getInstance().foldingState)
                 }
 
                 // Show alert dialog
@@ -127,21 +127,21 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
         Log.d("$CLASS_NAME $TEST_SET_NAME", "testSetFinished()", "Notify test set finished with results $mTestCaseResults")
         dismissDialog()
         if (diagnosticsOperationConfig!!.isFoldableTestNeeded) {
-            diagnosticsOperationConfig?.isFoldableTestNeededValue = false
+            diagnosticsOperationConfig?.setIsFoldableTestNeededValue(false)
             // The first pass's status is kept so the second pass can merge it into the final
             // report.
-            diagnosticsOperationConfig!!.firstDisplayTestSetStatusValue = testSetStatus
+            diagnosticsOperationConfig!!.setFirstDisplayTestSetStatusValue(testSetStatus)
             runFoldableDisplayTestSet()
             // This is set after the prompt is shown. onDeviceStateChanged uses it to tell
             // first-round fold changes from second-round ones.
-            diagnosticsOperationConfig!!.startedDisplayFinishedValue = true
+            diagnosticsOperationConfig!!.setStartedDisplayFinishedValue(true)
 
         } else {
             // This is non-null only after a foldable first pass. It is cleared after merging so a
             // later session does not merge stale results.
             if (diagnosticsOperationConfig!!.firstDisplayTestSetStatus != null) {
                 testSetStatus.mergeTestSets(diagnosticsOperationConfig!!.firstDisplayTestSetStatus!!)
-                diagnosticsOperationConfig!!.firstDisplayTestSetStatusValue = null
+                diagnosticsOperationConfig!!.setFirstDisplayTestSetStatusValue(null)
             }
 
             testSetStatus.progress = 100
@@ -170,7 +170,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
             alertDialog!!.show()
             // Setting this flag arms onDeviceStateChanged to start the second run once the posture
             // changes.
-            diagnosticsOperationConfig!!.waitForFoldingStateChangeValue = true
+            diagnosticsOperationConfig!!.setWaitForFoldingStateChangeValue(true)
             break
         }
     }
@@ -258,7 +258,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
                 // The flag is cleared before runTestCasesOneByOne so a later posture change cannot
                 // start the second run again.
                 if (diagnosticsOperationConfig!!.waitForFoldingStateChange) {
-                    diagnosticsOperationConfig!!.waitForFoldingStateChangeValue = false
+                    diagnosticsOperationConfig!!.setWaitForFoldingStateChangeValue(false)
                     Log.d("$CLASS_NAME $TEST_SET_NAME", "onDeviceStateChanged()", "test test set on the other screen")
                     runTestCasesOneByOne()
                 }
@@ -304,7 +304,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
 
                         if (isForFirstDisplay) {
                             diagnosticsOperationConfig!!.firstLayoutInfo.screenResolution = "${rect.width()}x${rect.height()}"
-                            diagnosticsOperationConfig!!.firstOpenedActivityNameValue = validActivity.localClassName
+                            diagnosticsOperationConfig!!.setFirstOpenedActivityNameValue(validActivity.localClassName)
 
                         } else {
                             diagnosticsOperationConfig!!.secondLayoutInfo.screenResolution = "${rect.width()}x${rect.height()}"
@@ -318,7 +318,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
                                 diagnosticsOperationConfig!!.secondLayoutInfo.screenResolution = ""
                                 Handler(Looper.getMainLooper()).postDelayed({
                                     getFoldingFeatures(false, foldState)
-                                    diagnosticsOperationConfig!!.rerunUsedValue = true
+                                    diagnosticsOperationConfig!!.setRerunUsedValue(true)
                                 }, 1000)
                             }
                         }
@@ -408,7 +408,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
 
     private fun removeListener() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            val foldableController = FoldableController.instance
+            val foldableController = FoldableController.getInstance()
             foldableController.removeListener(this)
         }
     }
@@ -419,7 +419,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
      */
     private fun markPossibleFailure(testCaseStatus: TestCaseStatus) {
         for ((key, value) in diagnosticsOperationConfig!!.savedDisplayTestCasesStatus) {
-            if (key.name == testCaseStatus.testCase.name && TestCaseResult.TCR_FAILURE == value.testCaseResult) {
+            if (key?.name == testCaseStatus.testCase.name && TestCaseResult.TCR_FAILURE == value?.testCaseResult) {
                 testCaseStatus.testCaseResult = (TestCaseResult.TCR_FAILURE)
                 break
             }
@@ -447,9 +447,9 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
                 testSetProgress(diagnosticsOperationConfig!!.foldableTotalProgress.roundToInt())
 
                 if (testCaseStatus.testCaseResult == TestCaseResult.TCR_PASSED) {
-                    testCaseStatus.setPlaceHolderResult(TestCaseResult.TCR_PASSED)
+                    testCaseStatus.placeHolderResult = TestCaseResult.TCR_PASSED
                 } else if (testCaseStatus.testCaseResult == TestCaseResult.TCR_FAILURE) {
-                    testCaseStatus.setPlaceHolderResult(TestCaseResult.TCR_FAILURE)
+                    testCaseStatus.placeHolderResult = TestCaseResult.TCR_FAILURE
                 }
 
                 // The first result for a case is stored and not reported. The second result is
@@ -482,7 +482,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
             }
 
             // A failed case marked stopOnFailure stops the rest of the set.
-            setStopForFailure(testCaseStatus.testCaseResult == TestCaseResult.TCR_FAILURE && testCaseStatus.stopOnFailure)
+            stopForFailure = testCaseStatus.testCaseResult == TestCaseResult.TCR_FAILURE && testCaseStatus.stopOnFailure
             runNextTestCase()
         }
     }

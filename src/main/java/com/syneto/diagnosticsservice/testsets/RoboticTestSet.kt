@@ -44,6 +44,7 @@ class RoboticTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionConfig
             // case added to getTestCases also needs a branch here.
             when (testCase) {
                 DiagnosticsConstants.TestCase.TC_SCREEN_SCRATCH         -> return ScreenScratchTest(context, sessionConfiguration)
+                else -> {}
             }
             return null
         }

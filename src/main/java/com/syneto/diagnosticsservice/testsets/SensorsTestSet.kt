@@ -91,6 +91,7 @@ class SensorsTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionConfig
                 DiagnosticsConstants.TestCase.TC_PRESSURE           -> return PressureSensorTest(context, sessionConfiguration)
                 DiagnosticsConstants.TestCase.TC_FINGERPRINT        -> return FingerprintTest(context, sessionConfiguration)
                 DiagnosticsConstants.TestCase.TC_FACE_ID            -> return FaceIdTest(context, sessionConfiguration)
+                else -> {}
             }
             return null
         }

@@ -79,6 +79,7 @@ class SoftwareTestSet(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
                 DiagnosticsConstants.TestCase.TC_APPLICATION_CRASHES    -> return SoftwareCrashesTest(context, sessionConfiguration)
                 DiagnosticsConstants.TestCase.TC_SETTINGS               -> return SettingsTest(context, sessionConfiguration)
                 DiagnosticsConstants.TestCase.TC_SYSTEM_CRASHES         -> return SystemCrashesTest(context, sessionConfiguration)
+                else -> {}
             }
             return null
         }

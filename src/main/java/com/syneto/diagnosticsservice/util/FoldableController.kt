@@ -141,7 +141,7 @@ class FoldableController {
                             )
                             // Takes only the first emission, so onResult runs at most once per
                             // call. If an error occurs, onResult is never called.
-                            val newLayoutInfo = windowInfoTracker.windowLayoutInfo(context).first()
+                            val newLayoutInfo = windowInfoTracker.windowLayoutInfo(context as Activity).first()
                             Log.d(TAG, "collectSingleWindowLayout", "layoutInfo: $newLayoutInfo")
                             onResult(newLayoutInfo)
                         } catch (e: Exception) {

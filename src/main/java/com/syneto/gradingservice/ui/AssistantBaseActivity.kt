@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import androidx.appcompat.widget.Toolbar
 import com.syneto.gradingservice.GradingService
 import com.syneto.gradingservice.R
-import com.syneto.gradingservice.Utils
+import com.syneto.diagnosticsservice.util.Utils
 import com.syneto.pbkuikit.components.PBKActivity
 import java.util.Locale
 

@@ -143,8 +143,8 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
 
     private fun setupCameraAndDetectors() {
         this.lowQualityImageDetector = BodyDetector(this)
-        this.lowQualityImageDetector.setValidFrameFound { validFrameFound() }
-        this.lowQualityImageDetector.setInvalidFrame(this.invalidLowQualityFrame)
+        this.lowQualityImageDetector.validFrameFound = { validFrameFound() }
+        this.lowQualityImageDetector.invalidFrame = this.invalidLowQualityFrame
 
         this.highQualityPictureHandler = HighQualityPictureHandler(this, this.validHighQualityFrameFound, this.invalidHighQualityFrame)
         cameraView.addCameraListener(this.highQualityPictureHandler)
@@ -197,7 +197,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
                 Log.d(CLASS_NAME, "onOptionsItemSelected()", "Question mark button in the toolbar pressed")
                 // Help is tied to context: the result screen gets the "good result" guide, live
                 // scanning gets "how to scan".
-                if (this.scanningResultView.isVisible) {
+                if (this.scanningResultView.isVisible()) {
                     showGoodScanningResultView()
                 } else {
                     showHowToScanView()
@@ -216,8 +216,8 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
     // Go back state machine
     private fun goBack() {
         when {
-            goodScanningResultView.isVisible -> cameraFrameLayout.removeView(goodScanningResultView)
-            scanningResultView.isVisible || howToScanView.isVisible -> onScanAgainClicked()
+            goodScanningResultView.isVisible() -> cameraFrameLayout.removeView(goodScanningResultView)
+            scanningResultView.isVisible() || howToScanView.isVisible() -> onScanAgainClicked()
             else -> finish()
         }
     }
@@ -227,7 +227,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
         // Frames arrive off the UI thread. While a full-resolution picture is pending, the
         // connection dialog is up, or a result is on screen, the frame is dropped, so only one
         // capture runs at a time.
-        if (waitingForHQImage || connectionErrorAlert.isShowing || scanningResultView.isVisible) {
+        if (waitingForHQImage || connectionErrorAlert.isShowing || scanningResultView.isVisible()) {
             return
         }
 
@@ -247,8 +247,8 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
 
     private val invalidHighQualityFrame = { invalidHighQualityReason: FrameDiscardReason ->
         Log.d(CLASS_NAME, "invalidHighQualityFrame()", "Invalid high quality frame, reason: $invalidHighQualityReason")
-        DebugDrawing.setBitmap(null)
-        if (!scanningResultView.isVisible) {
+        DebugDrawing.bitmap = null
+        if (!scanningResultView.isVisible()) {
             Log.d(CLASS_NAME, "invalidHighQualityFrame()", "waitingForHQImage = false")
             // Only re-enables preview scanning when no result is shown; once the result view is
             // visible, later invalid reports must not restart detection under it.
@@ -264,8 +264,8 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
             "Invalid high quality frame, reason: $invalidLowQualityReason"
         )
 
-        DebugDrawing.setBitmap(null)
-        if (!scanningResultView.isVisible) {
+        DebugDrawing.bitmap = null
+        if (!scanningResultView.isVisible()) {
             // Same rule as the high quality path: scanning resumes only while the result view is
             // hidden, and the hint text is updated only then.
             waitingForHQImage = false
@@ -327,10 +327,10 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
 
     private val hideHelpViews = {
         runOnUiThread {
-            if (howToScanView.isVisible) {
+            if (howToScanView.isVisible()) {
                 cameraFrameLayout.removeView(howToScanView)
                 supportActionBar?.setTitle(R.string.title_scan_device)
-            } else if (goodScanningResultView.isVisible) {
+            } else if (goodScanningResultView.isVisible()) {
                 cameraFrameLayout.removeView(goodScanningResultView)
                 supportActionBar?.setTitle(R.string.title_scanning_result)
             }
@@ -434,7 +434,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
     private fun showScanningResultView() {
         // isVisible is checked before posting to the UI thread, so two quick calls could both
         // pass; the check only prevents adding a view that is already shown.
-        if (this.scanningResultView.isVisible) {
+        if (this.scanningResultView.isVisible()) {
             return
         }
 
@@ -445,7 +445,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
     }
 
     private fun showHowToScanView() {
-        if (this.howToScanView.isVisible) {
+        if (this.howToScanView.isVisible()) {
             return
         }
 
@@ -456,7 +456,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
     }
 
     private fun showGoodScanningResultView() {
-        if (this.goodScanningResultView.isVisible) {
+        if (this.goodScanningResultView.isVisible()) {
             return
         }
 

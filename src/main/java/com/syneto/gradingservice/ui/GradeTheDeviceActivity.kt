@@ -65,7 +65,7 @@ class GradeTheDeviceActivity : AssistantBaseActivity(), GradingService.GradingCo
     private val gradingResultListener: (resultArray: JSONArray, reportingFileIDs: JSONArray, grade: Int) -> Unit = { resultObject, fileID, grade ->
         Log.d(CLASS_NAME, "gradingResultListener()", "Grading result successfully got from Grading API")
         runOnUiThread { supportActionBar?.title = getString(R.string.title_completed) }
-        gradingResultView.setResultArray(resultObject)
+        gradingResultView.resultArray = resultObject
         gradingResult = resultObject
         gradingGrade = grade
         reportingFileIDs = fileID
@@ -264,17 +264,17 @@ class GradeTheDeviceActivity : AssistantBaseActivity(), GradingService.GradingCo
         if (intent.hasExtra("grading_result") && intent.hasExtra("reporting_file_ids")) {
             gradingResult = JSONArray(intent.getStringExtra("grading_result"))
             reportingFileIDs = JSONArray(intent.getStringExtra("reporting_file_ids")!!)
-            gradingResultView.setResultArray(gradingResult)
+            gradingResultView.resultArray = gradingResult
             setStatus(GradingStatus.RESULTS_GOT)
         } else {
             // qrCorners may be null when the extra is absent; it is passed through unchecked.
             val qrCorners = intent.getIntArrayExtra("qr_corners")
             gradingAPIService.apply {
-                setEdges(edges)
-                setImagePath(pathToImage)
-                setQrCorners(qrCorners)
-                setFailureCallback(gradingFailureListener)
-                setSuccessCallback(gradingResultListener)
+                this.edges = this@GradeTheDeviceActivity.edges
+                imagePath = pathToImage
+                this.qrCorners = qrCorners
+                failureCallback = gradingFailureListener
+                successCallback = gradingResultListener
                 getGradeForDevice()
             }
         }

@@ -16,9 +16,9 @@ class HighQualityPictureHandler(context: Context, validFrameCallback: (Bitmap, I
     private val highQualityBodyDetector: BodyDetector = BodyDetector(context).apply {
         // Every accepted high-quality frame goes to validFrameCallback with its bitmap, an
         // IntArray and a RectF.
-        setValidHqFrameFound(validFrameCallback)
+        validHqFrameFound = validFrameCallback
         // Rejected frames are reported with a FrameDiscardReason.
-        setInvalidFrame(invalidFrameCallback)
+        invalidFrame = invalidFrameCallback
     }
 
     override fun onPictureTaken(result: PictureResult) {

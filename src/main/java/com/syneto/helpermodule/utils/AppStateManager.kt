@@ -286,8 +286,8 @@ class AppStateManager @Inject constructor(
     fun setSiteDetails(siteDetails: SiteDetailsData?) {
         // Both the model and the entity are updated so the in-memory config and the persisted one
         // stay alike.
-        onlineConfig?.siteDetails = siteDetails
-        onlineConfigEntity?.siteDetails = siteDetails
+        onlineConfig?.setSiteDetails(siteDetails)
+        onlineConfigEntity?.setSiteDetails(siteDetails)
         // Throws if no online config entity exists, although the two lines above tolerate null.
         onlineConfigDBRepository.saveOnlineConfig(onlineConfigEntity!!)
     }

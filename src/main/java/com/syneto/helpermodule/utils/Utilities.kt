@@ -10,7 +10,7 @@ import com.syneto.helpermodule.Log
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.status.TestCaseDataData
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.modules.SerializersModuleBuilder
+import kotlinx.serialization.modules.SerializersModule
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -30,14 +30,12 @@ object Utilities {
         ignoreUnknownKeys = true
         // Gson's JsonObject and JsonArray are not kotlinx-serializable, so properties of those
         // types decode only through these contextual serializers.
-        serializersModule = SerializersModuleBuilder()
-            .apply {
+        serializersModule = SerializersModule {
                 contextual(JsonObject::class, GsonJsonObjectSerializer)
                 contextual(JsonArray::class, GsonJsonArraySerializer)
                 contextual(TestCaseDataData::class, TestCaseDataDataSerializer)
                 contextual(DiagnosticsConstants.TestCase::class, TestCaseSerializer)
             }
-            .build()
     }
 
     fun toJsonObject(value: Any): JSONObject {

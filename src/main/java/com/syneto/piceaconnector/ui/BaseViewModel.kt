@@ -98,8 +98,9 @@ internal class BaseViewModel @Inject constructor(
      * keys.
      */
     fun generateAndSaveUrls(context: Context) {
-        val devicePrefix = "https://api.vendor.example/deviceinfo/v1/"
-        val basePrefix = "https://api.vendor.example"
+        // The setting picea.base.url (a system property) points both at another server.
+        val devicePrefix = (System.getProperty("picea.base.url") ?: "https://api.vendor.example") + "/deviceinfo/v1/"
+        val basePrefix = System.getProperty("picea.base.url") ?: "https://api.vendor.example"
         saveToPref(DEVICE_MODEL_URL, devicePrefix, context)
         saveToPref(BASE_URL, basePrefix, context)
     }

@@ -178,7 +178,8 @@ public class VerifyInstructionsWebView extends PBKLinearLayout {
         // On the first call only the base URL is stored and nothing loads. The page loads from the
         // second call on, or when refresh is called directly.
         if (mServiceURL == null) {
-            mServiceURL = "https://services.vendor.example/support/";
+            // The setting picea.service.url (a system property) points the support pages at another server.
+            mServiceURL = System.getProperty("picea.service.url", "https://services.vendor.example") + "/support/";
         } else {
             refresh();
         }

@@ -53,18 +53,26 @@ import org.json.JSONObject
 /**
  * Base class for test cases
  */
-abstract class BaseTest(val context: Context, val sessionConfiguration: DiagnosticsSessionConfig?) :
+abstract class BaseTest(@JvmField val context: Context, @JvmField val sessionConfiguration: DiagnosticsSessionConfig?) :
   TestActivityListener {
+  fun getContext() = context
+  fun getSessionConfiguration() = sessionConfiguration
   /**
    * Tag prefix for every log line in this class. Only subclasses can change it.
    */
-  var CLASS_NAME: String = "BaseTest"
-    protected set
-  var TEST_NAME: String = ""
-  var TEST_DESCRIPTION: String = ""
-  var TEST_CASE_ID: TestCase = TestCase.TC_GENERAL
+  @JvmField var CLASS_NAME: String = "BaseTest"
+  fun getCLASS_NAME() = CLASS_NAME
+  protected fun setCLASS_NAME(name: String) { CLASS_NAME = name }
+  @JvmField var TEST_NAME: String = ""
+  fun getTEST_NAME() = TEST_NAME
+  fun setTEST_NAME(name: String) { TEST_NAME = name }
+  @JvmField var TEST_DESCRIPTION: String = ""
+  fun setTEST_DESCRIPTION(description: String) { TEST_DESCRIPTION = description }
+  @JvmField var TEST_CASE_ID: TestCase = TestCase.TC_GENERAL
+  fun setTEST_CASE_ID(id: TestCase) { TEST_CASE_ID = id }
   var REQUIRED_PERMISSIONS: Array<String> = arrayOf()
-  var TEST_CASE_TYPE: TestType = TestType.TT_UNDEFINED
+  @JvmField var TEST_CASE_TYPE: TestType = TestType.TT_UNDEFINED
+  fun setTEST_CASE_TYPE(type: TestType) { TEST_CASE_TYPE = type }
 
   internal val TEST_NAME_IN_ENGLISH: String
     get() = TEST_CASE_ID.name
@@ -116,29 +124,44 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
    * Set by the first testCaseFinished() call. Later calls only log and never overwrite the
    * recorded result.
    */
-  protected var testFinishing: Boolean = false
-  var listenToResultButtons: Boolean = false
-  var isTestInAGroup: Boolean = false
+  @JvmField protected var testFinishing: Boolean = false
+  protected fun getTestFinishing() = testFinishing
+  @JvmField var listenToResultButtons: Boolean = false
+  fun setListenToResultButtons(listen: Boolean) { listenToResultButtons = listen }
+  @JvmField var isTestInAGroup: Boolean = false
+  fun setTestInAGroup(inGroup: Boolean) { isTestInAGroup = inGroup }
 
 
   // Test case options
-  protected var mOptions: Options? = null
+  @JvmField protected var mOptions: Options? = null
+  protected fun getMOptions() = mOptions
   private var stopOnFailure: Boolean = false
 
 
   // Activity instructions
-  var mActivity: TestBaseActivity? = null
-  var instructions: String? = null
-  var action: String? = null
+  @JvmField var mActivity: TestBaseActivity? = null
+  fun getMActivity() = mActivity
+  @JvmField var instructions: String? = null
+  fun setInstructions(text: String?) { instructions = text }
+  @JvmField var action: String? = null
+  fun setAction(text: String?) { action = text }
   var instructionsVisibility: Int = -1
-  var helpViewInstructions: String? = null
-  var additionalInfo: String? = null
-  var tips: String? = null
-  var progressBarVisibility: Int = -1
-  var retryButtonEnabled: Boolean? = null
-  var failureButtonEnabled: Boolean? = null
-  var passedButtonEnabled: Boolean? = null
-  var resultButtonListener: TestBaseActivity.ResultButtonListener? = null
+  @JvmField var helpViewInstructions: String? = null
+  fun setHelpViewInstructions(text: String?) { helpViewInstructions = text }
+  @JvmField var additionalInfo: String? = null
+  fun setAdditionalInfo(text: String?) { additionalInfo = text }
+  @JvmField var tips: String? = null
+  fun setTips(text: String?) { tips = text }
+  @JvmField var progressBarVisibility: Int = -1
+  fun setProgressBarVisibility(visibility: Int) { progressBarVisibility = visibility }
+  @JvmField var retryButtonEnabled: Boolean? = null
+  fun setRetryButtonEnabled(enabled: Boolean?) { retryButtonEnabled = enabled }
+  @JvmField var failureButtonEnabled: Boolean? = null
+  fun setFailureButtonEnabled(enabled: Boolean?) { failureButtonEnabled = enabled }
+  @JvmField var passedButtonEnabled: Boolean? = null
+  fun setPassedButtonEnabled(enabled: Boolean?) { passedButtonEnabled = enabled }
+  @JvmField var resultButtonListener: TestBaseActivity.ResultButtonListener? = null
+  fun setResultButtonListener(listener: TestBaseActivity.ResultButtonListener?) { resultButtonListener = listener }
 
   // Test case activity
   protected var mStartActivity: Boolean = true
@@ -155,7 +178,8 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
    * Chosen by cancel(), fail(), skip() or finish() just before interrupt(). NONE is handled as a
    * cancel.
    */
-  protected var interruptReason: InterruptReason = InterruptReason.NONE
+  @JvmField protected var interruptReason: InterruptReason = InterruptReason.NONE
+  protected fun setInterruptReason(reason: InterruptReason) { interruptReason = reason }
 
   companion object {
     const val HTTP_TEST_URL = "http://www.google.com"
@@ -180,7 +204,7 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
    */
   protected open fun forceRun(): Boolean {
     // With no activity class there is nothing to open, so start() calls run() directly.
-    return null == testActivity
+    return null == getTestActivity()
   }
 
   /**
@@ -215,37 +239,24 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
     testCaseListener?.onTestCaseFinished(caseStatus)
   }
 
-  override val result: TestCaseResult
-    get() = testCaseStatus.testCaseResult
+  override fun getResult(): TestCaseResult = testCaseStatus.testCaseResult
 
   override fun stopOnFailure(): Boolean {
     return this.stopOnFailure
   }
 
-  override val initialInstructions: String?
-    get() = instructions
-  override val initialAction: String?
-    get() = action
-  override val initialInstructionsVisibility: Int
-    get() = instructionsVisibility
-  override val initialHelpViewInstructions: String?
-    get() = helpViewInstructions
-  override val initialAdditionalInfo: String?
-    get() = additionalInfo
-  override val initialTips: String?
-    get() = tips
-  override val initialProgressBarVisibility: Int
-    get() = progressBarVisibility
-  override val initialListenToResultButtons: Boolean
-    get() = listenToResultButtons
-  override val initialResultButtonListener: TestBaseActivity.ResultButtonListener?
-    get() = resultButtonListener
-  override val initialRetryButtonEnabled: Boolean?
-    get() = retryButtonEnabled
-  override val initialFailureButtonEnabled: Boolean?
-    get() = failureButtonEnabled
-  override val initialPassedButtonEnabled: Boolean?
-    get() = passedButtonEnabled
+  override fun getInitialInstructions(): String? = instructions
+  override fun getInitialAction(): String? = action
+  override fun getInitialInstructionsVisibility(): Int = instructionsVisibility
+  override fun getInitialHelpViewInstructions(): String? = helpViewInstructions
+  override fun getInitialAdditionalInfo(): String? = additionalInfo
+  override fun getInitialTips(): String? = tips
+  override fun getInitialProgressBarVisibility(): Int = progressBarVisibility
+  override fun getInitialListenToResultButtons(): Boolean = listenToResultButtons
+  override fun getInitialResultButtonListener(): TestBaseActivity.ResultButtonListener? = resultButtonListener
+  override fun getInitialRetryButtonEnabled(): Boolean? = retryButtonEnabled
+  override fun getInitialFailureButtonEnabled(): Boolean? = failureButtonEnabled
+  override fun getInitialPassedButtonEnabled(): Boolean? = passedButtonEnabled
 
   override fun getSessionConfig(): DiagnosticsSessionConfig? {
     return sessionConfiguration
@@ -281,7 +292,7 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
    * @param extraInfo extra info for test case
    */
   protected fun setTestCaseExtraInfo(extraInfo: ExtraInfo) {
-    testCaseStatus.setExtraInfo(extraInfo)
+    testCaseStatus.extraInfo = extraInfo
   }
 
   /**
@@ -309,7 +320,7 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
     }
     // Unsupported is checked before permissions, so an unsupported test never reports missing
     // permissions.
-    if (!isSupported) {
+    if (!isSupported()) {
       Log.d(
         CLASS_NAME + " " + TEST_NAME_IN_ENGLISH, "execute()",
         "Test case is not supported",
@@ -383,7 +394,7 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
         "startActivity()",
         "Starting activity isAppForeground: ${DiagnosticsService.getInstance().appLifecycleObserver.isAppForeground}"
       )
-      val activityIntent = Intent(context, testActivity).apply {
+      val activityIntent = Intent(context, getTestActivity()).apply {
         // NEW_TASK is required because context is not necessarily an Activity.
         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         putExtra("TEST_CASE_NAME", TEST_NAME)
@@ -466,7 +477,7 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
     )
     // Whole seconds since boot. For example, 120500 ms is stored as 120.
     startTime = (SystemClock.elapsedRealtime() / 1000).toInt()
-    testCaseStatus.setEstimatedDuration(estimate)
+    testCaseStatus.estimatedDuration = estimate
     // Marks the test as running. interrupt() acts only while the result is still TCR_UNEXECUTED.
     testCaseStatus.testCaseResult = TestCaseResult.TCR_UNEXECUTED
     testCaseListener?.onTestCaseStarted(testCaseStatus)
@@ -487,8 +498,8 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
     // is dropped and 60 is applied. Values above 100 are ignored.
     if (progress == 0 || testCaseStatus.progress < progress) {
       if (progress <= 100) {
-        testCaseStatus.setProgress(progress)
-        testCaseStatus.setElapsedTime(elapsedTime)
+        testCaseStatus.progress = progress
+        testCaseStatus.elapsedTime = elapsedTime
         testCaseListener?.onTestCaseProgress(testCaseStatus)
       }
     }
@@ -532,18 +543,18 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
       testCaseStatus.errorCode = errorCode
       testCaseStatus.errorMessage = errorMessage
       // Progress is forced to 100 whatever the last reported value was.
-      testCaseStatus.setProgress(100)
-      testCaseStatus.setElapsedTime(elapsedTime)
+      testCaseStatus.progress = 100
+      testCaseStatus.elapsedTime = elapsedTime
 
       // Append test case issues to an execution status
       for (testCaseIssueData: TestCaseIssueData in testCaseIssues.values) {
         testCaseStatus.addTestCaseIssue(testCaseIssueData)
       }
-      testCaseStatus.setStopOnFailure(stopOnFailure)
+      testCaseStatus.stopOnFailure = stopOnFailure
 
       // Add test case options
       if (mOptions != null) {
-        testCaseStatus.setOptions(mOptions!!)
+        testCaseStatus.options = mOptions!!
       }
       testCaseListener?.onTestCaseFinished(testCaseStatus)
       // Grouped tests leave their shared activity open. A standalone test closes its own activity.
@@ -1026,12 +1037,12 @@ abstract class BaseTest(val context: Context, val sessionConfiguration: Diagnost
    *
    * @return test case activity class
    */
-  protected abstract val testActivity: Class<*>?
+  protected abstract fun getTestActivity(): Class<*>?
 
   /**
    * Check if test case is supported by the device
    */
-  abstract val isSupported: Boolean
+  abstract fun isSupported(): Boolean
 
   /**
    * Set visibility of run test, failure and pass buttons

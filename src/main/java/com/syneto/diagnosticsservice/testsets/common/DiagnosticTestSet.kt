@@ -35,19 +35,24 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     TestActivityListener {
 
     /** A class name used in log tags **/
-    var CLASS_NAME = "DiagnosticTestSet"
+    @JvmField var CLASS_NAME = "DiagnosticTestSet"
+    fun setCLASS_NAME(name: String) { CLASS_NAME = name }
 
     /** A test set identifier **/
-    var TEST_SET_ID = DiagnosticsConstants.TestSet.TS_GENERAL
+    @JvmField var TEST_SET_ID = DiagnosticsConstants.TestSet.TS_GENERAL
+    fun setTEST_SET_ID(id: DiagnosticsConstants.TestSet) { TEST_SET_ID = id }
 
     /** A test set type (automatic or manual) **/
-    var TEST_SET_TYPE = DiagnosticsConstants.TestType.TT_UNDEFINED
+    @JvmField var TEST_SET_TYPE = DiagnosticsConstants.TestType.TT_UNDEFINED
+    fun setTEST_SET_TYPE(type: DiagnosticsConstants.TestType) { TEST_SET_TYPE = type }
 
     /** A test set human readable name **/
-    var TEST_SET_NAME = ""
+    @JvmField var TEST_SET_NAME = ""
+    fun setTEST_SET_NAME(name: String) { TEST_SET_NAME = name }
 
     /** A test set description **/
-    var TEST_SET_DESCRIPTION = ""
+    @JvmField var TEST_SET_DESCRIPTION = ""
+    fun setTEST_SET_DESCRIPTION(description: String) { TEST_SET_DESCRIPTION = description }
 
     /** A list of selected test cases **/
     protected val selectedTestCases = arrayListOf<DiagnosticsConstants.TestCase>()
@@ -145,7 +150,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
         val operationConfig = diagnosticsOperationConfig!!
         // A run that is not yet in progress goes through the subclass start(); one already running
         // continues from the queue.
-        if (operationConfig.isNotRunning) {
+        if (operationConfig.isNotRunning()) {
             start()
          } else {
             runNextTestCase()
@@ -163,7 +168,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
         testSetStarted()
         if (!stopForFailure) {
             val operationConfig = diagnosticsOperationConfig!!
-            if (operationConfig.isEmptyTestCaseQueue && !operationConfig.hasCurrentTestCase) {
+            if (operationConfig.isEmptyTestCaseQueue() && !operationConfig.hasCurrentTestCase) {
                 testSetFinished()
             } else {
                 // The queue was checked as non-empty just above, so a null here means the config
@@ -200,7 +205,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     protected fun runGroupCases() {
         // Fails with an exception when there is no operation config or it has no group; the
         // counter must be set before any case starts, because each finish decrements it.
-        val groupTestCases = diagnosticsOperationConfig?.getGroupTestCases()!!
+        val groupTestCases = diagnosticsOperationConfig?.groupTestCases!!
         runningGroupTestCases = groupTestCases.size
         groupTestCases.forEach {
             Log.d("$CLASS_NAME $TEST_SET_NAME", "runGroupCases", it.name)
@@ -224,7 +229,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             currentTestCase = it
             mTestCases[testCase] = it
             it.apply {
-                setTestCaseListener(this@DiagnosticTestSet)
+                testCaseListener = this@DiagnosticTestSet
                 setOptions(testCaseOptions[testCase])
                 setTestInAGroup(isTestInAGroup)
                 // Each case runs on an IO coroutine so a blocking test does not hold the caller's
@@ -252,14 +257,14 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
                 options?.let { opts ->
                     it.putExtra("OPTIONS", Utilities.toJsonString(opts))
                 }
-                val groupTestCases = diagnosticsOperationConfig?.getGroupTestCases()!!
+                val groupTestCases = diagnosticsOperationConfig?.groupTestCases!!
                 it.putIntegerArrayListExtra("TEST_CASES", ArrayList(groupTestCases.map { testCase ->
                     DiagnosticsConstants.TestCase.toInteger(testCase)
                 }))
                 // When the app is in the background the activity is not launched; the flag makes
                 // startForeground call runNextTestCase again once the app returns to the
                 // foreground.
-                if (!DiagnosticsService.getInstance().getAppLifecycleObserver().isAppForeground()) {
+                if (!DiagnosticsService.getInstance().appLifecycleObserver.isAppForeground) {
                     runNextTestCasePaused = true
                     diagnosticsOperationConfig?.pauseCurrentTestCase()
                     Log.d(CLASS_NAME, "startGroupActivity()",
@@ -277,8 +282,8 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
         if (options != null) {
             Log.d("$CLASS_NAME $TEST_SET_NAME", "parseOptions()", "Parse test set options")
             try {
-                val sortById = options!!.getSortById()
-                val cases = options!!.getCases()
+                val sortById = options!!.sortById
+                val cases = options!!.cases
                 Log.d("$CLASS_NAME $TEST_SET_NAME", "parseOptions()", "cases $cases")
 
                 // Configured case ids that fromInteger cannot map are dropped silently, so an
@@ -317,7 +322,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             if (currentTestCase != null) {
                 currentTestCase!!.stop()
             } else {
-                if (diagnosticsOperationConfig?.getGroupTestCases() != null) {
+                if (diagnosticsOperationConfig?.groupTestCases != null) {
                     mActivity?.finish()
                     mActivity = null
                     runningGroupTestCases = 0
@@ -502,7 +507,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
         // Group cases are cancelled through mTestCases because currentTestCase holds only one
         // case; the operation queue is stopped first so no further case is dequeued.
         diagnosticsOperationConfig!!.stopTestCases()
-        diagnosticsOperationConfig?.getGroupTestCases()?.let {
+        diagnosticsOperationConfig?.groupTestCases?.let {
             it.forEach { case ->
                 mTestCases[case]?.cancel()
             }
@@ -517,7 +522,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
         isCanceledByUser = true
         Log.d("$CLASS_NAME $TEST_SET_NAME", "skip()", "Interrupt test case threads")
         diagnosticsOperationConfig!!.stopTestCases()
-        diagnosticsOperationConfig?.getGroupTestCases()?.let {
+        diagnosticsOperationConfig?.groupTestCases?.let {
             it.forEach { case ->
                 mTestCases[case]?.skip()
             }
@@ -530,7 +535,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     fun failCases() {
         Log.d("$CLASS_NAME $TEST_SET_NAME", "failCases()", "Interrupt test case threads")
         diagnosticsOperationConfig!!.stopTestCases()
-        diagnosticsOperationConfig?.getGroupTestCases()?.let {
+        diagnosticsOperationConfig?.groupTestCases?.let {
             it.forEach { case ->
                 mTestCases[case]?.fail()
             }
@@ -587,7 +592,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     /** A method which notifies test set listeners that test set has made progress **/
     protected fun testSetProgress(progress: Int) {
         Log.d("$CLASS_NAME $TEST_SET_NAME", "testSetProgress()", "Notify test set progress")
-        testSetStatus.progressValue = progress
+        testSetStatus.setProgressValue(progress)
         testSetStatus.duration = elapsedTime
         testSetListener?.onTestSetProgress(testSetStatus)
     }
@@ -595,7 +600,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     /** A method to notify the test set listeners that test set ran all test cases **/
     open fun testSetFinished() {
         Log.d("$CLASS_NAME $TEST_SET_NAME", "testSetFinished()", "Notify test set finished with results $mTestCaseResults")
-        testSetStatus.progressValue = 100
+        testSetStatus.setProgressValue(100)
         testSetStatus.duration = elapsedTime
         // The finish notification is posted with the same 50 ms delay as case starts, so it
         // arrives after notifications already posted to the main looper.
@@ -611,7 +616,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             testSetListener?.onTestCaseStarted(testCaseStatus)
             (mActivity as? TestSetActivity)
                 ?.mDiagnosticsOperationListener
-                ?.onTestCaseStarted(null, testCaseStatus)
+                ?.onTestCaseStarted(diagnosticsOperationConfig!!.id, testCaseStatus)
         }
     }
 
@@ -622,7 +627,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             testSetListener?.onTestCaseProgress(testCaseStatus)
             (mActivity as? TestSetActivity)
                 ?.mDiagnosticsOperationListener
-                ?.onTestCaseProgress(null, testCaseStatus)
+                ?.onTestCaseProgress(diagnosticsOperationConfig!!.id, testCaseStatus)
         }
     }
 
@@ -654,7 +659,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
                 if (!stopForFailure) {
                     (mActivity as? TestSetActivity)
                         ?.mDiagnosticsOperationListener
-                        ?.onTestCaseFinished(null, testCaseStatus)
+                        ?.onTestCaseFinished(diagnosticsOperationConfig!!.id, testCaseStatus)
                     (mActivity as? HWBtnTestActivity)
                         ?.updateTestCaseStatus(testCaseStatus)
                 }

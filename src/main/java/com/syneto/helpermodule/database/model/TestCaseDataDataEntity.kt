@@ -5,10 +5,12 @@ import com.syneto.helpermodule.model.status.TestCaseDataData
 
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
+import io.objectbox.annotation.Convert
+import com.syneto.helpermodule.database.converter.JsonObjectConverter
 
 @Entity
 data class TestCaseDataDataEntity(
-    var json: JsonObject? = null,
+    @Convert(converter = JsonObjectConverter::class, dbType = String::class) var json: JsonObject? = null,
     val string: String? = null,
     @Id(assignable = true) var databaseId: Long = 0
 ) {

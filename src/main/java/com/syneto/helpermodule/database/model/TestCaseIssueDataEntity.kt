@@ -3,6 +3,7 @@ package com.syneto.helpermodule.database.model
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.status.TestCaseIssueData
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -14,8 +15,9 @@ data class TestCaseIssueDataEntity(
         var description: String,
         @Id(assignable = true) var databaseId: Long = 0
 ) {
-    // Initialized in the constructors by the ObjectBox bytecode transformer
-    lateinit var issueData: ToMany<TestCaseDataEntity>
+    // Initialized here, before the constructor bodies run (no ObjectBox bytecode transformer in this build)
+    @JvmField var issueData: ToMany<TestCaseDataEntity> = ToMany(this, TestCaseIssueDataEntity_.issueData)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     /**
      * Each issueData item becomes a fresh TestCaseDataEntity, and each of those builds its own

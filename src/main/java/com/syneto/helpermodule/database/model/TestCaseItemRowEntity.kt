@@ -1,11 +1,14 @@
 package com.syneto.helpermodule.database.model
 
 import com.syneto.helpermodule.constants.DiagnosticsConstants
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
 
 /**
  * Set and case results are kept as integer ids; the accessors below convert them to and from
  * enums.
  */
+@Entity
 data class TestCaseItemRowEntity (
     var displayProgress: Boolean = false,
     val testIconResourceID: Int = 0,
@@ -16,7 +19,7 @@ data class TestCaseItemRowEntity (
     var testSetResultId: Int = DiagnosticsConstants.TestSetResult.toInteger(DiagnosticsConstants.TestSetResult.TSR_UNEXECUTED),
     var testCaseResultId: Int = DiagnosticsConstants.TestCaseResult.toInteger(DiagnosticsConstants.TestCaseResult.TCR_UNEXECUTED),
     var resultMessage: String? = null,
-    var databaseId: Long = 0
+    @Id var databaseId: Long = 0
 ){
     /**
      * Only the test case, name, icon and description are set; the description goes to

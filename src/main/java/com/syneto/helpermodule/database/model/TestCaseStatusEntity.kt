@@ -5,6 +5,7 @@ import com.syneto.helpermodule.database.model.onlineConfig.OptionsEntity
 import com.syneto.helpermodule.model.status.TestCaseStatus
 import com.syneto.piceamobilesdk.common.endpoints.utils.TimeUtils
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -42,12 +43,13 @@ data class TestCaseStatusEntity(
     var databaseId: Long = 0
 ) {
 
-    // Relations are initialized by the ObjectBox plugin
-    lateinit var options: ToOne<OptionsEntity>
-    lateinit var issues: ToMany<TestCaseIssueDataEntity>
-    lateinit var solutions: ToMany<TestCaseSolutionEntity>
-    lateinit var data: ToMany<TestCaseDataEntity>
-    lateinit var extraInfo: ToOne<ExtraInfoEntity>
+    // Relations are initialized here, before the constructor bodies run
+    @JvmField var options: ToOne<OptionsEntity> = ToOne(this, TestCaseStatusEntity_.options)
+    @JvmField var issues: ToMany<TestCaseIssueDataEntity> = ToMany(this, TestCaseStatusEntity_.issues)
+    @JvmField var solutions: ToMany<TestCaseSolutionEntity> = ToMany(this, TestCaseStatusEntity_.solutions)
+    @JvmField var data: ToMany<TestCaseDataEntity> = ToMany(this, TestCaseStatusEntity_.data)
+    @JvmField var extraInfo: ToOne<ExtraInfoEntity> = ToOne(this, TestCaseStatusEntity_.extraInfo)
+    @JvmField @Transient var __boxStore: BoxStore? = null
     /**
      * Builds a persistable copy of a TestCaseStatus, including its related options, issues,
      * solutions, data and extra info.

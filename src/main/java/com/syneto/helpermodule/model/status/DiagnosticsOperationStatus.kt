@@ -118,7 +118,7 @@ data class DiagnosticsOperationStatus(
         // before filterNotNull runs.
         diagnosticsDetails.testCases = mCaseResults.values.toTypedArray()
             .apply { sortWith { o1: TestCaseStatus?, o2: TestCaseStatus? -> o1!!.caseId - o2!!.caseId } }.toList()
-            .filterNotNull().toMutableList()
+            .filterNotNull().toCollection(ArrayList())
     }
 
     fun getReportObject(): ReportOperation {
@@ -126,7 +126,7 @@ data class DiagnosticsOperationStatus(
         // were added in.
         sortResults()
         return ReportOperation(
-            id = id,
+            uid = id,
             type = type,
             typeString = typeString,
             timestamp = timestamp,
@@ -141,7 +141,7 @@ data class DiagnosticsOperationStatus(
             transactionId = transactionId,
             customFields = customFields,
             properties = properties,
-            isStoppedOnFailure = isStoppedOnFailure,
+            stoppedOnFailure = isStoppedOnFailure,
             diagnosticsDetails = diagnosticsDetails
         )
     }

@@ -190,10 +190,10 @@ data class TestCaseStatus (
             val locale = Locale.getDefault().language
 
             repository.getSolutionsFromJava(
-                localization = locale,
-                testCase = caseId,
-                solutions = newSolutions,
-                onSuccessCallback = {
+                language = locale,
+                testCaseId = caseId,
+                issueIds = issues.map { it.issueId },
+                onSuccess = {
                     for (newSolution in it) {
                         val solution = TestCaseSolution(newSolution)
                         // The fetched list can repeat entries already held, so duplicates are
@@ -205,7 +205,7 @@ data class TestCaseStatus (
                     }
                     notifier.onSolutionsFetched(solutions)
                 },
-                onErrorCallback = {exception ->
+                onError = {exception ->
                     Log.e("TestCaseStatus", "fetchSolutions", "Failed to get solutions to server! Exception: ${exception}")
                     notifier.onSolutionsFetched(solutions)
                 }

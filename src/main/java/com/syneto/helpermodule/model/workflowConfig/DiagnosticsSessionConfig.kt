@@ -75,7 +75,7 @@ data class DiagnosticsSessionConfig(
         var sessionLanguage: String? = null
     }
 
-    // Stores the UUID in its canonical string form, so getSessionIdUUID returns an equal UUID for
+    // Stores the UUID in its canonical string form, so sessionIdUUID returns an equal UUID for
     // configs built this way.
     constructor(sessionId: UUID) : this(sessionId.toString())
 
@@ -111,7 +111,6 @@ data class DiagnosticsSessionConfig(
 
     // Throws IllegalArgumentException when sessionId is not in UUID text form, such as the empty
     // default workflow fields would never be but a hand-built id could be.
-    fun getSessionIdUUID(): UUID {
-        return UUID.fromString(sessionId)
-    }
+    val sessionIdUUID: UUID
+        get() = UUID.fromString(sessionId)
 }

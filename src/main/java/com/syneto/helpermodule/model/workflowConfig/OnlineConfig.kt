@@ -349,7 +349,7 @@ data class OnlineConfig(
     private fun setUpAssistantLink() {
         setUpOperationConfigurations()
         // Throws a NullPointerException when operations is null, and JSONException when it is
-        // empty. Only the operations field is checked, even though getOperationsList prefers
+        // empty. Only the operations field is checked, even though operationsList prefers
         // operation.
         if (operations!!.isEmpty()) throw JSONException("\"operations\" length == 0")
         // If several grading operations exist, the last one wins the connectionId.
@@ -427,7 +427,7 @@ data class OnlineConfig(
     private fun setUpOperationConfigurations() {
         // The first matching diagnostics, verify or question entry wins. For trade-in and grading,
         // later entries overwrite earlier ones. Unknown types are ignored.
-        getOperationsList()?.forEach {
+        operationsList?.forEach {
             when (it.type) {
                 QUESTIONS -> initializeCustomQuestionsConfiguration(it.configuration)
                 TRADEIN -> initializeTradeInOperationConfiguration(it.configuration)
@@ -458,7 +458,7 @@ data class OnlineConfig(
     private fun initializeGradingOperationConfiguration(configuration: OperationConfiguration) {
         this.gradingOperationConfig = OperationConfigurationDetails(
             type = FlowType.GRADING.type,
-            flowConfig = configuration,
+            configuration = configuration,
             items = configuration.items
         )
     }
@@ -470,10 +470,10 @@ data class OnlineConfig(
         // entries only replace customQuestionsOperatiom. Questions for unsupported platforms are
         // dropped.
         if (this.customQuestionConfiguration.isEmpty() && configuration.questions != null) {
-            val headerQuestion: String = QuestionData.parseArrayValue(configuration.titleForQuestions, this.language)
+            val headerQuestion: String? = QuestionData.parseArrayValue(configuration.titleForQuestions, this.language)
 
             configuration.questions.forEach {
-                val dynamicQuestion = QuestionData(JSONObject(it.toString()), headerQuestion, this.language, HashMap<String, Bitmap>())
+                val dynamicQuestion = QuestionData(JSONObject(it.toString()), headerQuestion, this.language, HashMap<String, Bitmap?>())
                 if (dynamicQuestion.isSupportedPlatform())
                     this.customQuestionConfiguration.add(dynamicQuestion)
             }
@@ -595,11 +595,10 @@ data class OnlineConfig(
     fun getDeviceInformationConfig(): DeviceInfoConfig {
         return DeviceInfoConfig(licApiCredentials, deviceApiCredentials)
     }
-    fun getOperationsList(): List<Operation>? {
+    val operationsList: List<Operation>?
         // The singular "operation" field takes precedence over "operations" whenever it is
         // non-null, even if it is empty.
-        return operation ?: operations
-    }
+        get() = operation ?: operations
 
     fun buildTradeinSessionConfig(): TradeInSessionConfig {
         return TradeInSessionConfig(sessionConfiguration)

@@ -19,14 +19,14 @@ import retrofit2.http.Path
 interface TradingApi {
 
     /**
-     * Results come back as raw JSONObject, which needs a converter able to produce org.json types;
-     * the usual JSON converters do not.
+     * Results come back as raw JSONObject, read by the org.json converter that NetworkModule
+     * registers before Gson (the usual JSON converters cannot produce org.json types).
      */
     @POST("trading/v1/cancel_offer")
     suspend fun cancelOffer(
         @Body cancelOfferRequest: CancelOfferRequest,
         @Header("x-syneto-trading-vendor-id") vendorId: String,
-        @Header("x-syneto-trading-signature") signature: String,
+        @Header("x-syneto-trading-signature") signature: String?,
         @Header("Content-Type") contentType: String = "application/json",
     ): Response<JSONObject>
 
@@ -37,7 +37,7 @@ interface TradingApi {
     suspend fun getHighestPrice(
         @Body highestPriceRequset: GetPriceRequset,
         @Header("x-syneto-trading-vendor-id") vendorId: String,
-        @Header("x-syneto-trading-signature") signature: String,
+        @Header("x-syneto-trading-signature") signature: String?,
         @Header("Content-Type") contentType: String = "application/json",
     ): Response<JSONObject> // JSONObject - отримує як json відповідь
 
@@ -45,7 +45,7 @@ interface TradingApi {
     suspend fun getPriceUrl(
         @Body getPriceRequest: GetPriceRequset,
         @Header("x-syneto-trading-vendor-id") vendorId: String,
-        @Header("x-syneto-trading-signature") signature: String,
+        @Header("x-syneto-trading-signature") signature: String?,
         @Header("Content-Type") contentType: String = "application/json",
     ): Response<JSONObject> // JSONObject - отримує як json відповідь
 
@@ -53,7 +53,7 @@ interface TradingApi {
     suspend fun acceptOffer(
         @Body acceptOfferRequest: AcceptOfferRequest,
         @Header("x-syneto-trading-vendor-id") vendorId: String,
-        @Header("x-syneto-trading-signature") signature: String,
+        @Header("x-syneto-trading-signature") signature: String?,
         @Header("Content-Type") contentType: String = "application/json",
     ): Response<JSONObject>
 
@@ -66,7 +66,7 @@ interface TradingApi {
         @Path("method") method: String,
         @Body resolveOffer: ResolvedOfferRequest,
         @Header("x-syneto-trading-vendor-id") vendorId: String,
-        @Header("x-syneto-trading-signature") signature: String,
+        @Header("x-syneto-trading-signature") signature: String?,
         @Header("Content-Type") contentType: String = "application/json",
     ): Response<ResolveOfferResponse>
 }

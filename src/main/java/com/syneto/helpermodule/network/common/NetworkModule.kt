@@ -16,13 +16,20 @@ import com.syneto.helpermodule.network.api.ValidationApi
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
+import java.lang.reflect.Type
 import java.util.concurrent.TimeUnit
 
 import javax.inject.Singleton
 
 import okhttp3.OkHttpClient
+import okhttp3.ResponseBody
 
+import org.json.JSONObject
+
+import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -31,12 +38,13 @@ import retrofit2.converter.gson.GsonConverterFactory
  * interface.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
     /**
      * Read once when the object is initialised, so the base URL is fixed for the life of the
      * process; a later change to this var does not reach an already built Retrofit singleton.
      */
-    private var BASE_URL = PiceaFlavorUtils.baseUrl
+    private var BASE_URL = PiceaFlavorUtils.getBaseUrl()
 
     /**
      * A single client is shared so every API reuses the same connection pool and timeouts.
@@ -60,10 +68,12 @@ object NetworkModule {
     @Singleton
     @Provides
     fun provideRetrofit(okHttpClient: OkHttpClient): Retrofit {
-        // Gson is the only converter, so request and response bodies are expected as JSON.
+        // Request and response bodies are JSON: org.json JSONObject results (TradingApi) are read
+        // as such, everything else through Gson.
         return Retrofit.Builder()
             .baseUrl(BASE_URL)
             .client(okHttpClient)
+            .addConverterFactory(JSONObjectConverterFactory)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }
@@ -138,5 +148,10 @@ object NetworkModule {
     @Provides
     fun providePinDataApi(retrofit: Retrofit): PinDataApi {
         return retrofit.create(PinDataApi::class.java)
+    }
+
+    private object JSONObjectConverterFactory : Converter.Factory() {
+        override fun responseBodyConverter(type: Type, annotations: Array<out Annotation>, retrofit: Retrofit) =
+            if (type == JSONObject::class.java) Converter<ResponseBody, JSONObject> { JSONObject(it.string()) } else null
     }
 }

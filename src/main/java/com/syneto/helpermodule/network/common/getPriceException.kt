@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Without a details argument the exception message is an empty string rather than null.
  */
-internal class getPriceException(details: String = "") : Exception(details)
+class getPriceException(details: String = "") : Exception(details)

@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Defaults to an empty message, so getMessage never returns null here.
  */
-internal class getProductException(details: String = "") : Exception(details)
+class getProductException(details: String = "") : Exception(details)

@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Omitting details yields an empty message, not a null one.
  */
-internal class getSecurityUpdateInfoException(details: String = "") : Exception(details)
+class getSecurityUpdateInfoException(details: String = "") : Exception(details)

@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Details default to an empty string, never a null message.
  */
-internal class getSolutionsException(details: String = "") : Exception(details)
+class getSolutionsException(details: String = "") : Exception(details)

@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Defaults to an empty message when constructed without details.
  */
-internal class  getUpdateInfoErrorException(details: String = "") : Exception(details)
+class getUpdateInfoErrorException(details: String = "") : Exception(details)

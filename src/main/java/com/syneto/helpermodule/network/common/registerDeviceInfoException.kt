@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Without details the message is empty, so it is never null.
  */
-internal class registerDeviceInfoException(details: String = "") : Exception(details)
+class registerDeviceInfoException(details: String = "") : Exception(details)

@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Details default to empty, giving a non-null but blank message.
  */
-internal class resolveOfferException(details: String = "") : Exception(details)
+class resolveOfferException(details: String = "") : Exception(details)

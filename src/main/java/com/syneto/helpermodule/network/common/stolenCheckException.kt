@@ -3,4 +3,4 @@ package com.syneto.helpermodule.network.common
 /**
  * Omitting details leaves an empty message rather than null.
  */
-internal class stolenCheckException(details: String = "") : Exception(details)
+class stolenCheckException(details: String = "") : Exception(details)

@@ -151,7 +151,7 @@ class DeviceRepository @Inject constructor(
 
                 // a status of 0 marks a successful lookup
                 if (modelInfo.status == 0) {
-                    CommonDataManager.setModelInfo(modelInfo)
+                    CommonDataManager.modelInfo = modelInfo
                     return Result.success(modelInfo)
                 } else {
                     return Result.failure(ResultError.getModelInfoError)

@@ -16,7 +16,7 @@ class GeneralRepository @Inject constructor(
 ) {
 
     suspend fun getUrlContent(
-        url: String,
+        url: String?,
     ): Result<JSONObject?> {
         Log.d(javaClass.name, "getUrlContent")
         return try {
@@ -52,7 +52,7 @@ class GeneralRepository @Inject constructor(
         }
     }
 
-    suspend fun downloadBitmap(url: String): Bitmap? {
+    suspend fun downloadBitmap(url: String?): Bitmap? {
         Log.d(javaClass.name, "downloadBitmap")
         try {
             val response = api.downloadImage(url)

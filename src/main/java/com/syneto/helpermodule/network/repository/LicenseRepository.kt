@@ -52,7 +52,7 @@ class LicenseRepository @Inject constructor(
         // takes the form "Bearer <token>".
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.getProduct(request, auth = authToken)
+            val response = api.getProduct(request, authToken = authToken)
             // isSuccessful covers codes 200 to 299. A 2xx with no body still counts as a failure,
             // and the error is specific to this endpoint.
             if (response.isSuccessful) {
@@ -97,7 +97,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.createBundleAllocationOperation(request, auth = authToken)
+            val response = api.createBundleAllocationOperation(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "createBundleAllocationOperation", "Success: ${response.body()}")
                 // The body is read twice, once for the log and once here. Retrofit's body()
@@ -139,7 +139,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.getCustomer(request, auth = authToken)
+            val response = api.getCustomer(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "getCustomer", "Success: ${response.body()}")
                 response.body()?.let { Result.success(it) }
@@ -176,7 +176,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.getFeatures(request, auth = authToken)
+            val response = api.getFeatures(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "getFeatures", "Success: ${response.body()}")
                 response.body()?.let { Result.success(it) }
@@ -214,7 +214,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.stolenCheck(request, auth = authToken)
+            val response = api.stolenCheck(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "stolenCheck", "Success: ${response.body()}")
                 response.body()?.let { Result.success(it) }
@@ -251,7 +251,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.getSiteDetails(request, auth = authToken)
+            val response = api.getSiteDetails(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "getSiteDetails", "Success: ${response.body()}")
                 response.body()?.let { Result.success(it) }
@@ -290,7 +290,7 @@ class LicenseRepository @Inject constructor(
 
         val authToken = "Bearer ${tokenResult.getOrNull()!!.token}"
         return try {
-            val response = api.createBundleAllocation(request, auth = authToken)
+            val response = api.createBundleAllocation(request, authToken = authToken)
             if (response.isSuccessful) {
                 Log.d(tag, "createBundleAllocation", "Success: ${response.body()}")
                 response.body()?.let {

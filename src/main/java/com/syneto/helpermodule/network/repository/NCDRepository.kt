@@ -170,11 +170,11 @@ class NCDRepository @Inject constructor(
         testCaseData.device?.fcmToken = fcmToken
 
         return NotificationRequestData(
-            notificationData = NotificationData(
+            data = NotificationData(
                 jsonData = JsonData(
                     application = application,
                     system = system,
-                    operationData = OperationData(
+                    operation = OperationData(
                         duration = testCaseData.duration,
                         errorCode = testCaseData.errorCode,
                         status = testCaseData.status,
@@ -186,12 +186,12 @@ class NCDRepository @Inject constructor(
                         uid = if (flowType == verifyType) testCaseData.uid else null,
                         verifyDetails = if (flowType == verifyType) testCaseData.verifyDetails else null,
                     ),
-                    flowType = flowType,
+                    operationType = flowType,
                 ),
                 key = "${appStateManager.sessionData!!.key}_result",
                 sessionId = appStateManager.sessionData!!.sessionId,
             ),
-            type = "on_session_results",
+            notification = "on_session_results",
             roomId = appStateManager.sessionData!!.roomId,
         )
     }

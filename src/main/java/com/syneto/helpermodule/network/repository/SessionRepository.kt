@@ -17,12 +17,12 @@ class SessionRepository @Inject constructor(
 
     fun isSessionStarted(): Boolean {
         Log.d(tag = this@SessionRepository.javaClass.name, "isSessionStarted()", "")
-        return appStateManager.getSessionData() != null
+        return appStateManager.sessionData != null
     }
 
     suspend fun getSessionData(): Result<JSONObject> {
         val tag = this@SessionRepository.javaClass.name
-        Log.d(tag = tag, message = "getSessionData()")
+        Log.d(tag = tag, msg = "getSessionData()")
 
         // Retrieve a token
         val validTokenResult = validationRepository.getValidToken(ValidationType.SESSION_API)
@@ -42,7 +42,7 @@ class SessionRepository @Inject constructor(
             // Safe to assert here: the failure branch above returned, so the token result is a
             // success.
             val token = validToken!!.token
-            val sessionData = appStateManager.getSessionData()!!
+            val sessionData = appStateManager.sessionData!!
             val sessionDataRequest = SessionDataRequest(
                 sessionId = sessionData.sessionId,
                 key = sessionData.key,
@@ -70,7 +70,7 @@ class SessionRepository @Inject constructor(
                         } else {
                             Log.d(
                                 tag = tag,
-                                message = "getSessionData",
+                                methodName = "getSessionData",
                                 "Wrong status: $status",
                             )
                             Result.failure(ResultError.invalidLinkError)
@@ -80,7 +80,7 @@ class SessionRepository @Inject constructor(
                 } else {
                     Log.e(
                         tag = tag,
-                        message = "getSessionData",
+                        methodName = "getSessionData",
                         "Error: ${response.message()} Code: ${response.code()}",
                     )
                     return Result.failure(ResultError.networkError)
@@ -93,7 +93,7 @@ class SessionRepository @Inject constructor(
                     val httpErrorCode = e.code()
                     Log.e(
                         tag = tag,
-                        message = "getSessionData",
+                        methodName = "getSessionData",
                         "request failed with code: $httpErrorCode",
                     )
                     // Server errors (500 to 599) are reported separately; other HTTP codes fall

@@ -56,7 +56,7 @@ import dagger.hilt.android.AndroidEntryPoint;
  * or restores a connection workflow from intent extras or saved state.
  */
 @AndroidEntryPoint
-public class MainActivity extends BaseActivity {
+public class MainActivity extends Hilt_MainActivity {
 
     private static final String TAG = "MainActivity";
 

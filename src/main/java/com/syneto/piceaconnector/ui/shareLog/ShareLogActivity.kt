@@ -15,7 +15,7 @@ import com.syneto.piceamobilesdk.common.util.FileLog
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class ShareLogActivity : PiceaBaseActivity() {
+class ShareLogActivity : Hilt_ShareLogActivity() {
 
     private val shareLogViewModel: ShareLogViewModel by viewModels()
     private lateinit var binding: ActivityShareLogBinding

@@ -15,7 +15,7 @@ import android.view.KeyEvent
 import android.view.Menu
 import android.view.MenuItem
 import android.view.WindowManager
-import androidx.annotation.NavRes
+import androidx.annotation.NavigationRes
 import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
@@ -57,7 +57,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
         DeviceInformation.getInstance(this@WorkflowBaseActivity)
     }
 
-    @get:NavRes
+    @get:NavigationRes
     protected abstract val navigation: Int
 
     protected abstract val viewModel: VM
@@ -93,7 +93,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
             Log.d(localClassName, "onCreate", "restarting restored app");
             restartApp()
             return;
-        } else if (!viewModel.getHasWorkflow()) {
+        } else if (!viewModel.hasWorkflow) {
 
             // No workflow means nothing to run; finish() is only queued, so the nav host below is
             // still created for this one pass.
@@ -127,7 +127,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
 
         // Runs once per instance, and only when a workflow exists; later resumes after dialogs or
         // other activities do not restart the operations.
-        if (!initialized && viewModel.getHasWorkflow()) {
+        if (!initialized && viewModel.hasWorkflow) {
             initialized = true
             viewModel.initializeOperations()
         }
@@ -401,7 +401,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
         navigateToFragment(R.id.action_to_emailErrorFragment, bundle)
     }
 
-    private fun getReportEmailRequest(data: EmailForm, emailAddress: String?): ReportEmailRequest {
+    private fun getReportEmailRequest(data: EmailForm, emailAddress: String): ReportEmailRequest {
         Log.d(TAG, "getReportEmailRequest: " , "$data")
         return ReportEmailRequest(
             data.formNameEmail,
@@ -457,11 +457,11 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
         var url = ""
         // With an empty template URL nothing is requested and the callback is never stored or
         // called, so the caller's progress dialog stays open.
-        if (onlineConfigData.getEmailTemplateUrl().length > 0) {
+        if (onlineConfigData.emailTemplateUrl.length > 0) {
             url = String.format(
-                onlineConfigData.getEmailTemplateUrl()
+                onlineConfigData.emailTemplateUrl
                     .toString() + "?language=" + OnlineConfig.getDeviceLanguage() +
-                        "&product_id=" + onlineConfigData.getProductId() +
+                        "&product_id=" + onlineConfigData.productId +
                         "&name=" + emailTemplateName
             )
 
@@ -469,7 +469,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
             // "<base>/reporting/Pget_pdf_for_session_id?session_id=S"; nothing is added between
             // the product id and the path name.
             val reportPdfLink =
-                PiceaFlavorUtils.getBaseUrl() + this.reportingApi + onlineConfigData.getProductId() + "get_pdf_for_session_id" + "?" + String.format(
+                PiceaFlavorUtils.getBaseUrl() + this.reportingApi + onlineConfigData.productId + "get_pdf_for_session_id" + "?" + String.format(
                     "session_id=%s",
                 sessionId
             )
@@ -596,7 +596,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
     fun displayReportingStatusView(isCompletion: Boolean, isConditional: Boolean) {
         // If reporting is already finished there is no status screen to show; the flow jumps to
         // the matching completion step.
-        if (this.viewModel.reporter?.finalized == true || this.viewModel.getReportingStatus() === BaseReportingStatusFragment.ReportingStatus.DONE) {
+        if (this.viewModel.reporter?.finalized == true || this.viewModel.reportingStatus === BaseReportingStatusFragment.ReportingStatus.DONE) {
             if (isConditional) {
                 this.showConditionalCompletionView()
             } else {
@@ -752,7 +752,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
     fun displayWelcomefterDelay() {
         // Status is set at once, while the welcome view follows 250 ms later on the main thread;
         // releaseResources drops it if it has not run yet.
-        viewModel.connectionStatus = ConnectionStatus.CONNECTED
+        viewModel.setConnectionStatus(ConnectionStatus.CONNECTED)
         val mainHandler = Handler(Looper.getMainLooper())
 
         mainHandler.postDelayed({

@@ -100,8 +100,8 @@ abstract class WorkflowBaseViewModel(
     private var imagesDownloaded = 0
 
     // Downloaded content of linked pages
-    private val _getLinkContentEvent = MutableLiveData<Event<Result<JSONObject>>>()
-    val getLinkContentEvent: LiveData<Event<Result<JSONObject>>> = _getLinkContentEvent
+    private val _getLinkContentEvent = MutableLiveData<Event<Result<JSONObject?>>>()
+    val getLinkContentEvent: LiveData<Event<Result<JSONObject?>>> = _getLinkContentEvent
 
     private val _connectionStatus = MutableLiveData<ConnectionStatus>()
     val connectionStatus: LiveData<ConnectionStatus> = _connectionStatus
@@ -161,9 +161,9 @@ abstract class WorkflowBaseViewModel(
         diagnosticsOperationListener = diagnosticsListener
     }
 
-    fun isOperationOngoing() = appStateManager.isOperationOngoing()
+    val isOperationOngoing get() = appStateManager.isOperationOngoing()
 
-    fun isDiagnosticOperation() = appStateManager.isDiagnosticOperation()
+    val isDiagnosticOperation get() = appStateManager.isDiagnosticOperation()
 
     abstract fun selectTestCase(testCase: TestCase)
 
@@ -171,80 +171,80 @@ abstract class WorkflowBaseViewModel(
      * Gets VerifyOperation configuration from AppStateManager.
      * @return OperationConfigurationDetails for VerifyOperation
      */
-    fun getVerifyOperationConfig(): OperationConfigurationDetails? = appStateManager.getVerifyOperationConfig()
+    val verifyOperationConfig: OperationConfigurationDetails? get() = appStateManager.getVerifyOperationConfig()
 
     /**
      * Gets DiagnosticsOperation configuration from AppStateManager.
      * @return OperationConfigurationDetails for DiagnosticsOperation
      */
-    fun getDiagnosticsOperationConfig(): OperationConfigurationDetails? = appStateManager.getDiagnosticsOperationConfig()
+    val diagnosticsOperationConfig: OperationConfigurationDetails? get() = appStateManager.getDiagnosticsOperationConfig()
 
     /**
      * Gets OnlineConfig from AppStateManager.
      * @return OnlineConfig object
      */
-    fun getOnlineConfig(): OnlineConfig = appStateManager.getOnlineConfigEntity()!!
+    val onlineConfig: OnlineConfig get() = appStateManager.getOnlineConfigEntity()!!
 
     /**
      * Gets SessionConfig from OnlineConfig
      * @return  SessionConfig object
      */
-    fun getSessionConfig(): DiagnosticsSessionConfig = getOnlineConfig().getSessionConfiguration()
+    val sessionConfig: DiagnosticsSessionConfig get() = onlineConfig.sessionConfiguration
 
     /**
      * Gets OperationConfiguration for TradeIn from OnlineConfig.
      */
-    fun getTradeInOperationConfig(): OperationConfiguration = getOnlineConfig().getTradeInOperationConfig()
+    val tradeInOperationConfig: OperationConfiguration? get() = onlineConfig.tradeInOperationConfig
 
     /**
      * Gets the device information configuration from OnlineConfig.
      * @return Device information configuration
      */
     private fun getDeviceInformationConfig(): DeviceInfoConfig {
-        return getOnlineConfig().getDeviceInformationConfig()
+        return onlineConfig.getDeviceInformationConfig()
     }
 
     /**
      * Gets the return URL from OnlineConfig.
      * @return Return URL
      */
-    fun getReturnUrl() = getOnlineConfig().getPiceaOneReturnUrl()
+    fun getReturnUrl() = onlineConfig.piceaOneReturnUrl
 
     /**
      * Gets Uri for completion fragment. Parameters are added to the same url received from OnlineConfig
      * @return Completion Uri
      */
-    fun getCompletionUri(): Uri = constructUri(getOnlineConfig().getCompletionURL())
+    val completionUri: Uri get() = constructUri(onlineConfig.completionURL)
 
     /**
      * Gets Uri for conditional completion fragment. Parameters are added to the same url received from OnlineConfig
      * @return Conditional completion Uri
      */
-    fun getConditionalCompletionUri(): Uri = constructUri(getOnlineConfig().getConditionalCompletionURL())
+    val conditionalCompletionUri: Uri get() = constructUri(onlineConfig.conditionalCompletionURL)
 
     /**
      * Gets Uri for the continue fragment. Parameters are added to the same url received from OnlineConfig
      * @return Continue Uri
      */
-    fun getContinueUri(): Uri = constructUri(getOnlineConfig().getContinueActionURL())
+    val continueUri: Uri get() = constructUri(onlineConfig.continueActionURL)
 
     /**
      * Checks whether the current workflow is restored along with a running operation.
      * @return True if workflow is restored and an operation is running, otherwise False
      */
-    fun isRestoreHasRunningOperation() = appStateManager.isRestoredWorkflow() && appStateManager.hasCurrentOperation()
+    val isRestoreHasRunningOperation get() = appStateManager.isRestoredWorkflow && appStateManager.hasCurrentOperation()
 
     /**
      * Get from AppStateManager list of TestCase statuses for the current workflow.
      * @return List of test cases
      */
-    fun getTestCaseStatuses() = appStateManager.getTestCaseStatuses()
+    fun getTestCaseStatuses() = appStateManager.testCaseStatuses
 
     /**
      * Get from AppStateManager list of TestSets statuses for the current workflow.
      * @return List of test sets
      */
-    fun getTestSetStatuses() = appStateManager.getTestSetStatuses()
+    fun getTestSetStatuses() = appStateManager.testSetStatuses
 
     // To check if a workflow is available to run or not
     val hasWorkflow: Boolean
@@ -276,11 +276,11 @@ abstract class WorkflowBaseViewModel(
      */
     private fun constructUri(urlString: String): Uri{
         // session_id, customer_id and lang are appended to any query the configured URL already
-        // has. getOnlineConfig() throws if no workflow is loaded.
+        // has. onlineConfig throws if no workflow is loaded.
         return  Uri.parse(urlString)
             .buildUpon()
-            .appendQueryParameter("session_id", getOnlineConfig().getSessionId())
-            .appendQueryParameter("customer_id", getOnlineConfig().getCustomerId())
+            .appendQueryParameter("session_id", onlineConfig.sessionId)
+            .appendQueryParameter("customer_id", onlineConfig.customerId)
             .appendQueryParameter("lang", Utils.getLanguage())
             .build()
     }
@@ -358,15 +358,15 @@ abstract class WorkflowBaseViewModel(
      */
     fun fetchWorkflowImages() {
         Log.d(TAG, "fetchWorkflowImages()", "Fetching workflow images.")
-        var imageURL = getOnlineConfig().getWelcomeImageURL()
+        var imageURL = onlineConfig.welcomeImageURL
         // Keys are inserted before any download starts so that images.size is the final total when
         // callbacks begin counting.
         images[imageURL] = null
-        imageURL = getOnlineConfig().getTradeInImageURL()
+        imageURL = onlineConfig.tradeInImageURL
         images[imageURL] = null
-        imageURL = getOnlineConfig().getCompletionImageURL()
+        imageURL = onlineConfig.completionImageURL
         images[imageURL] = null
-        imageURL= getOnlineConfig().getConditionalCompletionImageURL()
+        imageURL= onlineConfig.conditionalCompletionImageURL
         images[imageURL] = null
         // Iteration finishes before any callback writes to images, because launch only schedules
         // the coroutine; writes replace values for existing keys only.
@@ -420,20 +420,20 @@ abstract class WorkflowBaseViewModel(
 
             "Initializing operations.")
         diagnosticsService.registerOperationListener(null, this)
-        val diagnosticsConfig = getOnlineConfig().getDiagnosticsOperationConfig()
+        val diagnosticsConfig = onlineConfig.diagnosticsOperationConfig
         if (diagnosticsConfig != null) {
             initializeTestSets()
             // On a restored workflow the queue already comes from AppStateManager, so operations
             // are not queued again; test sets and checks are still rebuilt because they live only
             // in this ViewModel.
-            if (!appStateManager.isRestoredWorkflow()) {
+            if (!appStateManager.isRestoredWorkflow) {
                 addOperationToQueue(diagnosticsConfig)
             }
         }
-        val verifyConfig = getOnlineConfig().getVerifyOperationConfig()
+        val verifyConfig = onlineConfig.verifyOperationConfig
         if (verifyConfig != null) {
             initializeVerifyChecks()
-            if (!appStateManager.isRestoredWorkflow()) {
+            if (!appStateManager.isRestoredWorkflow) {
                 addOperationToQueue(verifyConfig)
             }
         }
@@ -454,16 +454,16 @@ abstract class WorkflowBaseViewModel(
             "Initializing Diagnostics test sets.")
         // Requires a Diagnostics configuration with test sets and test set options in
         // AppStateManager; a missing value throws a NullPointerException.
-        for (testSet in appStateManager.getDiagnosticsOperationConfig()!!.getTestSets()!!) {
+        for (testSet in appStateManager.getDiagnosticsOperationConfig()!!.testSets!!) {
             testSets.add(testSet)
-            val testSetOptions = appStateManager.getDiagnosticsOperationConfig()!!.getTestSetOptions()!!.get(testSet)
+            val testSetOptions = appStateManager.getDiagnosticsOperationConfig()!!.testSetOptions!!.get(testSet)
             if (testSetOptions != null) {
-                for (testCase in testSetOptions.getCases()) {
-                    val test = TestCase.fromInteger(testCase.getId())
+                for (testCase in testSetOptions.cases) {
+                    val test = TestCase.fromInteger(testCase.id)
                     // IDs that do not map to a known TestCase are skipped and do not set
                     // hasTestOperation.
                     if (test != null) {
-                        testCaseOptions[test] = testCase.getOptions()
+                        testCaseOptions[test] = testCase.options
                         hasTestOperation = true
                     }
                 }
@@ -477,10 +477,10 @@ abstract class WorkflowBaseViewModel(
             "Initializing Verify checks.")
         // Requires a Verify configuration with a checks list; a missing value throws a
         // NullPointerException.
-        for (check in appStateManager.getVerifyOperationConfig()!!.getChecks()!!) {
-            val checkType = CheckType.fromInteger(check.getId())
+        for (check in appStateManager.getVerifyOperationConfig()!!.checks!!) {
+            val checkType = CheckType.fromInteger(check.id)
             verifyChecks.add(checkType)
-            if (check.getOptions().isBlocking()) {
+            if (check.options.isBlocking) {
                 blockingChecks.add(checkType)
             }
         }
@@ -497,7 +497,7 @@ abstract class WorkflowBaseViewModel(
         Log.d(TAG, "initializeReporter()", "Initializing Reporter.")
         // The listener is registered on each new Reporter; calling this again replaces the
         // reporter without unregistering the old listener.
-        reporter = Reporter(context, ReportingSessionConfig(getSessionConfig())).apply {
+        reporter = Reporter(context, ReportingSessionConfig(sessionConfig)).apply {
             registerReportingListener(reportingListener)
         }
     }
@@ -517,7 +517,7 @@ abstract class WorkflowBaseViewModel(
     @Synchronized
     protected fun addOperationToQueue(operationConfig: OperationConfigurationDetails, index: Int? = null) {
         Log.d(TAG, "addOperationToQueue()",
-            "Adding new operation to the queue with type : ${operationConfig.getOperationType().name}")
+            "Adding new operation to the queue with type : ${operationConfig.operationType.name}")
         appStateManager.addOperationToQueue(operationConfig, index)
     }
 
@@ -543,7 +543,7 @@ abstract class WorkflowBaseViewModel(
     private fun runOperation(operationConfig: OperationConfigurationDetails) {
         // currentFlowType is updated before the start call so it is already current when the
         // service starts sending events.
-        currentFlowType = operationConfig.getOperationType()
+        currentFlowType = operationConfig.operationType
         when (currentFlowType) {
             FlowType.VERIFY -> {
                 Log.d(TAG, "runNextOperation()",
@@ -573,8 +573,8 @@ abstract class WorkflowBaseViewModel(
         for (k in testCases) {
             if (TestCase.getTestSet(k) == analyzeDisplayedTestSet) {
                 val status = appStateManager.getTestCaseStatus(k)
-                if (status?.getTestCaseResult() != TestCaseResult.TCR_PASSED &&
-                    status?.getTestCaseResult() != TestCaseResult.TCR_NOT_SUPPORTED_BY_THE_DEVICE) {
+                if (status?.testCaseResult != TestCaseResult.TCR_PASSED &&
+                    status?.testCaseResult != TestCaseResult.TCR_NOT_SUPPORTED_BY_THE_DEVICE) {
                     return
                 }
             }
@@ -595,7 +595,7 @@ abstract class WorkflowBaseViewModel(
         for (testCase in testCases) {
             val testCaseStatus = appStateManager.getTestCaseStatus(testCase)
             // A case with no status yet, or one that was canceled, counts as not executed.
-            if (testCaseStatus == null || testCaseStatus.getTestCaseResult() == TestCaseResult.TCR_CANCELED) {
+            if (testCaseStatus == null || testCaseStatus.testCaseResult == TestCaseResult.TCR_CANCELED) {
                 return true
             }
         }
@@ -607,12 +607,12 @@ abstract class WorkflowBaseViewModel(
     override fun onTestCaseStarted(operationID: UUID?, caseStatus: TestCaseStatus) {
         Log.d(
             TAG, "onTestCaseStarted()",
-            "Diagnostics test case started: ${caseStatus.getTestCase()}"
+            "Diagnostics test case started: ${caseStatus.testCase}"
         )
 
         // The status is stored before forwarding so the forwarded listener can read the latest
         // value from AppStateManager.
-        appStateManager.setTestCaseStatus(caseStatus.getTestCase(), caseStatus)
+        appStateManager.setTestCaseStatus(caseStatus.testCase, caseStatus)
         // diagnosticsOperationListener is lateinit; initializeListeners() must run before any
         // Diagnostics event arrives or this throws.
         diagnosticsOperationListener.onTestCaseStarted(operationID, caseStatus)
@@ -621,36 +621,36 @@ abstract class WorkflowBaseViewModel(
     override fun onTestCaseProgress(operationID: UUID?, caseStatus: TestCaseStatus) {
         Log.d(TAG, "onTestCaseProgress()",
 
-            "Diagnostics test case progress: ${caseStatus.getTestCase()}")
-        appStateManager.setTestCaseStatus(caseStatus.getTestCase(), caseStatus)
+            "Diagnostics test case progress: ${caseStatus.testCase}")
+        appStateManager.setTestCaseStatus(caseStatus.testCase, caseStatus)
         diagnosticsOperationListener.onTestCaseProgress(operationID, caseStatus)
     }
 
     override fun onTestCaseFinished(operationID: UUID?, caseStatus: TestCaseStatus) {
         Log.d(TAG, "onTestCaseFinished()",
 
-            "Diagnostics test case finished: ${caseStatus.getTestCase()}")
-        appStateManager.setTestCaseStatus(caseStatus.getTestCase(), caseStatus)
+            "Diagnostics test case finished: ${caseStatus.testCase}")
+        appStateManager.setTestCaseStatus(caseStatus.testCase, caseStatus)
         diagnosticsOperationListener.onTestCaseFinished(operationID, caseStatus)
     }
 
     override fun onTestSetStarted(operationID: UUID?, setStatus: TestSetStatus) {
         Log.d(TAG, "onTestSetStarted()",
 
-            "Diagnostics test set started: ${setStatus.getTestSet()}")
+            "Diagnostics test set started: ${setStatus.testSet}")
         diagnosticsOperationListener.onTestSetStarted(operationID, setStatus)
     }
 
     override fun onTestSetProgress(operationID: UUID?, setStatus: TestSetStatus) {
         Log.d(TAG, "onTestSetProgress()",
-            "Diagnostics test set progress: ${setStatus.getTestSet()}")
+            "Diagnostics test set progress: ${setStatus.testSet}")
         diagnosticsOperationListener.onTestSetProgress(operationID, setStatus)
     }
 
     override fun onTestSetFinished(operationID: UUID?, setStatus: TestSetStatus) {
         Log.d(TAG, "onTestSetFinished()",
 
-            "Diagnostics test set finished: ${setStatus.getTestSet()}")
+            "Diagnostics test set finished: ${setStatus.testSet}")
         appStateManager.setTestSetStatus(setStatus)
         diagnosticsOperationListener.onTestSetFinished(operationID, setStatus)
     }
@@ -658,22 +658,22 @@ abstract class WorkflowBaseViewModel(
     override fun onOperationStarted(operationID: UUID?, operationStatus: DiagnosticsOperationStatus) {
         Log.d(TAG, "onOperationStarted()",
 
-            "Diagnostics operation started: ${operationStatus.getId()}")
+            "Diagnostics operation started: ${operationStatus.id}")
         // Each started operation is tracked as IN_PROGRESS until the reporting listener receives
         // its result.
-        operationReportStatuses.put(operationStatus.getId(), ReportingStatus.IN_PROGRESS)
+        operationReportStatuses.put(operationStatus.id, ReportingStatus.IN_PROGRESS)
     }
 
     override fun onOperationProgress(operationID: UUID?, operationStatus: DiagnosticsOperationStatus) {
         Log.d(TAG, "onOperationProgress()",
 
-            "Diagnostics operation progress: ${operationStatus.getId()}")
+            "Diagnostics operation progress: ${operationStatus.id}")
     }
 
     override fun onOperationFinished(operationID: UUID?, operationStatus: DiagnosticsOperationStatus) {
         Log.d(TAG, "onOperationFinished()",
 
-            "Diagnostics operation finished: ${operationStatus.getId()}")
+            "Diagnostics operation finished: ${operationStatus.id}")
         // The finished operation must be cleared in AppStateManager before runNextOperation(),
         // otherwise getCurrentOperation() would return it again and it would be restarted.
         appStateManager.finishOperation()
@@ -752,7 +752,7 @@ abstract class WorkflowBaseViewModel(
 
     /*** Reporter Listener ***/
 
-    private val reportingListener = ReportingListener { responseCode, reportingID ->
+    private val reportingListener = object : ReportingListener { override fun onReportingDataSent(responseCode: Int, reportingID: String?) {
         Log.d(TAG, "onReportingDataSent()",
 
             "Reporting data sent for operation ID: $reportingID")
@@ -763,7 +763,7 @@ abstract class WorkflowBaseViewModel(
             operationReportStatuses[reportingID] = if (responseCode == 0) ReportingStatus.DONE else ReportingStatus.ERROR
             _reportingEvent.postValue(Unit)
         }
-    }
+    } }
 
     companion object {
         private const val TAG = "WorkflowBaseViewModel"

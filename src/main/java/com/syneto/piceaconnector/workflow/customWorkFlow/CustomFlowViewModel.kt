@@ -302,13 +302,13 @@ class CustomFlowViewModel @Inject constructor(
             }
         }
 
-        val testSetOptions = hashMapOf<TestSet, TestSetOptions>()
+        val testSetOptions = hashMapOf<TestSet, TestSetOptions?>()
         testSetOptions[testSet] = TestSetOptions(testCasesConfig)
 
         // The retry operation reuses the diagnostics configuration but narrows the test sets to
         // the single shown set.
         return OperationConfigurationDetails(
-            flowType = FlowType.DIAGNOSTIC.type,
+            type = FlowType.DIAGNOSTIC.type,
             configuration = diagnosticsOperationConfig!!.configuration
         ).apply {
             // testSets is built from the map keys, so it always holds exactly the one test set
@@ -336,7 +336,7 @@ class CustomFlowViewModel @Inject constructor(
 
 
     // Gets required permissions
-    fun getAnalyzeRequiredPermissions(): HashSet<String> {
+    val analyzeRequiredPermissions: HashSet<String> get() {
         Log.d(TAG, "getRequiredPermissions()", "Getting required permission from operation configurations.")
 
         val permissions = hashSetOf<String>()
@@ -387,11 +387,11 @@ class CustomFlowViewModel @Inject constructor(
                 )
             )
 
-            val testSetOptions = hashMapOf<TestSet, TestSetOptions>()
+            val testSetOptions = hashMapOf<TestSet, TestSetOptions?>()
             testSetOptions[TestCase.getTestSet(testCase)] = TestSetOptions(rightsTestCases)
 
             val operationConfig = OperationConfigurationDetails(
-                flowType = FlowType.DIAGNOSTIC.type,
+                type = FlowType.DIAGNOSTIC.type,
                 configuration = it.configuration
             ).apply {
                 testSets = testSetOptions.keys.toCollection(ArrayList())
@@ -524,7 +524,7 @@ class CustomFlowViewModel @Inject constructor(
             operationID: UUID,
             verifyOperationStatus: VerifyOperationStatus
         ) {
-            Log.d(TAG, "onOperationStarted()", "Verify operation started: ${verifyOperationStatus.ID}")
+            Log.d(TAG, "onOperationStarted()", "Verify operation started: ${verifyOperationStatus.id}")
 
             analyzeVerifyListener?.onOperationStarted(operationID, verifyOperationStatus)
         }
@@ -540,7 +540,7 @@ class CustomFlowViewModel @Inject constructor(
             operationID: UUID,
             verifyOperationStatus: VerifyOperationStatus
         ) {
-            Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.ID}")
+            Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.id}")
 
             analyzeVerifyListener?.onOperationFinished(operationID, verifyOperationStatus)
             // Each finished verify or diagnostics operation starts the next queued one; this is
@@ -549,7 +549,7 @@ class CustomFlowViewModel @Inject constructor(
         }
 
         override fun onPermissionsNeeded(
-            permissions: Array<out String>,
+            permissions: Array<String>,
             callback: VerifyService.PermissionsCallback
         ) {
             // Currently, no required permissions for verify operations
@@ -622,7 +622,7 @@ class CustomFlowViewModel @Inject constructor(
         }
 
         override fun onPermissionsNeeded(
-            permissions: Array<out String>,
+            permissions: Array<String>,
             callback: PermissionsCallback
         ) {
             // Currently, no required permissions for diagnostics operations

@@ -22,7 +22,7 @@ import dagger.hilt.android.AndroidEntryPoint
  * custom questions, device analysis or completion, in that order of preference.
  */
 @AndroidEntryPoint
-class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
+class CustomWorkflowActivity : Hilt_CustomWorkflowActivity<CustomFlowViewModel>() {
     companion object {
         private const val TAG = "CustomWorkflowActivity"
     }
@@ -35,16 +35,16 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
      */
     var reporterInitialized = false
 
-    override fun getNavigation() = R.navigation.nav_custom_workflow
+    override val navigation = R.navigation.nav_custom_workflow
 
-    override fun getViewModel(): CustomFlowViewModel = customFlowViewModel
+    override val viewModel: CustomFlowViewModel get() = customFlowViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        getViewModel().initialize()
+        viewModel.initialize()
         // Status is set to CONNECTING on every create, including a restore, before any
         // identification result can arrive.
-        getViewModel().setConnectionStatus(ConnectionStatus.CONNECTING)
+        viewModel.setConnectionStatus(ConnectionStatus.CONNECTING)
 
         // On a restore the observers are not attached again and the header keeps its restored
         // visibility.
@@ -62,7 +62,7 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
         // initialization on the next resume.
         if (!reporterInitialized) {
             reporterInitialized = true
-            getViewModel().initializeReporter(this)
+            viewModel.initializeReporter(this)
             identifyDevice()
         }
     }
@@ -72,7 +72,7 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
     override fun onDestroy() {
         // Unregistered here because the listener captures this activity and its binding.
         deviceInformation.unregisterDeviceInformationListener(deviceInformationListener)
-        getViewModel().releaseResources()
+        viewModel.releaseResources()
         super.onDestroy()
     }
 
@@ -113,29 +113,29 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
     }
 
     private fun setObservers() {
-        getViewModel().imagesDownloadedEvent.observe(this) {
+        viewModel.imagesDownloadedEvent.observe(this) {
             displayWelcomefterDelay()
         }
 
         // The reporter and online config are handed over through static setters before the start,
         // so GradingActivity can read them when it is created.
-        getViewModel().startGradleOperationEvent.observe(this) {
-            GradingActivity.setReporter(getViewModel().reporter)
-            GradingActivity.setOnlineConfig(getViewModel().onlineConfig)
+        viewModel.startGradleOperationEvent.observe(this) {
+            GradingActivity.setReporter(viewModel.reporter)
+            GradingActivity.setOnlineConfig(viewModel.onlineConfig)
             startActivity(Intent(this, GradingActivity::class.java))
         }
 
         // contentIfNotHandled lets each model info result act only once, so a redelivered event
         // does not send a second session start report or fetch images again.
-        getViewModel().modelInformationEvent.observe(this) { modelInfoResponse ->
+        viewModel.modelInformationEvent.observe(this) { modelInfoResponse ->
             modelInfoResponse?.contentIfNotHandled?.let { modelInfo ->
                 deviceInformation.updateModelInformation(modelInfo)
-                getViewModel().sendSessionStartReport(3)
-                getViewModel().fetchWorkflowImages()
+                viewModel.sendSessionStartReport(3)
+                viewModel.fetchWorkflowImages()
             }
         }
 
-        getViewModel().deviceIdentificationFailed.observe(this) { event ->
+        viewModel.deviceIdentificationFailed.observe(this) { event ->
             event?.contentIfNotHandled?.run {
                 val errorMsg = getString(R.string.error_failed_to_identify_device)
                 displayErrorView(errorMsg)
@@ -147,7 +147,7 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
         Log.d(TAG, "identifyDevice()", "Identifying the device.")
         deviceInformation.registerDeviceInformationListener(deviceInformationListener)
         val modelInfoRequest = deviceInformation.createModelInfoRequestData()
-        getViewModel().fetchModelInformation(modelInfoRequest)
+        viewModel.fetchModelInformation(modelInfoRequest)
     }
 
     private val deviceInformationListener =
@@ -158,7 +158,7 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
                     "Device information updated."
                 )
                 binding.deviceInfoHeaderView.updateDeviceInfo(deviceInformation)
-                getViewModel().registerDeviceToDeviceDatabase(deviceInformation)
+                viewModel.registerDeviceToDeviceDatabase(deviceInformation)
             }
 
             override fun onPermissionsNeeded(
@@ -200,9 +200,9 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
                 return
             }
         }
-        if (getViewModel().hasCustomQuestions) {
+        if (viewModel.hasCustomQuestions) {
             displayCustomQuestions()
-        } else if (getViewModel().hasOperations) {
+        } else if (viewModel.hasOperations) {
             analyzeDevice()
         } else {
             displayCompletionView()
@@ -213,8 +213,8 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
         val identifiers: ArrayList<DeviceIdentifier> = ArrayList()
         // Identifiers are only needed when they can't be read from the device itself.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || !deviceInformation.hasRequiredPermissions()) {
-            val requiredIdentifiers: ArrayList<String> =
-                getViewModel().onlineConfig.requiredDeviceIdentifiers
+            val requiredIdentifiers: List<String> =
+                viewModel.onlineConfig.requiredDeviceIdentifiers
             for (identifierString in requiredIdentifiers) {
                 val identifier: DeviceIdentifier? =
                     DeviceIdentifier.fromString(identifierString)
@@ -233,9 +233,9 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
     fun deviceIdentificationDone() {
         (supportFragmentManager.findFragmentById(R.id.content_frame_layout) as NavHostFragment)
             .navController.popBackStack()
-        if (getViewModel().hasCustomQuestions) {
+        if (viewModel.hasCustomQuestions) {
             displayCustomQuestions()
-        } else if (getViewModel().hasOperations) {
+        } else if (viewModel.hasOperations) {
             analyzeDevice()
         } else {
             displayCompletionView()
@@ -249,11 +249,11 @@ class CustomWorkflowActivity : CustomBaseActivity<CustomFlowViewModel>() {
 
     private fun displayCompletionView() {
         Log.d(TAG, "displayCompletionView()", "Displaying completion view.")
-        val reporter = getViewModel().reporter
+        val reporter = viewModel.reporter
         // The completion view is shown directly only after reporting has finished; otherwise the
         // reporting status screen is opened first, with is_completion set to false.
         if ((reporter != null && reporter.finalized) ||
-            getViewModel().reportingStatus === BaseReportingStatusFragment.ReportingStatus.DONE
+            viewModel.reportingStatus === BaseReportingStatusFragment.ReportingStatus.DONE
         ) {
             openCompletionView();
         } else {

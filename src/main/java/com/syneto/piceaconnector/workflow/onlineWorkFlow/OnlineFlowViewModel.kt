@@ -97,7 +97,7 @@ class OnlineFlowViewModel @Inject constructor(
             operationID: UUID,
             verifyOperationStatus: VerifyOperationStatus
         ) {
-            Log.d(TAG, "onOperationStarted()", "Verify operation started: ${verifyOperationStatus.ID}")
+            Log.d(TAG, "onOperationStarted()", "Verify operation started: ${verifyOperationStatus.id}")
             analyzeVerifyListener?.onOperationStarted(operationID, verifyOperationStatus)
         }
 
@@ -111,7 +111,7 @@ class OnlineFlowViewModel @Inject constructor(
             operationID: UUID,
             verifyOperationStatus: VerifyOperationStatus
         ) {
-            Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.ID}")
+            Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.id}")
             analyzeVerifyListener?.onOperationFinished(operationID, verifyOperationStatus)
         }
 
@@ -300,7 +300,7 @@ class OnlineFlowViewModel @Inject constructor(
             val tcList = ArrayList<TestCaseConfig>()
             tcList.add(tc)
             val testSetOptions = TestSetOptions(tcList)
-            val runConfig: MutableMap<TestSet, TestSetOptions> = HashMap()
+            val runConfig: MutableMap<TestSet, TestSetOptions?> = HashMap()
             // The run config holds just the one test set that the selected case belongs to, with
             // only that case in it.
             val key = TestCase.getTestSet(testCase)
@@ -363,7 +363,7 @@ class OnlineFlowViewModel @Inject constructor(
                     tcList.add(testCase)
                 }
             }
-            val runConfig: MutableMap<TestSet, TestSetOptions> = HashMap()
+            val runConfig: MutableMap<TestSet, TestSetOptions?> = HashMap()
             // If every case in the set already passed, the list is empty and an operation with no
             // test cases is still queued.
             runConfig[testSet] = TestSetOptions(tcList)
@@ -384,7 +384,7 @@ class OnlineFlowViewModel @Inject constructor(
         // Results the operation status lacks are filled in from appStateManager, so a test case
         // that ran in an earlier operation still shows up in the report for this one; results
         // already in operationStatus are kept as they are.
-        appStateManager.getTestCaseStatuses<Any>().forEach { (key, value) ->
+        appStateManager.testCaseStatuses.forEach { (key, value) ->
             val tc = key as TestCase
             val tcs = value as TestCaseStatus
             if (!operationStatus.containsTestCaseResult(tc))
@@ -393,7 +393,7 @@ class OnlineFlowViewModel @Inject constructor(
 
         // Only the most recent diagnostics report object is kept; each finished operation replaces
         // it, and reset() clears it back to an empty ReportOperation.
-        diagnosticStatus = operationStatus.reportObject
+        diagnosticStatus = operationStatus.getReportObject()
         // finishOperation must come before runNextOperation so the next queued operation starts
         // from a state where nothing is marked as ongoing.
         appStateManager.finishOperation()
@@ -405,7 +405,7 @@ class OnlineFlowViewModel @Inject constructor(
         verifyOperationStatus: VerifyOperationStatus
     ) {
 
-        Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.ID}")
+        Log.d(TAG, "onOperationFinished()", "Verify operation finished: ${verifyOperationStatus.id}")
 
         // The override on the view model is not the listener object itself, so it forwards to the
         // verify listener to log the finish and reach analyzeVerifyListener.
@@ -442,9 +442,9 @@ class OnlineFlowViewModel @Inject constructor(
             FlowType.DIAGNOSTIC -> {
                 viewModelScope.launch {
                     val result = ncdRepository.sendNCDNotification(
-                        fcmToken = fcmToken,
+                        fcmToken = fcmToken ?: "",
                         flowType = currentFlowType.type,
-                        operation = diagnosticStatus,
+                        operationData = diagnosticStatus,
                         system = systemObject,
                         application = applicationObject
                     )
@@ -463,9 +463,9 @@ class OnlineFlowViewModel @Inject constructor(
             FlowType.VERIFY -> {
                 viewModelScope.launch {
                     val result = ncdRepository.sendNCDNotification(
-                        fcmToken = fcmToken,
+                        fcmToken = fcmToken ?: "",
                         flowType = currentFlowType.type,
-                        operation = verifyStatus,
+                        operationData = verifyStatus,
                         system = systemObject,
                         application = applicationObject
                     )

@@ -13,7 +13,7 @@ import com.syneto.piceaconnector.workflow.base.fragments.ConnectionStatus
 import dagger.hilt.android.AndroidEntryPoint
 
 @AndroidEntryPoint
-class OnlineWorkFlowActivity : BaseWorkFlowActivity<OnlineFlowViewModel>() {
+class OnlineWorkFlowActivity : Hilt_OnlineWorkFlowActivity<OnlineFlowViewModel>() {
 
     companion object {
         private const val TAG = "OnlineWorkFlowActivity"

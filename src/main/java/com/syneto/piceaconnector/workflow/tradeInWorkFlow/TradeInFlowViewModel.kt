@@ -130,7 +130,7 @@ class TradeInFlowViewModel @Inject constructor(
             val matchingModels = offer.matchingModels
             return matchingModels != null && matchingModels.isNotEmpty()
         }
-    fun getHasCustomQuestions(): Boolean {
+    val hasCustomQuestions: Boolean get() {
         val offer = highestOffer ?: return false
         val customQuestions = offer.requiredQuestions
         return customQuestions != null && customQuestions.isNotEmpty()
@@ -297,7 +297,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
             // Writes the sets into the shared tradeInOperationConfig, which is also passed to the
             // verify and single-test-case configs.
-            tradeInOperationConfig!!.setSets(testSetConfigs)
+            tradeInOperationConfig!!.sets = testSetConfigs
             return OperationConfigurationDetails(FlowType.DIAGNOSTIC.type, tradeInOperationConfig!!)
         }
 
@@ -351,7 +351,7 @@ class TradeInFlowViewModel @Inject constructor(
         val testSetConfig = TestSetConfig(DiagnosticsConstants.TestSet.toInteger(testSet), testSetOptions)
         // Replaces the sets on the shared tradeInOperationConfig with just this one test set. Any
         // config built earlier from the same object sees the change.
-        tradeInOperationConfig!!.setSets(listOf(testSetConfig))
+        tradeInOperationConfig!!.sets = mutableListOf(testSetConfig)
         return OperationConfigurationDetails(FlowType.DIAGNOSTIC.type, tradeInOperationConfig!!)
     }
 
@@ -391,7 +391,7 @@ class TradeInFlowViewModel @Inject constructor(
                 }
             }
             return if (testSetConfigs.size > 0) {
-                tradeInOperationConfig!!.setSets(testSetConfigs)
+                tradeInOperationConfig!!.sets = testSetConfigs
                 OperationConfigurationDetails(FlowType.DIAGNOSTIC.type, tradeInOperationConfig!!)
             } else {
                 null
@@ -404,7 +404,7 @@ class TradeInFlowViewModel @Inject constructor(
      */
     fun canRequestFinalOffer(): Boolean {
         if (!onlineConfig.completionFetchOffer) return false
-        return getHasCustomQuestions() || hasOperations
+        return hasCustomQuestions || hasOperations
     }
 
     override fun recheckOnSelection() {
@@ -428,14 +428,14 @@ class TradeInFlowViewModel @Inject constructor(
             val testCaseOptions: ArrayList<TestCaseConfig> = arrayListOf(config)
             val testSetOptions = TestSetOptions(testCaseOptions)
             val testSets: ArrayList<DiagnosticsConstants.TestSet> = arrayListOf(DiagnosticsConstants.TestCase.getTestSet(testCase)!!)
-            val operationSetOptions = mapOf(
+            val operationSetOptions = mutableMapOf<DiagnosticsConstants.TestSet, TestSetOptions?>(
                 DiagnosticsConstants.TestCase.getTestSet(
                     testCase
                 )!! to testSetOptions
             )
             val detail = OperationConfigurationDetails(FlowType.DIAGNOSTIC.type, tradeInOperationConfig!!)
-            detail.setTestSets(testSets)
-            detail.setTestSetOptions(operationSetOptions)
+            detail.testSets = testSets
+            detail.testSetOptions = operationSetOptions
             addOperationToQueue(detail)
             runNextOperation()
         }
@@ -507,7 +507,7 @@ class TradeInFlowViewModel @Inject constructor(
                         testSets.add(testSet)
                     }
                 }
-                verifyChecks.addAll(offer.requiredVerifyChecks)
+                verifyChecks.addAll(offer.requiredVerifyChecks.filterNotNull())
                 // Matching models take priority: the user picks a model first, and the trade-in
                 // view is not shown in that case.
                 if (hasMatchingModels) {
@@ -537,7 +537,7 @@ class TradeInFlowViewModel @Inject constructor(
             // Verify Checks
             val checkConfigs = verifyChecks.map { CheckConfig(VerifyConstants.CheckType.toInteger(it), Options()) }
             val verifyOperationConfigDetails = OperationConfigurationDetails(FlowType.VERIFY.type, tradeInOperationConfig!!)
-            verifyOperationConfigDetails.setChecks(checkConfigs)
+            verifyOperationConfigDetails.checks = checkConfigs
             return verifyOperationConfigDetails
         }
 

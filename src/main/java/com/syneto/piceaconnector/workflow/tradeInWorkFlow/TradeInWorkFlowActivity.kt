@@ -27,7 +27,7 @@ class TradeInWorkFlowActivity : Hilt_TradeInWorkFlowActivity<TradeInFlowViewMode
         private const val TAG = "TradeInWorkflowActivity"
     }
 
-    override fun getNavigation(): Int
+    override val navigation: Int get()
     {
         return R.navigation.nav_tradein_workflow
     }

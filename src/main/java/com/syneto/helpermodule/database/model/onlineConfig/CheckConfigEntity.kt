@@ -2,6 +2,7 @@ package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.constants.VerifyConstants
 import com.syneto.helpermodule.model.workflowConfig.CheckConfig
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -12,8 +13,9 @@ import io.objectbox.relation.ToOne
 @Entity
 data class CheckConfigEntity(val id: Int = 0, @Id var databaseId: Long = 0) {
 
-	// Initialized by the ObjectBox plugin
-	lateinit var options: ToOne<OptionsEntity>
+	// Initialized here, before the constructor bodies run
+	@JvmField var options: ToOne<OptionsEntity> = ToOne(this, CheckConfigEntity_.options)
+	@JvmField @Transient var __boxStore: BoxStore? = null
 
 	/**
 	 * Relies on options being set up before this body runs. The secondary constructor runs after

@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.ConfigItem
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -11,8 +12,9 @@ import io.objectbox.relation.ToOne
 @Entity
 data class ConfigItemEntity(val id: Int = 0, @Id var databaseId: Long = 0) {
 
-	// Initialized by the ObjectBox plugin
-	lateinit var options: ToOne<OptionsEntity>
+	// Initialized here, before the constructor bodies run
+	@JvmField var options: ToOne<OptionsEntity> = ToOne(this, ConfigItemEntity_.options)
+	@JvmField @Transient var __boxStore: BoxStore? = null
 
 	/**
 	 * Every call builds a fresh OptionsEntity, so items made here never share one options object.

@@ -3,7 +3,7 @@ package com.syneto.helpermodule.database.model.onlineConfig
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.model.workflowConfig.SiteDetailsData
 
-import io.objectbox.annotation.Backlink
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -65,9 +65,8 @@ data class OnlineConfigEntity(
         channelType = onlineConfigData.channelType
     ) {
 
-        // The relation fields are lateinit, but ObjectBox's build plugin initializes them before
-        // this body runs. A null nested source calls setTarget(null), which leaves the relation
-        // empty.
+        // The relation fields are initialized at their declarations, before this body runs. A
+        // null nested source calls setTarget(null), which leaves the relation empty.
         this.site.setTarget( onlineConfigData.site?.let { SiteDetailsDataEntity(it) })
         this.userInformation.setTarget(onlineConfigData.userInformation?.let { UserInformationEntity(it) })
 
@@ -96,25 +95,25 @@ data class OnlineConfigEntity(
     
 
      /**
-      * Operations are owned from the OperationEntity side. This list is the reverse view of their
-      * links to this config.
+      * The operations of this config: a standalone to-many relation (relation 16 of the generated
+      * model), stored with this entity.
       */
-     @Backlink
-     lateinit var operations: ToMany<OperationEntity>
+     @JvmField var operations: ToMany<OperationEntity> = ToMany(this, OnlineConfigEntity_.operations)
 
-     lateinit var userInformation: ToOne<UserInformationEntity>
+     @JvmField var userInformation: ToOne<UserInformationEntity> = ToOne(this, OnlineConfigEntity_.userInformation)
 
-    lateinit var manualDeviceIdentifiers: ToOne<ManualDeviceIdentifiersEntity>
+    @JvmField var manualDeviceIdentifiers: ToOne<ManualDeviceIdentifiersEntity> = ToOne(this, OnlineConfigEntity_.manualDeviceIdentifiers)
 
-     lateinit var graphApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var workflowApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var gradingApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var tradeInApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var reportingApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var deviceApiCredentials: ToOne<ConfigCredentialsEntity>
-     lateinit var licApiCredentials: ToOne<LicenseConfigCredentialsEntity>
+     @JvmField var graphApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.graphApiCredentials)
+     @JvmField var workflowApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.workflowApiCredentials)
+     @JvmField var gradingApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.gradingApiCredentials)
+     @JvmField var tradeInApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.tradeInApiCredentials)
+     @JvmField var reportingApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.reportingApiCredentials)
+     @JvmField var deviceApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.deviceApiCredentials)
+     @JvmField var licApiCredentials: ToOne<LicenseConfigCredentialsEntity> = ToOne(this, OnlineConfigEntity_.licApiCredentials)
 
-     lateinit var site: ToOne<SiteDetailsDataEntity>
+     @JvmField var site: ToOne<SiteDetailsDataEntity> = ToOne(this, OnlineConfigEntity_.site)
+     @JvmField @Transient var __boxStore: BoxStore? = null
 
     /**
      * This replaces the target, and passing null clears it. The previously linked site entity is

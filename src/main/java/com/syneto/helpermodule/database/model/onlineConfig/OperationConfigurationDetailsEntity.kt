@@ -12,10 +12,13 @@ import com.syneto.helpermodule.model.workflowConfig.operation.FlowType
 import com.syneto.helpermodule.model.workflowConfig.operation.OperationConfigurationDetails
 import com.syneto.helpermodule.utils.AppStateManager
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
 import io.objectbox.relation.ToOne
+import io.objectbox.annotation.Convert
+import com.syneto.helpermodule.database.converter.IntListConverter
 
 @Entity
 data class OperationConfigurationDetailsEntity (
@@ -32,33 +35,33 @@ data class OperationConfigurationDetailsEntity (
      */
     var appStateManager: AppStateManager? = null
     /**
-     * The relation fields are lateinit but are read inside the secondary constructor. That works
-     * only because ObjectBox initializes ToOne/ToMany fields when the entity is built, so these
-     * relations must stay ObjectBox relation types.
+     * The relation fields are read inside the secondary constructor. That works because they are
+     * initialized at their declarations, before the constructor body runs.
      */
-    lateinit var configuration: ToOne<OperationConfigurationEntity>
-    lateinit var items: ToMany<ConfigItemEntity>
-    lateinit var checks: ToMany<CheckConfigEntity>
-    lateinit var gradingItems: ToMany<GradingItemConfigNewEntity>
-    var testSetQueue: ArrayList<Int> = ArrayList()
+    @JvmField var configuration: ToOne<OperationConfigurationEntity> = ToOne(this, OperationConfigurationDetailsEntity_.configuration)
+    @JvmField var items: ToMany<ConfigItemEntity> = ToMany(this, OperationConfigurationDetailsEntity_.items)
+    @JvmField var checks: ToMany<CheckConfigEntity> = ToMany(this, OperationConfigurationDetailsEntity_.checks)
+    @JvmField var gradingItems: ToMany<GradingItemConfigNewEntity> = ToMany(this, OperationConfigurationDetailsEntity_.gradingItems)
+    @Convert(converter = IntListConverter::class, dbType = String::class) var testSetQueue: ArrayList<Int> = ArrayList()
     var currentTestSet: Int? = null
-    var selectedTestCasesQueue: ArrayList<Int> = ArrayList()
-    var groupTestCases: ArrayList<Int> = ArrayList()
+    @Convert(converter = IntListConverter::class, dbType = String::class) var selectedTestCasesQueue: ArrayList<Int> = ArrayList()
+    @Convert(converter = IntListConverter::class, dbType = String::class) var groupTestCases: ArrayList<Int> = ArrayList()
     var currentTestCase: Int? = null
-    var testSets: ArrayList<Int> = ArrayList()
-    lateinit var testSetOptions: ToMany<TestSetOptionsEntity>
+    @Convert(converter = IntListConverter::class, dbType = String::class) var testSets: ArrayList<Int> = ArrayList()
+    @JvmField var testSetOptions: ToMany<TestSetOptionsEntity> = ToMany(this, OperationConfigurationDetailsEntity_.testSetOptions)
     var isFoldableTestNeeded: Boolean = false
     var waitForFoldingStateChange: Boolean = false
-    lateinit var firstDisplayTestSetStatus: ToOne<TestSetStatusEntity>
-    lateinit var savedDisplayTestCasesStatus: ToMany<TestCaseStatusEntity>
+    @JvmField var firstDisplayTestSetStatus: ToOne<TestSetStatusEntity> = ToOne(this, OperationConfigurationDetailsEntity_.firstDisplayTestSetStatus)
+    @JvmField var savedDisplayTestCasesStatus: ToMany<TestCaseStatusEntity> = ToMany(this, OperationConfigurationDetailsEntity_.savedDisplayTestCasesStatus)
     var startedDisplayFinished: Boolean = false
     var foldableTotalProgress: Float = 0f
     /**
      * -1 is the value kept until a fold state is recorded.
      */
     var startedFoldState: Int = -1
-    lateinit var firstLayoutInfo: ToOne<LayoutInfoEntity>
-    lateinit var secondLayoutInfo: ToOne<LayoutInfoEntity>
+    @JvmField var firstLayoutInfo: ToOne<LayoutInfoEntity> = ToOne(this, OperationConfigurationDetailsEntity_.firstLayoutInfo)
+    @JvmField var secondLayoutInfo: ToOne<LayoutInfoEntity> = ToOne(this, OperationConfigurationDetailsEntity_.secondLayoutInfo)
+    @JvmField @Transient var __boxStore: BoxStore? = null
     var rerunUsed: Boolean = false
     var firstOpenedActivityName: String = ""
 
@@ -97,7 +100,7 @@ data class OperationConfigurationDetailsEntity (
             testSets.add(TestSet.toInteger(testSet))
         }
         operationConfigurationDetails.testSetOptions?.forEach { entry ->
-            testSetOptions.add(TestSetOptionsEntity(TestSet.toInteger(entry.key), entry.value))
+            entry.value?.let { testSetOptions.add(TestSetOptionsEntity(TestSet.toInteger(entry.key), it)) }
         }
         isFoldableTestNeeded = operationConfigurationDetails.isFoldableTestNeeded
         waitForFoldingStateChange = operationConfigurationDetails.waitForFoldingStateChange
@@ -107,7 +110,7 @@ data class OperationConfigurationDetailsEntity (
         // Only the map values are stored. The keys are dropped, so the order and identity of saved
         // statuses come from the list alone.
         operationConfigurationDetails.savedDisplayTestCasesStatus.forEach { entry ->
-            savedDisplayTestCasesStatus.add(TestCaseStatusEntity(entry.value))
+            entry.value?.let { savedDisplayTestCasesStatus.add(TestCaseStatusEntity(it)) }
         }
         startedDisplayFinished = operationConfigurationDetails.startedDisplayFinished
         foldableTotalProgress = operationConfigurationDetails.foldableTotalProgress

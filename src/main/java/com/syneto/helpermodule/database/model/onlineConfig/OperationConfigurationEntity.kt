@@ -2,10 +2,13 @@ package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.google.gson.JsonArray
 import com.syneto.helpermodule.model.workflowConfig.OperationConfiguration
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
 import io.objectbox.relation.ToOne
+import io.objectbox.annotation.Convert
+import com.syneto.helpermodule.database.converter.JsonArrayConverter
 
 /**
  * OperationConfigurationEntity     - Operation configuration entity for ObjectBox
@@ -28,28 +31,29 @@ data class OperationConfigurationEntity(
     val transactionId : String = "",
     val supervisorName : String = "",
     val operatorName : String = "",
-    var titleForQuestions : JsonArray? = null,
-    var customFields : JsonArray = JsonArray(),
-    var properties : JsonArray = JsonArray(),
-    var questions : JsonArray? = null,
+    @Convert(converter = JsonArrayConverter::class, dbType = String::class) var titleForQuestions : JsonArray? = null,
+    @Convert(converter = JsonArrayConverter::class, dbType = String::class) var customFields : JsonArray = JsonArray(),
+    @Convert(converter = JsonArrayConverter::class, dbType = String::class) var properties : JsonArray = JsonArray(),
+    @Convert(converter = JsonArrayConverter::class, dbType = String::class) var questions : JsonArray? = null,
     @Id
     var databaseId: Long = 0
 ) {
-    // Relations are initialized by the ObjectBox byte-code transformer
-    lateinit var sets: ToMany<TestSetConfigEntity>
+    // Relations are initialized here, before the constructor bodies run
+    @JvmField var sets: ToMany<TestSetConfigEntity> = ToMany(this, OperationConfigurationEntity_.sets)
     /**
      * The relations have no constructor parameters, so the data class equals, hashCode and copy
      * ignore them. Two entities with the same scalar fields compare equal even when their child
      * lists differ.
      */
-    lateinit var items: ToMany<ConfigItemEntity>
-    lateinit var checks: ToMany<CheckConfigEntity>
-    lateinit var cases: ToMany<TestCaseConfigEntity>
+    @JvmField var items: ToMany<ConfigItemEntity> = ToMany(this, OperationConfigurationEntity_.items)
+    @JvmField var checks: ToMany<CheckConfigEntity> = ToMany(this, OperationConfigurationEntity_.checks)
+    @JvmField var cases: ToMany<TestCaseConfigEntity> = ToMany(this, OperationConfigurationEntity_.cases)
     /**
      * Holds a single target. Setting it replaces any earlier target, and it is only written in the
      * secondary constructor.
      */
-    lateinit var manualDeviceIdentifiers: ToOne<ManualDeviceIdentifiersEntity>
+    @JvmField var manualDeviceIdentifiers: ToOne<ManualDeviceIdentifiersEntity> = ToOne(this, OperationConfigurationEntity_.manualDeviceIdentifiers)
+    @JvmField @Transient var __boxStore: BoxStore? = null
     /**
      * Secondary constructor based on [OperationConfiguration]
      *

@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.Operation
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -30,8 +31,8 @@ data class OperationEntity(
     }
 
     /**
-     * ObjectBox initializes this relation field itself, so it is usable inside the secondary
-     * constructor.
+     * Initialized at its declaration, so it is usable inside the secondary constructor.
      */
-    lateinit var configuration: ToOne<OperationConfigurationEntity>
+    @JvmField var configuration: ToOne<OperationConfigurationEntity> = ToOne(this, OperationEntity_.configuration)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 }

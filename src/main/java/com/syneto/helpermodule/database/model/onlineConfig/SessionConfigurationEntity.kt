@@ -2,6 +2,7 @@ package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -50,18 +51,18 @@ data class SessionConfigurationEntity(
     }
 
     /**
-     * These ToOne fields are never assigned in Kotlin; the constructor above writes .target on
-     * them, so something outside this class must initialize them before that constructor body
-     * runs, or it throws UninitializedPropertyAccessException.
+     * These ToOne fields are initialized at their declarations, before the constructor above
+     * writes .target on them.
      */
-    lateinit var workflowApiCredentials: ToOne<CredentialsEntity>
-    lateinit var gradingApiCredentials: ToOne<CredentialsEntity>
-    lateinit var tradeInCredentials: ToOne<CredentialsEntity>
-    lateinit var graphApiCredentials: ToOne<ConfigCredentialsEntity>
-    lateinit var deviceDatabase: ToOne<ConfigCredentialsEntity>
-    lateinit var reporting: ToOne<ConfigCredentialsEntity>
-    lateinit var license: ToOne<LicenseConfigurationEntity>
-    lateinit var user: ToOne<UserInformationEntity>
-    lateinit var site: ToOne<SiteDetailsDataEntity>
+    @JvmField var workflowApiCredentials: ToOne<CredentialsEntity> = ToOne(this, SessionConfigurationEntity_.workflowApiCredentials)
+    @JvmField var gradingApiCredentials: ToOne<CredentialsEntity> = ToOne(this, SessionConfigurationEntity_.gradingApiCredentials)
+    @JvmField var tradeInCredentials: ToOne<CredentialsEntity> = ToOne(this, SessionConfigurationEntity_.tradeInCredentials)
+    @JvmField var graphApiCredentials: ToOne<ConfigCredentialsEntity> = ToOne(this, SessionConfigurationEntity_.graphApiCredentials)
+    @JvmField var deviceDatabase: ToOne<ConfigCredentialsEntity> = ToOne(this, SessionConfigurationEntity_.deviceDatabase)
+    @JvmField var reporting: ToOne<ConfigCredentialsEntity> = ToOne(this, SessionConfigurationEntity_.reporting)
+    @JvmField var license: ToOne<LicenseConfigurationEntity> = ToOne(this, SessionConfigurationEntity_.license)
+    @JvmField var user: ToOne<UserInformationEntity> = ToOne(this, SessionConfigurationEntity_.user)
+    @JvmField var site: ToOne<SiteDetailsDataEntity> = ToOne(this, SessionConfigurationEntity_.site)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
 }

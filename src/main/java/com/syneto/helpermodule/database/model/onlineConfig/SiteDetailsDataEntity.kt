@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.SiteDetailsData
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -26,10 +27,11 @@ data class SiteDetailsDataEntity(
 
 
     /**
-     * Assigned by ObjectBox during construction, which is why the secondary constructor can set
-     * its target right away.
+     * Initialized at its declaration, which is why the secondary constructor can set its target
+     * right away.
      */
-    lateinit var siteGroup: ToOne<SiteGroupDataEntity>
+    @JvmField var siteGroup: ToOne<SiteGroupDataEntity> = ToOne(this, SiteDetailsDataEntity_.siteGroup)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     constructor(
         siteDetailsData: SiteDetailsData

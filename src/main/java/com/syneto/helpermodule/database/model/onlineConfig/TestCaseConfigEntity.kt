@@ -2,6 +2,7 @@ package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.constants.DiagnosticsConstants
 import com.syneto.helpermodule.model.workflowConfig.TestCaseConfig
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -13,7 +14,8 @@ data class TestCaseConfigEntity(
     var databaseId: Long = 0
 ) {
 
-    lateinit var options: ToOne<OptionsEntity>
+    @JvmField var options: ToOne<OptionsEntity> = ToOne(this, TestCaseConfigEntity_.options)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     /**
      * Throws if id has no matching TestCase, for example a case id the constants do not list.

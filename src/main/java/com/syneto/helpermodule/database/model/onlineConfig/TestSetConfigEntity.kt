@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.TestSetConfig
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -15,7 +16,8 @@ data class TestSetConfigEntity(
     var databaseId: Long = 0
     ) {
 
-    lateinit var options: ToOne<TestSetOptionsEntity>
+    @JvmField var options: ToOne<TestSetOptionsEntity> = ToOne(this, TestSetConfigEntity_.options)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     constructor(
         testSetConfig: TestSetConfig

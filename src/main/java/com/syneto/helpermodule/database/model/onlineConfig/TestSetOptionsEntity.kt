@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.TestSetOptions
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToMany
@@ -16,7 +17,8 @@ data class TestSetOptionsEntity(
     /**
      * Cases are added in the order of testSetOptions.cases and saved when this entity is put.
      */
-    lateinit var cases: ToMany<TestCaseConfigEntity>
+    @JvmField var cases: ToMany<TestCaseConfigEntity> = ToMany(this, TestSetOptionsEntity_.cases)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 
     constructor(
         testSet: Int,

@@ -1,6 +1,7 @@
 package com.syneto.helpermodule.database.model.onlineConfig
 
 import com.syneto.helpermodule.model.workflowConfig.UserIdentification
+import io.objectbox.BoxStore
 import io.objectbox.annotation.Entity
 import io.objectbox.annotation.Id
 import io.objectbox.relation.ToOne
@@ -36,6 +37,7 @@ data class UserIdentificationEntity(
         this.properties.target = userIdentification.properties?.let { UserIdentificationPropertiesEntity(it) }
     }
 
-    // Relation initialized by ObjectBox
-    lateinit var properties: ToOne<UserIdentificationPropertiesEntity>
+    // Relation initialized here
+    @JvmField var properties: ToOne<UserIdentificationPropertiesEntity> = ToOne(this, UserIdentificationEntity_.properties)
+    @JvmField @Transient var __boxStore: BoxStore? = null
 }

@@ -9,7 +9,7 @@ import com.syneto.helpermodule.model.workflowConfig.UserInformation
  * JSON unchanged. Key names must be kept exactly, including the uppercase IMEI and workflow_id
  * behind the workflowid property. Nullable fields may be null.
  */
-internal data class AcceptOfferRequest(
+data class AcceptOfferRequest(
     @SerializedName("api_version") val apiVersion: Double,
     @SerializedName("customer_name") val customerName: String?,
     @SerializedName("customer_id") val customerId: String?,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * The SerializedName keys are snake_case, such as package_name and application_id. Only
  * applicationId and type are nullable.
  */
-internal data class Application(
+data class Application(
     @SerializedName("package_name") val packageName: String,
     @SerializedName("name") val name: String,
     @SerializedName("version") val version: String,

@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
  * All fields are nullable, and the keys are camelCase, such as applicationId, unlike Application's
  * snake_case keys.
  */
-internal data class ApplicationData(
+data class ApplicationData(
     @SerializedName("applicationId") val applicationId: String?,
     @SerializedName("language") val language: String?,
     @SerializedName("name") val name: String?,

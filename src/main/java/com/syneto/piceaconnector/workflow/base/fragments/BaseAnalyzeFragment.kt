@@ -137,7 +137,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
                 viewModel.handleBackEvent()
 
                 // Back from a test set detail view returns to the overview, otherwise ask to quit
-                if (viewModel.getAnalyzeDisplayedTestSet() != null) {
+                if (viewModel.analyzeDisplayedTestSet != null) {
                     displayOperationResults()
                 } else {
                     (activity as WorkflowBaseActivity<*>).displayQuitConfirmDialog()
@@ -160,9 +160,9 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
      */
     open fun initializeListItems() {
         initializeListItems(
-            viewModel.getTestSets(),
-            viewModel.getTestCases(),
-            viewModel.getVerifyChecks(),
+            viewModel.testSets,
+            viewModel.testCases,
+            viewModel.verifyChecks,
             null
         )
     }
@@ -178,7 +178,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
             testCases,
             verifyChecks,
             gradingItems,
-            viewModel.getSessionConfig()
+            viewModel.sessionConfig
         )
         // Results are applied after the items exist, so statuses already known to the view model
         // appear immediately instead of as empty rows.
@@ -197,9 +197,8 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
         return false
     }
 
-    fun getDisplayedTestSet(): DiagnosticsConstants.TestSet? {
-        return binding.analyzeListView.getDisplayedTestSet()
-    }
+    val displayedTestSet: DiagnosticsConstants.TestSet?
+        get() = binding.analyzeListView.getDisplayedTestSet()
 
     private fun setProceedEnabled(proceedEnabled: Boolean) {
         if (proceedEnabled) {
@@ -220,10 +219,10 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
         listView.visibility = View.VISIBLE
         // Proceed replaces Quit only when no operation is running, no blocking verify issue exists
         // and every test case has been executed. Otherwise only Quit is offered.
-        setProceedEnabled(!(viewModel.isOperationOngoing() || hasBlockingVerifyIssues() || viewModel.hasUnExecutedTestCases()))
+        setProceedEnabled(!(viewModel.isOperationOngoing || hasBlockingVerifyIssues() || viewModel.hasUnExecutedTestCases()))
         // Clearing the displayed test set marks the overview as current, which the back handler
         // relies on.
-        viewModel.setAnalyzeDisplayedTestSet(null)
+        viewModel.analyzeDisplayedTestSet = null
     }
 
     fun displayTestCaseResults(testSet: DiagnosticsConstants.TestSet, retryVisible: Boolean = true) {
@@ -239,7 +238,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
         binding.analyzeListView.displayTestCaseResults(testSet)
 
         // Recorded so that back returns to the overview rather than asking to quit.
-        viewModel.setAnalyzeDisplayedTestSet(testSet)
+        viewModel.analyzeDisplayedTestSet = testSet
     }
 
     private fun updateListItemTestCaseStarted(testCaseStatus: TestCaseStatus) {
@@ -308,7 +307,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
         (activity as WorkflowBaseActivity<*>).setRetryMenuItemVisible(false)
 
         displayOperationResults()
-        setProceedEnabled(!(viewModel.isOperationOngoing() || hasBlockingVerifyIssues() || viewModel.hasUnExecutedTestCases()))
+        setProceedEnabled(!(viewModel.isOperationOngoing || hasBlockingVerifyIssues() || viewModel.hasUnExecutedTestCases()))
     }
 
     abstract fun startAnalyze()
@@ -324,10 +323,9 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
     protected fun displayVerifyInstructions(checkType: VerifyConstants.CheckType) {
         Log.d(TAG, "displayVerifyInstructions()", "Displaying instruction for check: $checkType")
         val bundle = Bundle()
-        // The check is passed as its enum ordinal, so the receiving screen must decode it with the
-        // same enum. Reordering VerifyConstants.CheckType changes which check a stored value
-        // means.
-        bundle.putInt("check_type", checkType.ordinal)
+        // The check is passed as its integer id, which the receiving screen decodes with
+        // VerifyConstants.CheckType.fromInteger.
+        bundle.putInt("check_type", VerifyConstants.CheckType.toInteger(checkType))
         navigateToFragment(R.id.action_to_verifyInstructionsFragment, bundle)
     }
 
@@ -393,7 +391,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
         )
         // Whether a check is blocking is decided here by membership in the view model's blocking
         // list. The list view only renders the flag.
-        updateListItemVerifyCheckStarted(verifyCheckStatus, viewModel.getBlockingChecks().contains(verifyCheckStatus.checkType))
+        updateListItemVerifyCheckStarted(verifyCheckStatus, viewModel.blockingChecks.contains(verifyCheckStatus.checkType))
     }
 
     override fun onCheckProgress(operationID: UUID, verifyCheckStatus: VerifyCheckStatus) {
@@ -402,7 +400,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
             "onCheckProgress()",
             "Verify check progress: " + verifyCheckStatus.checkType
         )
-        updateListItemVerifyCheckProgress(verifyCheckStatus, viewModel.getBlockingChecks().contains(verifyCheckStatus.checkType))
+        updateListItemVerifyCheckProgress(verifyCheckStatus, viewModel.blockingChecks.contains(verifyCheckStatus.checkType))
     }
 
     override fun onCheckFinished(operationID: UUID, verifyCheckStatus: VerifyCheckStatus) {
@@ -411,7 +409,7 @@ abstract class BaseAnalyzeFragment<VM : WorkflowBaseViewModel> : BaseFragment(),
             "onCheckFinished()",
             "Verify check finished: " + verifyCheckStatus.checkType
         )
-        updateListItemVerifyCheckFinished(verifyCheckStatus, viewModel.getBlockingChecks().contains(verifyCheckStatus.checkType))
+        updateListItemVerifyCheckFinished(verifyCheckStatus, viewModel.blockingChecks.contains(verifyCheckStatus.checkType))
     }
 
     override fun onOperationStarted(operationID: UUID, verifyOperationStatus: VerifyOperationStatus) {

@@ -10,7 +10,7 @@ public abstract class BaseAnalyzePermissionRequestFragment<VM : WorkflowBaseView
 
     private var requestCode = 1
 
-    protected abstract fun getViewModel(): VM
+    protected abstract val viewModel: VM
     protected abstract fun getRequiredPermissionsArray(requestCode: Int): Array<String>
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -35,10 +35,10 @@ public abstract class BaseAnalyzePermissionRequestFragment<VM : WorkflowBaseView
     }
 
     private fun setObservers() {
-        val backEvent = getViewModel().getBackEvent()
+        val backEvent = viewModel.backEvent
         backEvent.observe(viewLifecycleOwner) { value : Boolean ->
             if (value) {
-                getViewModel().handleBackEvent()
+                viewModel.handleBackEvent()
                 (activity as WorkflowBaseActivity<*>).displayQuitConfirmDialog()
             }
         }

@@ -122,8 +122,8 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
         Log.d(TAG, "displayAnalyzeView()",
             "Displaying Analyze view.")
 
-        // shouldExitUser is passed only for the analyze route.
-        navigateToFragment(R.id.action_to_analyzeFragment, shouldExitUser = true)
+        // The stack is cleared only for the analyze route.
+        navigateToFragment(R.id.action_to_analyzeFragment, clearStack = true)
     }
 
     /**

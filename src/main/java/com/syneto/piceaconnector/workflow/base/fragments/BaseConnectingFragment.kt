@@ -18,7 +18,7 @@ abstract class BaseConnectingFragment<VM: WorkflowBaseViewModel>: BaseFragment()
      */
     private val binding get() = _binding!!
 
-    abstract override val viewModel: VM
+    abstract val viewModel: VM
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         _binding = FragmentConnectingBinding.inflate(inflater, container, false)
@@ -65,11 +65,11 @@ abstract class BaseConnectingFragment<VM: WorkflowBaseViewModel>: BaseFragment()
 
         if (connectionStatus == ConnectionStatus.CONNECTING) {
             binding.socketConnectionTextView.text = context?.getString(R.string.connecting)
-            binding.socketConnectionStatusImageView.setBrandedColor(PBKColor.WARNING)
+            binding.socketConnectionStatusImageView.brandedColor = PBKColor.WARNING
             binding.socketConnectionProgressBar.visibility = View.VISIBLE
         } else if (connectionStatus == ConnectionStatus.CONNECTED) {
             binding.socketConnectionTextView.text = context?.getString(R.string.connected)
-            binding.socketConnectionStatusImageView.setBrandedColor(PBKColor.SUCCESS)
+            binding.socketConnectionStatusImageView.brandedColor = PBKColor.SUCCESS
             binding.socketConnectionProgressBar.visibility = View.INVISIBLE
         }
     }

@@ -94,7 +94,7 @@ abstract class BaseDeviceIdentifierInputFragment <VM: WorkflowBaseViewModel> : B
     }
 
     private fun setObservers() {
-        viewModel.getBackEvent().observe(viewLifecycleOwner) {
+        viewModel.backEvent.observe(viewLifecycleOwner) {
             if (it) {
                 viewModel.handleBackEvent()
                 // On back, the flow returns to user identification when the online config asks for
@@ -252,6 +252,7 @@ abstract class BaseDeviceIdentifierInputFragment <VM: WorkflowBaseViewModel> : B
                 binding.deviceIdentifierInputInstructionsTextView.text = requireContext().getString(R.string.meid_input_instruction)
                 currentIdentifierValue = mDeviceInformation!!.meid
             }
+            null -> {}
         }
 
         // A value the device already reports is prefilled. The button is enabled only if that

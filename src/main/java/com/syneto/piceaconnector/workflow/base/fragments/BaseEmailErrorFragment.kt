@@ -101,7 +101,7 @@ abstract class BaseEmailErrorFragment<VM : WorkflowBaseViewModel> : BaseFragment
 
         // An unknown integer that maps to null keeps actionType at NoAction rather than
         // overwriting it.
-        arguments?.let { ActionType.intToActionType(it.getInt("actionType", ActionType.NoAction.value)) }
+        arguments?.let { ActionType.intToActionType(it.getInt("action_type", ActionType.NoAction.value)) }
             ?.let { actionType = it }
 
         arguments?.let { isMap = it.getBoolean("is_map", true) }
@@ -146,7 +146,7 @@ abstract class BaseEmailErrorFragment<VM : WorkflowBaseViewModel> : BaseFragment
                             // calls are posted to the UI thread. If the fragment is detached by
                             // then, activity is null and nothing runs.
                             activity?.runOnUiThread {
-                                (activity as WorkflowBaseActivity<*>).setEmailSent(true)
+                                (activity as WorkflowBaseActivity<*>).isEmailSent = true
                                 // Proceed button click
                                 if (!isMap) {
                                     Log.d(

@@ -316,7 +316,7 @@ abstract class BaseQuestionsFragment<VM: WorkflowBaseViewModel> : BaseFragment()
 
     private fun initAnswerOptionsCheckboxes() {
         Log.d(TAG, "initAnswerOptionsCheckboxes: ")
-        for (answerOption in question.answers) {
+        for (answerOption in question.getAnswers()) {
             val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(com.syneto.piceaconnector.R.layout.custom_question_options, binding.answerOptionsLinearLayout, false)
 
@@ -359,18 +359,18 @@ abstract class BaseQuestionsFragment<VM: WorkflowBaseViewModel> : BaseFragment()
 
     private fun initAnswerOptionsRadioButtons() {
         Log.d(TAG, "initAnswerOptionsRadioButtons: ")
-        if (question.answers.isEmpty())
+        if (question.getAnswers().isEmpty())
             return;
 
 
         val buttonList = ArrayList<RadioButton>()
 
-        if(question.answers.size < 1)
+        if(question.getAnswers().size < 1)
         {
             return; // no need to show radio buttons
         }
 
-        for (answerOption in question.answers) {
+        for (answerOption in question.getAnswers()) {
             val inflater = LayoutInflater.from(context)
             val itemView = inflater.inflate(com.syneto.piceaconnector.R.layout.custom_question_options, binding.answerOptionsLinearLayout, false)
             val optionRadioButton = itemView.findViewById<RadioButton>(com.syneto.piceaconnector.R.id.question_options_radio)

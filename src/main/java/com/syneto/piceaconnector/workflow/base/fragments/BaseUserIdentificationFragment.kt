@@ -87,7 +87,7 @@ abstract class BaseUserIdentificationFragment<VM : WorkflowBaseViewModel> : Base
         // index.
         initCountrySelector()
 
-        val onlineConfig = viewModel.getOnlineConfig()
+        val onlineConfig = viewModel.onlineConfig
         setUserIdTitle(onlineConfig.userIdentificationTitle)
         setUserIdMessage(onlineConfig.userIdentificationMessage)
         setUserIdInputTitle(onlineConfig.userIdentificationInputTitle)

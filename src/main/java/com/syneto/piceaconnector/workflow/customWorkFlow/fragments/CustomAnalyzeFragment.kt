@@ -69,7 +69,7 @@ class CustomAnalyzeFragment : BaseAnalyzeFragment<CustomFlowViewModel>(),
     override fun onTestSetSelectedAction(testSet: DiagnosticsConstants.TestSet, retry: Boolean) {
         // Results open only when nothing is running and no test set is already shown, so a second
         // tap cannot stack views.
-        if (!viewModel.isOperationOngoing() && displayedTestSet == null) {
+        if (!viewModel.isOperationOngoing && displayedTestSet == null) {
             displayTestCaseResults(testSet)
         }
     }
@@ -81,7 +81,7 @@ class CustomAnalyzeFragment : BaseAnalyzeFragment<CustomFlowViewModel>(),
      */
     override fun onVerifyCheckSelectedAction(verifyCheck: VerifyConstants.CheckType) {
         // Instructions are ignored while an operation is running.
-        if (!viewModel.isOperationOngoing()) {
+        if (!viewModel.isOperationOngoing) {
             displayVerifyInstructions(verifyCheck)
         }
     }

@@ -25,14 +25,14 @@ class CustomConditionalCompletionFragment : CustomCompletionFragment() {
         val onlineConfig = viewModel.onlineConfig
         // Map view mode also changes how the retry button behaves below.
         if (onlineConfig.showCompletionMap) {
-            setCompleteToMapView(true)
+            completeToMapView = true
             showMapViewButton()
             setPrimaryButtonText(onlineConfig.conditionalCompletePrimaryText)
             setSecondaryButtonText(onlineConfig.conditionalCompleteSecondaryText)
         }
         // The email view is shown only when a conditional email template is configured.
         if (onlineConfig.conditionalEmailTemplateName.isNotEmpty()) {
-            setEmailOptional(onlineConfig.completionEmailOptional)
+            emailOptional = onlineConfig.completionEmailOptional
             showEmailView()
             setEmailLabel(onlineConfig.conditionalCompleteEmailLabel)
             setEmailDescription(onlineConfig.conditionalCompleteEmailDesc)
@@ -121,7 +121,7 @@ class CustomConditionalCompletionFragment : CustomCompletionFragment() {
                     activity?.finish()
                 } else {
                     // Finish the activity only if the URL could be opened.
-                    if ((activity as CustomWorkflowActivity).openUri(viewModel.getConditionalCompletionUri())) {
+                    if ((activity as CustomWorkflowActivity).openUri(viewModel.conditionalCompletionUri)) {
                         Log.d(
                             TAG, "onProceedClicked()",
                             "Conditional completion URL opened successfully, finish activity."

@@ -51,7 +51,7 @@ class CustomQuestionsFragment : BaseQuestionsFragment<CustomFlowViewModel>() {
     private fun displayUserIdentification() {
         Log.d(TAG, "displayUserIdentification()", "Displaying user identification view.")
         navigateToFragment(
-            action = R.id.action_to_userIdentificationFragment,
+            fragmentId = R.id.action_to_userIdentificationFragment,
         )
     }
 

@@ -39,7 +39,7 @@ class CustomUserIdentificationFragment : BaseUserIdentificationFragment<CustomFl
     private fun requestDevicePermissions() {
         Log.d(TAG, "requestDevicePermissions()", "Requesting device permissions.")
         navigateToFragment(
-            action = R.id.action_to_devicePermissionRequestFragment,
+            fragmentId = R.id.action_to_devicePermissionRequestFragment,
         )
     }
 

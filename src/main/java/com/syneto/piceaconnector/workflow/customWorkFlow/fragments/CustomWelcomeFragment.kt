@@ -67,7 +67,7 @@ class CustomWelcomeFragment : BaseWelcomeFragment<CustomFlowViewModel>() {
     private fun requestDevicePermissions() {
         Log.d(TAG, "requestDevicePermissions()", "Requesting device permissions.")
         navigateToFragment(
-            action = R.id.action_to_devicePermissionRequestFragment,
+            fragmentId = R.id.action_to_devicePermissionRequestFragment,
         )
     }
 

@@ -46,7 +46,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 @AndroidEntryPoint
-class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListener, OnlineService.GradingSocketListener {
+class GradingActivity : Hilt_GradingActivity(), OnlineService.OnlineServiceListener, OnlineService.GradingSocketListener {
 
 
     companion object {
@@ -144,7 +144,9 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
     private var gradingImageGrade: Int = 0
     private var socketService: OnlineService? = null
 
-    private var mMobileUrl = URL(MOBILE_URL)
+    // The setting picea.workflow.url (a system property) points the workflow API at another server,
+    // such as the stand-ins on this machine.
+    private var mMobileUrl = URL(System.getProperty("picea.workflow.url")?.let { it + MOBILE_WORKFLOW_API } ?: MOBILE_URL)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -243,7 +245,7 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
                 val bitmap = Bitmap.createScaledBitmap(it, qrViewSize, qrViewSize, false)
                 runOnUiThread {
                     binding.gradingLoadingView.visibility = View.INVISIBLE
-                    binding.gradingQrView.setQrBitmap(bitmap)
+                    binding.gradingQrView.qrBitmap = bitmap
                 }
                 // The socket is opened only after the QR code is ready, so the other device can
                 // only join a room that is already shown.
@@ -277,7 +279,7 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
     }
 
     private fun getQRCodeFromMobileWorkflowAPI() {
-        onlineConfig.setConnectionId(SOCKET_ROOM_ID)
+        onlineConfig.connectionId = SOCKET_ROOM_ID
         reportOperationID = onlineConfig.gradingOperationConfig?.id
         // Missing credentials become empty strings rather than leaving the lateinit properties
         // unset.
@@ -296,23 +298,19 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
         // Throws if the session configuration has no license.
         val productId = sessionConfiguration.license!!.productId
         val target = TargetDevice(
-            deviceID = DeviceInformation.getInstance(applicationContext).generatedDeviceId,
+            deviceId = DeviceInformation.getInstance(applicationContext).generatedDeviceId,
             tid = DeviceInformation.getDeviceTid(),
             fid = DeviceInformation.getDeviceFidAndroid(),
             )
         // connectionId must equal SOCKET_ROOM_ID so that the assistant joining via the QR code
         // lands in the socket room this activity connects to.
-        val operations = arrayOf(GradingOperation(operation = "grading", connectionId = SOCKET_ROOM_ID, configuration = gradingConfigurationJSON))
+        val operations = arrayOf(GradingOperation(type = "grading", connectionId = SOCKET_ROOM_ID, configuration = gradingConfigurationJSON))
         return GradingUrlRequest(
-            service = "assistant",
+            type = "assistant",
             language = Utils.getLanguage(),
-            productID = productId,
+            productId = productId,
             targetDevice = target,
-            applicationVersion = null,
-            null,
-            operations = operations,
-            qualityOfService = 48,
-            null
+            operations = operations
         )
     }
 
@@ -341,9 +339,9 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
                 this,
             DiagnosticsService()
         ).also {
-            it.setOnlineServiceListener(this)
+            it.onlineServiceListener = this
         }
-        socketService?.setGradingSocketListener(this)
+        socketService?.gradingSocketListener = this
         Log.d(className, "openSocketConnection", "onlineConfig: ${onlineConfig.gradingOperationConfig}")
         socketService?.connect(onlineConfig)
     }
@@ -452,12 +450,12 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
             super.toggleFullscreenMode(fullscreen)
             val whiteBackground: Drawable = ColorDrawable(Color.WHITE)
             contentView.background = whiteBackground
-            backgroundView.setBrandedBackground(PBKBackground.DEFAULT)
+            backgroundView.brandedBackground = PBKBackground.DEFAULT
             backgroundView.background = whiteBackground
         } else {
             appBarView.visibility = View.VISIBLE
             contentView.background = null
-            backgroundView.setBrandedBackground(PBKBackground.FULL)
+            backgroundView.brandedBackground = PBKBackground.FULL
             super.toggleFullscreenMode(fullscreen)
         }
     }
@@ -512,7 +510,7 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
 
     private fun showStartView() {
         runOnUiThread {
-            binding.gradingQrView.setQrVisible(true)
+            binding.gradingQrView.qrVisible = true
             showInstructions(true)
             toggleFullscreenMode(false)
             if (connectedView.isVisible()) {
@@ -532,7 +530,7 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
                 // Once results are shown, later progress or room events cannot cover them with the
                 // connected view.
                 if (!gradingResultsView.isVisible()) {
-                    binding.gradingQrView.setQrVisible(false)
+                    binding.gradingQrView.qrVisible = false
                     binding.gradingFrameLayout.addView(connectedView)
                     toggleFullscreenMode(false)
                     showInstructions(false)
@@ -543,7 +541,7 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
 
     private fun showOnlyQRView() {
         runOnUiThread {
-            binding.gradingQrView.setQrVisible(true)
+            binding.gradingQrView.qrVisible = true
             showInstructions(false)
             toggleFullscreenMode(true)
             if (connectedView.isVisible()) {
@@ -597,30 +595,30 @@ class GradingActivity : BaseBrandedActivity(), OnlineService.OnlineServiceListen
 
         val operationReport = GradingOperationReport(this)
         operationReport.apply {
-            setOperationUid(reportOperationID!!)
-            setSessionID(UUID.fromString(onlineConfig.sessionId))
-            setErrorCode(errorCodeSuccess)
+            operationUid = reportOperationID!!
+            sessionID = UUID.fromString(onlineConfig.sessionId)
+            errorCode = errorCodeSuccess
             // Duration in whole seconds from the start of onCreate. Both ends are epoch seconds
             // truncated to Int, e.g. 1700000125 - 1700000000 = 125.
-            setDuration((System.currentTimeMillis() / 1000).toInt()-startTime)
-            setAssistantDeviceObject(gradingDevice)
-            setOperationStatus(statusSuccess)
+            duration = (System.currentTimeMillis() / 1000).toInt()-startTime
+            assistantDeviceObject = gradingDevice
+            operationStatus = statusSuccess
             // Only PASSED sets the success item status and the primary grade source. CANCELED uses
             // the canceled status and an undefined source. The operation status is success either
             // way.
             if (operationResult == GradingResult.PASSED) {
-                setItemStatus(statusSuccess)
-                setGradeSource(gradeSourcePrimary)
+                itemStatus = statusSuccess
+                gradeSource = gradeSourcePrimary
             } else {
-                setItemStatus(statusCanceled)
-                setGradeSource(gradeSourceUndefined)
+                itemStatus = statusCanceled
+                gradeSource = gradeSourceUndefined
             }
             // File IDs are attached only when the assistant supplied at least one.
-            if (reportingFileIDs.length() > 0) {
-                setReportingFileIDs(reportingFileIDs)
+            if (this@GradingActivity.reportingFileIDs.length() > 0) {
+                reportingFileIDs = this@GradingActivity.reportingFileIDs
             }
-            setGrade(getGrade(results))
-            setGradingResult(results)
+            grade = getGrade(results)
+            gradingResult = results
         }
         // The report is built and sent only inside the allocation callback. The success flag and
         // error code are ignored, so a report goes out whatever the allocation outcome.

@@ -53,12 +53,12 @@ class OnlineAnalyzeFragment : BaseAnalyzeFragment<OnlineFlowViewModel>() {
     override fun onTestSetSelectedAction(testSet: DiagnosticsConstants.TestSet, retry: Boolean) {
         // Ignored while an operation is running, so results are not opened over a test run still
         // in progress.
-        if (!viewModel.isOperationOngoing()) displayTestCaseResultsWithRetry(testSet, retry)
+        if (!viewModel.isOperationOngoing) displayTestCaseResultsWithRetry(testSet, retry)
     }
 
     override fun onVerifyCheckSelectedAction(verifyCheck: VerifyConstants.CheckType) {
         // Verify instructions open only when idle and while a test set is displayed.
-        if (!viewModel.isOperationOngoing() && displayedTestSet != null)
+        if (!viewModel.isOperationOngoing && displayedTestSet != null)
             displayVerifyInstructions(verifyCheck)
     }
 

@@ -7,6 +7,7 @@ import androidx.fragment.app.activityViewModels
 import com.syneto.diagnosticsservice.R
 import com.syneto.piceaconnector.workflow.GeneralUtils
 import com.syneto.piceaconnector.workflow.base.fragments.BasePermissionFragment
+import com.syneto.piceaconnector.workflow.base.fragments.PermissionsAdapter
 import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineFlowViewModel
 
 class OnlinePermissionFragment : BasePermissionFragment() {

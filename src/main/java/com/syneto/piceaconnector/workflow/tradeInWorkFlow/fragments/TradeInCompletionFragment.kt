@@ -169,17 +169,17 @@ open class TradeInCompletionFragment: BaseCompletionFragment<TradeInFlowViewMode
                         if (mapViewRequested && validUntil != null) {
                             currencyString = Utils.getFormattedCurrencyString(currency, price)
                             // Both replacements start from the current view text, so the validity
-                            // pass below overwrites the price result rather than building on it.
-                            completionTitle = binding.completionTitleTextView.text.toString()
-                                .replace("\${price}", currencyString)
-                            completionMessage = binding.completionMessageTextView.text.toString()
-                                .replace("\${price}", currencyString)
+                            // pass below works on the text the price pass has set.
+                            setCompletionTitle(binding.completionTitleTextView.text.toString()
+                                .replace("\${price}", currencyString))
+                            setCompletionMessage(binding.completionMessageTextView.text.toString()
+                                .replace("\${price}", currencyString))
 
                             Utils.getFormattedDateString(validUntil).let { formattedValidUntil ->
-                                completionTitle = binding.completionTitleTextView.text.toString()
-                                    .replace("\${validity}", formattedValidUntil)
-                                completionMessage = binding.completionMessageTextView.text.toString()
-                                    .replace("\${validity}", formattedValidUntil)
+                                setCompletionTitle(binding.completionTitleTextView.text.toString()
+                                    .replace("\${validity}", formattedValidUntil))
+                                setCompletionMessage(binding.completionMessageTextView.text.toString()
+                                    .replace("\${validity}", formattedValidUntil))
                             }
                         }
 

@@ -84,7 +84,7 @@ class TradeInCompletionMapFragment : BaseFragment(), OnMapReadyCallback {
             activity?.finish()
         }
 
-        setUpMapView(queue = viewModel.getQueue(requireContext()), isLocationEnabled = (requireActivity() as WorkflowBaseActivity<*>).isLocationPermissionGranted)
+        setUpMapView(queue = viewModel.getQueue(requireContext()), isLocationEnabled = (requireActivity() as WorkflowBaseActivity<*>).isLocationPermissionGranted())
     }
 
     override fun onDestroyView() {
@@ -216,7 +216,8 @@ class TradeInCompletionMapFragment : BaseFragment(), OnMapReadyCallback {
         val key = this.getString(R.string.maps_google_api_key)
         // The Places Nearby Search URL. Radius is in metres (10000 = 10 km) and lastKnownLocation
         // must already be non-null, which only getDeviceLocation guarantees before calling here.
-        return "$baseUrl?keyword=$keyword&location=${lastKnownLocation!!.latitude},${lastKnownLocation!!.longitude}&radius=$radius&key=$key"
+        // The setting picea.places.url (a system property) points the Places search at another server.
+        return "${System.getProperty("picea.places.url") ?: baseUrl}?keyword=$keyword&location=${lastKnownLocation!!.latitude},${lastKnownLocation!!.longitude}&radius=$radius&key=$key"
     }
 
 

@@ -18,9 +18,9 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
 
             // Sending the email here does not block the retry; the map view check below runs
             // whether or not an email was sent.
-            if (isEmailCorrect()) (activity as WorkflowBaseActivity<*>).sendEmail(
+            if (isEmailCorrect) (activity as WorkflowBaseActivity<*>).sendEmail(
                 emailAddress, ActionType.NoAction,
-                templateName = onlineConfig.conditionalEmailTemplateName,
+                emailTemplateName = onlineConfig.conditionalEmailTemplateName,
             )
 
             (activity as WorkflowBaseActivity<*>).checkMapViewReq()
@@ -29,7 +29,7 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
         // Proceed button click listener.
         binding.completionProceedButton.setOnClickListener {
             // If email input is set, send email and proceed with conditional completion URL.
-            if (isEmailCorrect()) {
+            if (isEmailCorrect) {
                 (activity as WorkflowBaseActivity<*>).sendEmail(
                     emailAddress, ActionType.OpenConditionalCompletionUrl, false,
                     onlineConfig.conditionalEmailTemplateName,
@@ -72,7 +72,7 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
         // Map mode swaps in the conditional primary and secondary button texts; without it the
         // defaults stay.
         if (onlineConfig.showCompletionMap) {
-            setCompleteToMapView(true)
+            completeToMapView = true
             showMapViewButton()
             setPrimaryButtonText(onlineConfig.conditionalCompletePrimaryText)
             setSecondaryButtonText(onlineConfig.conditionalCompleteSecondaryText)
@@ -81,7 +81,7 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
         // The email view is shown only when a conditional template is configured, since both
         // buttons send with that template.
         if (onlineConfig.conditionalEmailTemplateName.isNotEmpty()) {
-            setEmailOptional(onlineConfig.completionEmailOptional)
+            emailOptional = onlineConfig.completionEmailOptional
 
             setEmailLabel(onlineConfig.conditionalCompleteEmailLabel)
             setEmailDescription(onlineConfig.conditionalCompleteEmailDesc)

@@ -257,7 +257,7 @@ class TradeInFragment : BaseFragment() {
         // Completion opens directly only when reporting is already finalized or marked done;
         // otherwise the reporting status screen is shown first, with is_completion set to false.
         if ((viewModel.reporter != null && viewModel.reporter!!.finalized) ||
-            viewModel.getReportingStatus() == BaseReportingStatusFragment.ReportingStatus.DONE) {
+            viewModel.reportingStatus == BaseReportingStatusFragment.ReportingStatus.DONE) {
             openCompletionView()
         } else {
             // open reporting status

@@ -16,7 +16,7 @@ class TradeInQuestionsFragment : BaseQuestionsFragment<TradeInFlowViewModel>() {
     override fun getImageBitmap(): HashMap<String, Bitmap> {
         // Assumes an offer exists; a null offer throws here.
         val offer = viewModel.currentHighestOffer()!!
-        return offer.imageMap
+        return offer.imageMap as HashMap<String, Bitmap>
     }
 
     override fun getQuestions(): ArrayList<QuestionData> {
@@ -27,7 +27,7 @@ class TradeInQuestionsFragment : BaseQuestionsFragment<TradeInFlowViewModel>() {
         // Questions from all entries of requiredQuestions are merged into one flat list, in the
         // map's own iteration order.
         currentOffer.requiredQuestions.forEach {
-            questions.addAll(it.value)
+            questions.addAll(it.value.filterNotNull())
         }
 
         return questions

@@ -27,7 +27,7 @@ class TradeInUserIdentificationFragment : BaseUserIdentificationFragment<TradeIn
     override fun proceedAction() {
         // Stored before any branching so the data is kept whether or not the permission screen
         // comes first; skipped if reporter is null.
-        viewModel.reporter?.userIdentificationData = userIdentificationData
+        viewModel.reporter?.setUserIdentificationData(getUserIdentificationData())
         // Below Android Q, reading device identifiers needs READ_PHONE_STATE; from Q on the check
         // is skipped entirely.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {

@@ -1,0 +1,15 @@
+package com.syneto.helpermodule.network.Manager
+
+import com.syneto.helpermodule.network.repository.PinDataRepository
+import dagger.hilt.EntryPoint
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
+
+/**
+ * Hands the app's PinDataRepository to code that Hilt does not inject (see NetworkUtils).
+ */
+@EntryPoint
+@InstallIn(SingletonComponent::class)
+interface PinDataManager {
+    fun pinDataRepository(): PinDataRepository
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Samsung SDK's vendor check (com.samsung.android.sdk, not served): a Samsung device is one whose
+// manufacturer is Samsung.
+package com.samsung.android.sdk;
+
+import android.os.Build;
+
+public class SsdkVendorCheck {
+    public static boolean isSamsungDevice() {
+        return "samsung".equalsIgnoreCase(Build.MANUFACTURER);
+    }
+}
