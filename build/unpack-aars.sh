@@ -11,6 +11,8 @@ for aar in "$out"/aars/*.aar; do
   unzip -qo "$aar" -d "$tmp"
   for jar in "$tmp"/classes.jar "$tmp"/libs/*.jar; do
     if [ -f "$jar" ]; then unzip -qo "$jar" -x 'META-INF/*' -d "$out/classes" || [ $? -eq 11 ]; fi
+    # Kotlin finds the top-level functions of a library (the -ktx extensions) through its META-INF/*.kotlin_module.
+    if [ -f "$jar" ]; then unzip -qo "$jar" 'META-INF/*.kotlin_module' -d "$out/classes" 2>/dev/null || true; fi
   done
   if [ -s "$tmp/R.txt" ]; then
     mkdir -p "$out/aar-res/$name/res" && cp -r "$tmp/res/." "$out/aar-res/$name/res/" 2>/dev/null || true

@@ -15,63 +15,63 @@ interface DiagnosticsOperationListener {
      * @param operationID  ID used to identify each operation.
      * @param setStatus Test Set status object.
      * */
-    fun onTestSetStarted(operationID: UUID, setStatus: TestSetStatus)
+    fun onTestSetStarted(operationID: UUID?, setStatus: TestSetStatus)
 
     /**
      * It is called when a test set is being executed.
      * @param operationID  ID used to identify each operation.
      * @param setStatus Test Set status object.
      * */
-    fun onTestSetProgress(operationID: UUID, setStatus: TestSetStatus)
+    fun onTestSetProgress(operationID: UUID?, setStatus: TestSetStatus)
 
     /**
      * It is called when a test set has finished.
      * @param operationID  ID used to identify each operation.
      * @param setStatus Test Set status object.
      * */
-    fun onTestSetFinished(operationID: UUID, setStatus: TestSetStatus)
+    fun onTestSetFinished(operationID: UUID?, setStatus: TestSetStatus)
 
     /**
      * It is called when a test case has started to be executed.
      * @param operationID  ID used to identify each operation.
      * @param caseStatus Test Case status object.
      * */
-    fun onTestCaseStarted(operationID: UUID, caseStatus: TestCaseStatus)
+    fun onTestCaseStarted(operationID: UUID?, caseStatus: TestCaseStatus)
 
     /**
      * It is called when a test case is being executed.
      * @param operationID  ID used to identify each operation.
      * @param caseStatus Test Case status object.
      * */
-    fun onTestCaseProgress(operationID: UUID, caseStatus: TestCaseStatus)
+    fun onTestCaseProgress(operationID: UUID?, caseStatus: TestCaseStatus)
 
     /**
      * It is called when a test case has finished.
      * @param operationID  ID used to identify each operation.
      * @param caseStatus Test Case status object.
      * */
-    fun onTestCaseFinished(operationID: UUID, caseStatus: TestCaseStatus)
+    fun onTestCaseFinished(operationID: UUID?, caseStatus: TestCaseStatus)
 
     /**
      * It is called when an operation has started to be executed.
      * @param operationID  ID used to identify each operation.
      * @param operationStatus Diagnostics Operation Result object.
      * */
-    fun onOperationStarted(operationID: UUID, operationStatus: DiagnosticsOperationStatus)
+    fun onOperationStarted(operationID: UUID?, operationStatus: DiagnosticsOperationStatus)
 
     /**
      * It is called when an operation is being executed.
      * @param operationID  ID used to identify each operation.
      * @param operationStatus Diagnostic Operation Result object.
      * */
-    fun onOperationProgress(operationID: UUID, operationStatus: DiagnosticsOperationStatus)
+    fun onOperationProgress(operationID: UUID?, operationStatus: DiagnosticsOperationStatus)
 
     /**
      * It is called when an operation has finished.
      * @param operationID  ID used to identify each operation.
      * @param operationStatus Diagnostic Operation Result object.
      * */
-    fun onOperationFinished(operationID: UUID, operationStatus: DiagnosticsOperationStatus)
+    fun onOperationFinished(operationID: UUID?, operationStatus: DiagnosticsOperationStatus)
 
     /**
      * It is called when diagnostics service app is going to be closed after crash

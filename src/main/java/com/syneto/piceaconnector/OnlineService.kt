@@ -541,11 +541,11 @@ class OnlineService(private val context: Context, private val diagnosticsService
                     Log.d(TAG, "onOperationFinished()", it.toString())
                 })
 
-                sendSessionApiNotification(operationId = operationID.toString(), operation = operationStatus.reportObject)
+                sendSessionApiNotification(operationId = operationID.toString(), operation = operationStatus.getReportObject())
             }
         }
 
-        override fun onPermissionsNeeded(permissions: Array<out String>, callback: PermissionsCallback) {
+        override fun onPermissionsNeeded(permissions: Array<String>, callback: PermissionsCallback) {
         }
 
         override fun closeAppAfterCrash() {
@@ -558,7 +558,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
         val options = IO.Options()
         // The presence of a grading operation config decides the connection type. That type also
         // decides which extra socket events are registered and how joinRoom and leaveRoom behave.
-        val urlPath = if (this.onlineConfig.getGradingOperationConfig() != null) {
+        val urlPath = if (this.onlineConfig.gradingOperationConfig != null) {
             connectionType = ConnectionType.GRADING
             options.path = "/grading/v1/socket.io"
             "/grading/"
@@ -777,9 +777,9 @@ class OnlineService(private val context: Context, private val diagnosticsService
         val selectedQuestionAnswers = ArrayList<QuestionData>()
         // The answers come from the required questions of the last highest offer. Without an
         // earlier get_highest_price, an empty list is reported.
-        highestOffer?.getRequiredQuestions()?.let {
+        highestOffer?.requiredQuestions?.let {
             for (entry in it.entries) {
-                selectedQuestionAnswers.addAll(entry.value)
+                selectedQuestionAnswers.addAll(entry.value.filterNotNull())
             }
         }
 
@@ -922,7 +922,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
         // optString returns "" for a missing key, and that falls back to the configured session
         // id. A missing data object leaves sessionId null instead.
         sessionId = commandJSON.optJSONObject(Key.DATA)?.optString(Key.SESSION_ID)
-        if (sessionId?.isEmpty() == true) sessionId = onlineConfig.getSessionId()
+        if (sessionId?.isEmpty() == true) sessionId = onlineConfig.sessionId
 
         val service = commandJSON.optJSONObject(Key.DATA)?.optString(Key.SERVICE)
 
@@ -958,11 +958,11 @@ class OnlineService(private val context: Context, private val diagnosticsService
     private fun handleOpenDiagnosticsSessionCommand(commandJSON: JSONObject) {
         val response = initializeCommandResponse(commandJSON)
 
-        val diagnosticsSessionConfig = onlineConfig.getSessionConfiguration()
+        val diagnosticsSessionConfig = onlineConfig.sessionConfiguration
         // If sessionId is null here, the configured one is used for the session, but the success
         // response below still dereferences sessionId.
-        diagnosticsSessionConfig.setSessionId(sessionId ?: onlineConfig.getSessionId())
-        diagnosticsSessionConfig.setDiagnosticsType(DiagnosticsConstants.DiagnosticsType.MOBILE_WIRELESS)
+        diagnosticsSessionConfig.sessionId = sessionId ?: onlineConfig.sessionId
+        diagnosticsSessionConfig.diagnosticsType = DiagnosticsConstants.DiagnosticsType.MOBILE_WIRELESS
 
         if (onlineDiagnosticsListener == null || !onlineDiagnosticsListener!!.onStartSessionRequested(diagnosticsSessionConfig)) {
             handleCommandErrorResponse(commandJSON, "Failed to start diagnostic service.")
@@ -981,8 +981,8 @@ class OnlineService(private val context: Context, private val diagnosticsService
             return
         }
 
-        val diagnosticsSessionConfig = onlineConfig.getSessionConfiguration()
-        diagnosticsSessionConfig.setDiagnosticsType(DiagnosticsConstants.DiagnosticsType.MOBILE_WIRELESS)
+        val diagnosticsSessionConfig = onlineConfig.sessionConfiguration
+        diagnosticsSessionConfig.diagnosticsType = DiagnosticsConstants.DiagnosticsType.MOBILE_WIRELESS
 
         // The verify session of a trade-in uses the connector session id, while the response
         // reports the trade-in config's own session id.
@@ -995,7 +995,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
             return
         }
 
-        if (verifyService.startSession(verifySessionConfig, onlineConfig.getProductId()) != VerifyConstants.ErrorCode.EVERIFY_OK) {
+        if (verifyService.startSession(verifySessionConfig, onlineConfig.productId) != VerifyConstants.ErrorCode.EVERIFY_OK) {
             handleCommandErrorResponse(commandJSON, "Failure in starting verify service for trade in session")
             return
         }
@@ -1008,7 +1008,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
         onlineTradeInListener?.onOpenTradeinSession()
 
         val res = initializeCommandResponse(commandJSON)
-        res.put(Key.DATA, JSONObject().put(Key.STATUS, Status.SUCCESS).put(Key.SESSION_ID, tradeInSessionConfig.getSessionId()))
+        res.put(Key.DATA, JSONObject().put(Key.STATUS, Status.SUCCESS).put(Key.SESSION_ID, tradeInSessionConfig.sessionId))
 
         val msg = Message(RESPONSE, res)
         enqueueMessage(msg)
@@ -1097,7 +1097,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
         when (status) {
             Status.SUCCESS -> {
                 response.put(
-                    Key.DATA, JSONObject().put(Key.UID, verifyOperationConfig.getId())
+                    Key.DATA, JSONObject().put(Key.UID, verifyOperationConfig.id)
                         .put(Key.STATUS, Status.SUCCESS)
                 )
             }
@@ -1128,7 +1128,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
             // The whole data object is deserialized as the operation configuration, so its fields
             // must match OperationConfiguration.
             val configuration = Utilities.getObject(data.toString(), OperationConfiguration::class.java)
-            return OperationConfigurationDetails(FlowType.VERIFY.getType(), configuration)
+            return OperationConfigurationDetails(FlowType.VERIFY.type, configuration)
         }
         return null
     }
@@ -1178,7 +1178,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
         when (status) {
             Status.SUCCESS -> {
                 response.put(
-                    Key.DATA, JSONObject().put(Key.UID, diagnosticsOperationConfig.getId())
+                    Key.DATA, JSONObject().put(Key.UID, diagnosticsOperationConfig.id)
                         .put(Key.STATUS, Status.SUCCESS)
                 )
             }
@@ -1210,17 +1210,17 @@ class OnlineService(private val context: Context, private val diagnosticsService
             OperationConfiguration::class.java
         )
 
-        val testSetOptions = HashMap<DiagnosticsConstants.TestSet, TestSetOptions>()
+        val testSetOptions = HashMap<DiagnosticsConstants.TestSet, TestSetOptions?>()
 
         // Without a cases list there is no diagnostics operation, and the caller replies "config
         // is null".
-        val cases = operationConfiguration.getCases() ?: return null
+        val cases = operationConfiguration.cases ?: return null
 
         // Groups the requested test cases by their test set
         for (testCaseConfig in cases) {
             // Case ids that do not map to a known test case, or to a test set, are silently
             // dropped.
-            val testCase = DiagnosticsConstants.TestCase.fromInteger(testCaseConfig.getId())
+            val testCase = DiagnosticsConstants.TestCase.fromInteger(testCaseConfig.id)
             if (testCase != null) {
                 val testSet = DiagnosticsConstants.TestCase.getTestSet(testCase)
                 if (testSet != null) {
@@ -1233,10 +1233,10 @@ class OnlineService(private val context: Context, private val diagnosticsService
             }
         }
 
-        val diagnosticConfig = OperationConfigurationDetails(FlowType.DIAGNOSTIC.getType(), operationConfiguration)
-        diagnosticConfig.setTestSetOptions(testSetOptions)
+        val diagnosticConfig = OperationConfigurationDetails(FlowType.DIAGNOSTIC.type, operationConfiguration)
+        diagnosticConfig.testSetOptions = testSetOptions
         // The test set order follows HashMap key order, not the order of the requested cases.
-        diagnosticConfig.setTestSets(ArrayList(testSetOptions.keys))
+        diagnosticConfig.testSets = ArrayList(testSetOptions.keys)
 
         return diagnosticConfig
     }
@@ -1291,7 +1291,7 @@ class OnlineService(private val context: Context, private val diagnosticsService
 
         val setsJSON = JSONArray()
 
-        val sets = TestSetUtils.getSupportedTestSets(context, onlineConfig.getSessionConfiguration())
+        val sets = TestSetUtils.getSupportedTestSets(context, onlineConfig.sessionConfiguration)
 
         for (set in sets) {
             setsJSON.put(DiagnosticsConstants.TestSet.toInteger(set))
@@ -1311,11 +1311,11 @@ class OnlineService(private val context: Context, private val diagnosticsService
 
         val casesJSON = JSONArray()
 
-        val sets = TestSetUtils.getSupportedTestSets(context, onlineConfig.getSessionConfiguration())
+        val sets = TestSetUtils.getSupportedTestSets(context, onlineConfig.sessionConfiguration)
 
 
         for (set in sets) {
-            val cases = TestSetUtils.testSetSupportedTestCases(context, set, onlineConfig.getSessionConfiguration())
+            val cases = TestSetUtils.testSetSupportedTestCases(context, set, onlineConfig.sessionConfiguration)
 
             for (case in cases) {
                 val caseJSON = JSONObject()
@@ -1734,14 +1734,14 @@ class OnlineService(private val context: Context, private val diagnosticsService
     private fun getConnectionID(): String {
         // A secure connection id is used only when a webflow URL is configured. Both sides must
         // agree on the room name.
-        return if (onlineConfig.getWebflowURL().isNotEmpty()) onlineConfig.getSecureConnectionID() else onlineConfig.getConnectionId()
+        return if (onlineConfig.webflowURL.isNotEmpty()) onlineConfig.secureConnectionID else onlineConfig.connectionId
     }
     //endregion
 
     private fun sendSessionApiNotification(operationId: String, operation: ReportOperation) {
         // The notification carries the session id of the operation report, not the connector's
         // sessionId.
-        val sessionId = operation.getSessionId()
+        val sessionId = operation.sessionId.orEmpty()
 
         val onlineOperation = OnlineOperation(
             operation, Report.getApplicationObject(context),

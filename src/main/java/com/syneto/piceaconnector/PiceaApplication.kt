@@ -249,17 +249,17 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
     private fun setCommonData() {
         val commonDataManager = CommonDataManager
 
-        commonDataManager.setAppFlavor("storeGeneric")
-        commonDataManager.setAppVersionName("2025.10.1")
-        commonDataManager.setAppVersionCode(56994)
-        commonDataManager.setApplicationId("com.syneto.piceaconnector")
-        commonDataManager.setDeviceTid("DEVICE_TID_PLACEHOLDER")
-        commonDataManager.setDeviceFidAndroid("DEVICE_FID_ANDROID_PLACEHOLDER")
+        commonDataManager.appFlavor = "storeGeneric"
+        commonDataManager.appVersionName = "2025.10.1"
+        commonDataManager.appVersionCode = 56994
+        commonDataManager.applicationId = "com.syneto.piceaconnector"
+        commonDataManager.deviceTid = "DEVICE_TID_PLACEHOLDER"
+        commonDataManager.deviceFidAndroid = "DEVICE_FID_ANDROID_PLACEHOLDER"
 
         CoroutineScope(Dispatchers.IO).launch {
             val deviceInformation = DeviceInformation.getInstance(applicationContext)
-            commonDataManager.setGeneratedDeviceId(deviceInformation.getGeneratedDeviceId())
-            commonDataManager.setDeviceData(deviceInformation.getDeviceData())
+            commonDataManager.generatedDeviceId = deviceInformation.getGeneratedDeviceId()
+            commonDataManager.deviceData = deviceInformation.getDeviceData()
         }
     }
 

@@ -669,6 +669,8 @@ class Reporter(
                 val productID = cacheRoot.optString(CACHE_JSON_TAG_PRODUCT_ID)
                 val isEmailReport = cacheRoot.optBoolean(CACHE_JSON_TAG_IS_EMAIL_REPORT)
                 val reportJSONStr = cacheRoot.optString(CACHE_JSON_TAG_REPORT)
+                // Sent again below; a send that fails again caches the report anew.
+                file.delete()
                 if (isEmailReport) {
                     val reportEmailRequest =
                         Utilities.getObject(reportJSONStr, ReportEmailRequest::class.java)

@@ -1,5 +1,6 @@
 package com.syneto.gradingservice
 
+import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -13,9 +14,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class BodyDetectorTest {
     private val qrContent = "https://grading.example/room/42"
@@ -26,6 +29,7 @@ class BodyDetectorTest {
     @Before
     fun setUp() {
         val context = RuntimeEnvironment.getApplication()
+        PhoneFrames.startMlKit(context)
         GradingService.getInstance(context).validQRContent = qrContent
         TfLiteBodyDetector.init(context)
         for (i in 0 until 100) if (!TfLiteBodyDetector.isTFLiteInitialized()) Thread.sleep(50)

@@ -1,11 +1,15 @@
 package com.syneto.gradingservice
 
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Paint
 import android.media.Image
+import com.google.mlkit.common.internal.CommonComponentRegistrar
+import com.google.mlkit.common.sdkinternal.MlKitContext
+import com.google.mlkit.vision.common.internal.VisionCommonRegistrar
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
 import com.otaliastudios.cameraview.controls.Facing
@@ -19,6 +23,11 @@ import java.nio.ByteBuffer
 object PhoneFrames {
     const val WIDTH = 300
     const val HEIGHT = 400
+
+    /** ML Kit's manifest provider (MlKitInitProvider) sets up its context on a device; Robolectric runs no providers. */
+    fun startMlKit(context: Context) {
+        MlKitContext.initializeIfNeeded(context, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
+    }
 
     /** The upright picture; a red mark sits at the body's top-left corner. */
     fun picture(qrContent: String, qrTiltDegrees: Float = 0f): Bitmap {

@@ -11,7 +11,6 @@ import android.os.Looper
 import android.telephony.SubscriptionManager
 import android.telephony.TelephonyManager
 import android.telephony.euicc.EuiccManager
-import androidx.test.core.app.ApplicationProvider
 import com.syneto.helpermodule.constants.VerifyConstants.CheckStatus
 import com.syneto.helpermodule.constants.VerifyConstants.CheckType
 import com.syneto.helpermodule.constants.VerifyConstants.ErrorCode
@@ -28,15 +27,16 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowEnvironment
-import org.robolectric.shadows.SubscriptionInfoBuilder
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 /** Each verify check, run by VerifyService as a workflow's verify step runs it, on a Robolectric phone. */
 @RunWith(RobolectricTestRunner::class)
 class VerifyServiceTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
 
     @Before
     fun freshService() {

@@ -3,7 +3,6 @@
 // the process, so a store built again for the same directory (the app started again) finds what was put.
 package io.objectbox;
 
-import java.io.Closeable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -11,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class BoxStore implements Closeable {
+public class BoxStore {
     private static final Map<String, Map<Class<?>, Table>> DIRECTORIES = new HashMap<>();
 
     private static final class Table {
@@ -34,10 +33,6 @@ public class BoxStore implements Closeable {
         return new Box<>(this, entityClass);
     }
 
-    @Override
-    public void close() {
-    }
-
     @SuppressWarnings("unchecked")
     private <T> EntityInfo<T> info(Class<T> entityClass) {
         EntityInfo<T> info = (EntityInfo<T>) entities.get(entityClass);
@@ -53,35 +48,48 @@ public class BoxStore implements Closeable {
         return info(entityClass).getCursorFactory().createCursor(tx, 0, this);
     }
 
-    synchronized <T> long put(Class<T> entityClass, T entity) {
-        try (Cursor<T> cursor = cursorFor(entityClass, new Transaction(this))) {
-            return cursor.internalPutEntity(entity);
+    // The stores of one directory share its tables, and writes and reads of them take turns on them.
+    <T> long put(Class<T> entityClass, T entity) {
+        synchronized (tables) {
+            try (Cursor<T> cursor = cursorFor(entityClass, new Transaction(this))) {
+                return cursor.internalPutEntity(entity);
+            }
         }
     }
 
     /** The id of a put: the object's own id if it has one, else the next id of its entity. */
-    synchronized long assignId(Class<?> entityClass, long id) {
-        Table table = table(entityClass);
-        if (id == 0) return ++table.lastId;
-        table.lastId = Math.max(table.lastId, id);
-        return id;
+    long assignId(Class<?> entityClass, long id) {
+        synchronized (tables) {
+            Table table = table(entityClass);
+            if (id == 0) return ++table.lastId;
+            table.lastId = Math.max(table.lastId, id);
+            return id;
+        }
     }
 
-    synchronized void keep(Class<?> entityClass, long id, Object entity) {
-        table(entityClass).rows.put(id, entity);
+    void keep(Class<?> entityClass, long id, Object entity) {
+        synchronized (tables) {
+            table(entityClass).rows.put(id, entity);
+        }
     }
 
     @SuppressWarnings("unchecked")
-    synchronized <T> List<T> all(Class<T> entityClass) {
-        return new ArrayList<>((Collection<T>) table(entityClass).rows.values());
+    <T> List<T> all(Class<T> entityClass) {
+        synchronized (tables) {
+            return new ArrayList<>((Collection<T>) table(entityClass).rows.values());
+        }
     }
 
-    synchronized <T> boolean remove(Class<T> entityClass, T entity) {
+    <T> boolean remove(Class<T> entityClass, T entity) {
         long id = info(entityClass).getIdGetter().getId(entity);
-        return table(entityClass).rows.remove(id) != null;
+        synchronized (tables) {
+            return table(entityClass).rows.remove(id) != null;
+        }
     }
 
-    synchronized void removeAll(Class<?> entityClass) {
-        table(entityClass).rows.clear();
+    void removeAll(Class<?> entityClass) {
+        synchronized (tables) {
+            table(entityClass).rows.clear();
+        }
     }
 }

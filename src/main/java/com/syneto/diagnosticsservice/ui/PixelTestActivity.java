@@ -712,7 +712,7 @@ public class PixelTestActivity extends TestBaseActivity {
                     runOnUiThread(PixelTestActivity.this::setupUI);
                     // Full screen is cleared only after the base layout is back, right before the
                     // pass is reported.
-                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                    PixelTestActivity.this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
                     finishTestCase(TestCaseResult.TCR_PASSED, TestResultSource.SERVICE);
                 } else {
                     Log.d(CLASS_NAME, "testReady()",

@@ -2,13 +2,13 @@ package com.syneto.diagnosticsservice.ui;
 
 import java.util.TimerTask;
 
-import m7.R;
+import com.syneto.diagnosticsservice.R;
 
 // Updates the recording counter on the UI thread once per tick
 class RecordTimerTask extends TimerTask {
-    final CameraVideoTestActivityDeprecated activity;
+    final CameraVideoTestActivity activity;
 
-    RecordTimerTask(CameraVideoTestActivityDeprecated activity) {
+    RecordTimerTask(CameraVideoTestActivity activity) {
         this.activity = activity;
     }
 

@@ -386,7 +386,7 @@ public class TouchScreenTestActivity extends TestBaseActivity {
       mScreenSize = DeviceInformation.getScreenSize(context);
 
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-        WindowInsets rootWindowInsets = getWindow().getDecorView().getRootWindowInsets();
+        WindowInsets rootWindowInsets = TouchScreenTestActivity.this.getWindow().getDecorView().getRootWindowInsets();
         if (rootWindowInsets != null) {
           DisplayCutout displayCutout = rootWindowInsets.getDisplayCutout();
           if (displayCutout != null) {

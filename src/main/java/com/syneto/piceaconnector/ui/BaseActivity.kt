@@ -375,7 +375,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
     private fun linkEmbeddedToQrCode(): Boolean {
         // When no branch data is stored, this returns false, so the link-related messages use the
         // link wording rather than the QR wording.
-        return viewModel.appStateManager.getBranchData()?.qr == 1
+        return viewModel.appStateManager.branchData?.qr == 1
     }
 
     private fun registerOnlineSession(fcmToken: String, roomId: String, sessionId: String, key: String) {
@@ -767,7 +767,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
             )
             if (checkStatus) {
                 if (status === AllocationStatus.SUCCEEDED) {
-                    val siteId = viewModel.appStateManager.getBranchData()?.siteId
+                    val siteId = viewModel.appStateManager.branchData?.siteId
                     // A null or empty siteId skips the site-details request.
                     if (!siteId.isNullOrEmpty()) getSiteDetails(onlineConfiguration)
                     else applyBrand(onlineConfiguration)
@@ -783,7 +783,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
      */
     private fun getSiteDetails(onlineConfiguration: OnlineConfig) {
         LICService.getSiteDetails(
-            this, viewModel.appStateManager.getBranchData()!!.siteId
+            this, viewModel.appStateManager.branchData!!.siteId
         ) { checkStatus: Boolean, siteDetails: SiteDetailsData? ->
             if (checkStatus) {
                 if (siteDetails != null) {
@@ -1018,7 +1018,7 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         } else {
             GradingService.getInstance(this.applicationContext).also {
                 // The !! operator throws when no branch data is stored.
-                it.startSession(onlineConfiguration, viewModel.appStateManager.getBranchData()!!.referringLink)
+                it.startSession(onlineConfiguration, viewModel.appStateManager.branchData!!.referringLink)
                 it.productID = onlineConfiguration.productId
                 it.applicationID =
                     Settings.Secure.getString(this.contentResolver, Settings.Secure.ANDROID_ID)
@@ -1054,8 +1054,8 @@ abstract class BaseActivity : Hilt_BaseActivity() {
         keys["linkEmbeddedToQrCode"] = linkEmbeddedToQrCode().toString()
         // When no branch data is stored, toString() on the null value records the literal text
         // "null".
-        keys["siteID"] = viewModel.appStateManager.getBranchData()?.siteId.toString()
-        keys["referringLink"] = viewModel.appStateManager.getBranchData()?.referringLink.toString()
+        keys["siteID"] = viewModel.appStateManager.branchData?.siteId.toString()
+        keys["referringLink"] = viewModel.appStateManager.branchData?.referringLink.toString()
 
         CrashlyticsUtils.recordException(keys, e)
     }

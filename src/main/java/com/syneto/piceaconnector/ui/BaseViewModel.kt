@@ -21,7 +21,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
-internal class BaseViewModel @Inject constructor(
+class BaseViewModel @Inject constructor(
     private val sessionRepository: SessionRepository,
     private val ncdRepository: NCDRepository,
     private val generalRepository: GeneralRepository,
@@ -34,8 +34,8 @@ internal class BaseViewModel @Inject constructor(
     private val _registerDeviceEvent = MutableLiveData<Event<Result<Boolean>>>()
     val registerDeviceEvent: LiveData<Event<Result<Boolean>>> get() = _registerDeviceEvent
 
-    private val _getDynamicLinkContentEvent = MutableLiveData<Event<Result<JSONObject>>>()
-    val getDynamicLinkContentEvent: LiveData<Event<Result<JSONObject>>> get() = _getDynamicLinkContentEvent
+    private val _getDynamicLinkContentEvent = MutableLiveData<Event<Result<JSONObject?>>>()
+    val getDynamicLinkContentEvent: LiveData<Event<Result<JSONObject?>>> get() = _getDynamicLinkContentEvent
 
     /**
      * Returns false without saving when any argument is null or empty; checks run session, room,
@@ -61,7 +61,7 @@ internal class BaseViewModel @Inject constructor(
 
         // Session data is saved only after all three values pass the checks.
         appStateManager.saveSessionData(
-            sessionData = SessionData(
+            data = SessionData(
                 sessionId,
                 roomId,
                 key

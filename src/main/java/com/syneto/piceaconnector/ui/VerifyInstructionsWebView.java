@@ -175,14 +175,12 @@ public class VerifyInstructionsWebView extends PBKLinearLayout {
         mWebView.setVisibility(View.GONE);
         mErrorView.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
-        // On the first call only the base URL is stored and nothing loads. The page loads from the
-        // second call on, or when refresh is called directly.
+        // The base URL is stored on the first call; every call then loads the check's page.
         if (mServiceURL == null) {
             // The setting picea.service.url (a system property) points the support pages at another server.
             mServiceURL = System.getProperty("picea.service.url", "https://services.vendor.example") + "/support/";
-        } else {
-            refresh();
         }
+        refresh();
     }
 
     // **********************************************************************************************

@@ -1,5 +1,6 @@
 package com.syneto.helpermodule.network
 
+import android.app.Application
 import com.google.gson.JsonArray
 import com.syneto.helpermodule.model.workflowConfig.UserInformation
 import com.syneto.helpermodule.network.common.NetworkModule
@@ -11,9 +12,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** A trading request is signed with sha256(key + vendor id + the JSON body that is sent), and its JSON answer read. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TradingSignatureTest {
     @Test
     fun priceRequestIsSignedOverItsBody() = runBlocking {

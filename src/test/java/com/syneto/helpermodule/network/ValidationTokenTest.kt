@@ -1,5 +1,6 @@
 package com.syneto.helpermodule.network
 
+import android.app.Application
 import com.syneto.helpermodule.PiceaFlavorUtils
 import com.syneto.helpermodule.network.common.NetworkModule
 import com.syneto.helpermodule.network.common.ResultError
@@ -12,9 +13,11 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** A backend call first gets a token for its API from the validation service and sends it as its Bearer token. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ValidationTokenTest {
     private val request = ModelInfoRequest("samsung", "SM-G991B", null, "Galaxy S21")
 

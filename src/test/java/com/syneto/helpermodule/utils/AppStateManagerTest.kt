@@ -24,10 +24,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.RuntimeEnvironment
 
 /** The workflow state is saved in the app's store and restored by the next start, unless it is more than a day old. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class AppStateManagerTest {
     private val context: Application = RuntimeEnvironment.getApplication()
     private val store = ObjectBoxModule.provideBoxStore(context)

@@ -616,7 +616,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             testSetListener?.onTestCaseStarted(testCaseStatus)
             (mActivity as? TestSetActivity)
                 ?.mDiagnosticsOperationListener
-                ?.onTestCaseStarted(diagnosticsOperationConfig!!.id, testCaseStatus)
+                ?.onTestCaseStarted(null, testCaseStatus)
         }
     }
 
@@ -627,7 +627,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
             testSetListener?.onTestCaseProgress(testCaseStatus)
             (mActivity as? TestSetActivity)
                 ?.mDiagnosticsOperationListener
-                ?.onTestCaseProgress(diagnosticsOperationConfig!!.id, testCaseStatus)
+                ?.onTestCaseProgress(null, testCaseStatus)
         }
     }
 
@@ -659,7 +659,7 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
                 if (!stopForFailure) {
                     (mActivity as? TestSetActivity)
                         ?.mDiagnosticsOperationListener
-                        ?.onTestCaseFinished(diagnosticsOperationConfig!!.id, testCaseStatus)
+                        ?.onTestCaseFinished(null, testCaseStatus)
                     (mActivity as? HWBtnTestActivity)
                         ?.updateTestCaseStatus(testCaseStatus)
                 }

@@ -28,13 +28,13 @@ data class TestCaseItemRowEntity (
     constructor( testCase: DiagnosticsConstants.TestCase, name: String?, descrption: String?, icon: Int)
             : this(testIconResourceID = icon, testName = name, testCaseId = DiagnosticsConstants.TestCase.toInteger(testCase), resultMessage = descrption)
 
-    fun getTestCase(): DiagnosticsConstants.TestCase? {
+    val testCase: DiagnosticsConstants.TestCase? get() {
         // Throws NullPointerException when testCaseId is null, as it is after the primary
         // constructor's defaults; the secondary constructor always sets it.
         return DiagnosticsConstants.TestCase.fromInteger(testCaseId!!)
     }
 
-    fun getTestCaseResult(): DiagnosticsConstants.TestCaseResult? {
+    val testCaseResult: DiagnosticsConstants.TestCaseResult? get() {
         return DiagnosticsConstants.TestCaseResult.fromInteger(testCaseResultId)
     }
 

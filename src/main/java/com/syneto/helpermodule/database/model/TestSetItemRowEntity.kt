@@ -41,11 +41,11 @@ data class TestSetItemRowEntity(
   * Throws a NullPointerException when testSetId was never set, so only call this on rows built
   * with a TestSet.
   */
- fun getTestSet():TestSet = DiagnosticsConstants.TestSet.fromInteger(this.testSetId!!)
- fun getTestSetResult():TestSetResult =DiagnosticsConstants.TestSetResult.fromInteger(this.testSetResultId)
+ val testSet: TestSet get() = DiagnosticsConstants.TestSet.fromInteger(this.testSetId!!)
+ val testSetResult: TestSetResult get() =DiagnosticsConstants.TestSetResult.fromInteger(this.testSetResultId)
 
  /**
-  * Stores the result as its Int code, the inverse of getTestSetResult.
+  * Stores the result as its Int code, the inverse of testSetResult.
   */
  fun setSetResult(result: TestSetResult){
      this.testSetResultId = DiagnosticsConstants.TestSetResult.toInteger(result)

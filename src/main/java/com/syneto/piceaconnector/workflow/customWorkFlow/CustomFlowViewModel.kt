@@ -561,57 +561,57 @@ class CustomFlowViewModel @Inject constructor(
      * DiagnosticsOperationListener for diagnostics operation
      */
     private val customDiagnosticsOperationListener = object : DiagnosticsOperationListener {
-        override fun onTestCaseStarted(operationID: UUID, caseStatus: TestCaseStatus) {
+        override fun onTestCaseStarted(operationID: UUID?, caseStatus: TestCaseStatus) {
             Log.d(TAG, "onTestCaseStarted()", "Diagnostics test case started: ${caseStatus.testCase}")
 
             analyzeDiagnosticsListener?.onTestCaseStarted(operationID, caseStatus)
         }
 
-        override fun onTestCaseProgress(operationID: UUID, caseStatus: TestCaseStatus) {
+        override fun onTestCaseProgress(operationID: UUID?, caseStatus: TestCaseStatus) {
             Log.d(TAG, "onTestCaseProgress()", "Diagnostics test case progress: ${caseStatus.testCase}")
 
             analyzeDiagnosticsListener?.onTestCaseProgress(operationID, caseStatus)
         }
 
-        override fun onTestCaseFinished(operationID: UUID, caseStatus: TestCaseStatus) {
+        override fun onTestCaseFinished(operationID: UUID?, caseStatus: TestCaseStatus) {
             Log.d(TAG, "onTestCaseFinished()","Diagnostics test case finished: ${caseStatus.testCase}")
 
             analyzeDiagnosticsListener?.onTestCaseFinished(operationID, caseStatus)
         }
 
-        override fun onTestSetStarted(operationID: UUID, setStatus: TestSetStatus) {
+        override fun onTestSetStarted(operationID: UUID?, setStatus: TestSetStatus) {
             Log.d(TAG, "onTestSetStarted()", "Diagnostics test set started: ${setStatus.testSet}")
 
             analyzeDiagnosticsListener?.onTestSetStarted(operationID, setStatus)
         }
 
-        override fun onTestSetProgress(operationID: UUID, setStatus: TestSetStatus) {
+        override fun onTestSetProgress(operationID: UUID?, setStatus: TestSetStatus) {
             Log.d(TAG, "onTestSetProgress()", "Diagnostics test set progress: ${setStatus.testSet}")
 
             analyzeDiagnosticsListener?.onTestSetProgress(operationID, setStatus)
         }
 
-        override fun onTestSetFinished(operationID: UUID, setStatus: TestSetStatus) {
+        override fun onTestSetFinished(operationID: UUID?, setStatus: TestSetStatus) {
             Log.d(TAG, "onTestSetFinished()", "Diagnostics test set finished: ${setStatus.testSet}")
 
             analyzeDiagnosticsListener?.onTestSetFinished(operationID, setStatus)
         }
 
         override fun onOperationStarted(
-            operationID: UUID,
+            operationID: UUID?,
             operationStatus: DiagnosticsOperationStatus
         ) {
         }
 
         override fun onOperationProgress(
-            operationID: UUID,
+            operationID: UUID?,
             operationStatus: DiagnosticsOperationStatus
         ) {
             // Currently, no progress for diagnostics operations
         }
 
         override fun onOperationFinished(
-            operationID: UUID,
+            operationID: UUID?,
             operationStatus: DiagnosticsOperationStatus
         ) {
             Log.d(TAG, "onOperationFinished()", "Diagnostics operation finished: ${operationStatus.id}")

@@ -189,7 +189,7 @@ class OnlineFlowViewModel @Inject constructor(
             analyzeDiagnosticsListener?.onTestSetFinished(operationID, setStatus)
         }
 
-        override fun onPermissionsNeeded(permissions: Array<out String>, callback: PermissionsCallback) {
+        override fun onPermissionsNeeded(permissions: Array<String>, callback: PermissionsCallback) {
             // Permissions are never requested here; the callback is told at once that the request
             // was handled, because permissions are gathered up front through
             // getRequiredPermissions.

@@ -62,7 +62,7 @@ open class BaseNewActivity : PBKActivity() {
      * Resets the UI to MAIN before drawing the banner, so the notification replaces whatever state
      * was showing.
      */
-    private fun showNotification(
+    protected fun showNotification(
         notification: Notification
     ) {
         setUiState(UiState.MAIN)

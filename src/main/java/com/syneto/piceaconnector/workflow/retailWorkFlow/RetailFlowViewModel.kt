@@ -127,14 +127,14 @@ class RetailFlowViewModel @Inject constructor(
         // and then reopens the session before starting the operation again. Test-case statuses are
         // fed back only after startOperation, so the service receives them once the operation
         // exists.
-        if (isRestoreHasRunningOperation() && appStateManager.currentOperation!!.operationType == FlowType.DIAGNOSTIC) {
-            parseValidTestSets(appStateManager.currentOperation!!)
-            onlineService.startNotificationsForDiagnosticsOperation(appStateManager.currentOperation!!.id)
-            diagnosticsService.registerOperationListener(appStateManager.currentOperation!!.id, diagnosticsOperationListener)
+        if (isRestoreHasRunningOperation && appStateManager.getCurrentOperation()!!.operationType == FlowType.DIAGNOSTIC) {
+            parseValidTestSets(appStateManager.getCurrentOperation()!!)
+            onlineService.startNotificationsForDiagnosticsOperation(appStateManager.getCurrentOperation()!!.id)
+            diagnosticsService.registerOperationListener(appStateManager.getCurrentOperation()!!.id, diagnosticsOperationListener)
             // Both onlineConfigEntity and currentOperation are assumed to be non-null whenever a
             // running operation is being restored.
-            diagnosticsService.startSession(appStateManager.onlineConfigEntity!!.sessionConfiguration, applicationContext)
-            diagnosticsService.startOperation(appStateManager.currentOperation!!, applicationContext)
+            diagnosticsService.startSession(appStateManager.getOnlineConfigEntity()!!.sessionConfiguration, applicationContext)
+            diagnosticsService.startOperation(appStateManager.getCurrentOperation()!!, applicationContext)
             val testCaseStatuses = appStateManager.testCaseStatuses.map {
                 it.value
             }
@@ -335,7 +335,7 @@ class RetailFlowViewModel @Inject constructor(
             Log.d(TAG, "onTestCaseFinished()", "Diagnostics test case finished: " + diagnosticsTestCaseStatus.testCase)
             for (i in testCaseRows) {
                 if (i.testCase == diagnosticsTestCaseStatus.testCase) {
-                    i.caseResult = diagnosticsTestCaseStatus.testCaseResult
+                    i.setCaseResult(diagnosticsTestCaseStatus.testCaseResult)
                     i.resultMessage = diagnosticsTestCaseStatus.resultMessage
                     i.displayProgress = false
                     appStateManager.updateTestCaseRow(i)
@@ -414,7 +414,7 @@ class RetailFlowViewModel @Inject constructor(
                 }
                 testSetRows.find { it.testSet == testSetStatus.testSet }?.apply {
                     displayProgress = false
-                    setResult = testSetResult
+                    setSetResult(testSetResult)
                     appStateManager.updateTestSetRow(this)
                 }
                 appStateManager.setTestSetStatus(testSetStatus)
@@ -585,7 +585,7 @@ class RetailFlowViewModel @Inject constructor(
          * @return returns if we support any of the identifiers requested
          */
         override fun onDeviceInfoInputRequested(identifiers: List<String>): Boolean {
-            if (isOperationOngoing()) {
+            if (isOperationOngoing) {
                 return false
             }
             requiredDeviceIdentifiers = identifiers
@@ -649,9 +649,7 @@ class RetailFlowViewModel @Inject constructor(
 
         // Prepare the Device info popup view for manual input
         val requestedModalInputs = identifiers.mapNotNull { identifier ->
-            DeviceIdentifier.fromString(identifier).takeIf {
-                deviceInfoInputModalViewListener?.isIdentifierModificationAllowed(it) == true
-            }
+            DeviceIdentifier.fromString(identifier)?.takeIf { isIdentifierModificationAllowed(it) }
         } as ArrayList<DeviceIdentifier>
 
         if (requestedModalInputs.isNotEmpty()) {
@@ -837,7 +835,7 @@ class RetailFlowViewModel @Inject constructor(
      * An identifier must both be supported on this device and be flagged as manually settable in
      * deviceInformation.
      */
-    private fun isIdentifierModificationAllowed(identifier: DeviceIdentifier): Boolean {
+    fun isIdentifierModificationAllowed(identifier: DeviceIdentifier): Boolean {
         if (!supportedIdentifiers.contains(identifier)) return false
 
         return when(identifier) {
@@ -892,11 +890,11 @@ class RetailFlowViewModel @Inject constructor(
     }
 
     fun getTestCaseName(testCase: TestCase): String {
-        return TestCaseUtils.getTestCaseName(testCase, applicationContext)
+        return TestCaseUtils.getTestCaseName(testCase, applicationContext).orEmpty()
     }
 
     fun getTestCaseDescription(testCase: TestCase): String {
-        return TestCaseUtils.getTestCaseDescription(testCase, applicationContext)
+        return TestCaseUtils.getTestCaseDescription(testCase, applicationContext).orEmpty()
     }
 
     private fun getCheckStatusDescription(verifyCheckStatus: VerifyCheckStatus): String {

@@ -618,7 +618,7 @@ class TradeInFlowViewModel @Inject constructor(
         object : DiagnosticsOperationListener {
 
             override fun onTestCaseStarted(
-                operationID: UUID,
+                operationID: UUID?,
                 caseStatus: TestCaseStatus,
             ) {
                 Log.d(TAG, "onTestCaseStarted()", "Diagnostics test case started: ${caseStatus.testCase}")
@@ -626,7 +626,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onTestCaseProgress(
-                operationID: UUID,
+                operationID: UUID?,
                 caseStatus: TestCaseStatus,
             ) {
                 Log.d(TAG, "onTestCaseProgress()", "Diagnostics test case progress: ${caseStatus.testCase}")
@@ -634,7 +634,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onTestCaseFinished(
-                operationID: UUID,
+                operationID: UUID?,
                 caseStatus: TestCaseStatus,
             ) {
                 Log.d(TAG, "onTestCaseFinished()", "Diagnostics test case finished: ${caseStatus.testCase}")
@@ -647,7 +647,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onTestSetStarted(
-                operationID: UUID,
+                operationID: UUID?,
                 setStatus: TestSetStatus,
             ) {
                 Log.d(TAG, "onTestSetStarted()", "Diagnostics test set started: ${setStatus.testSet}")
@@ -655,7 +655,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onTestSetProgress(
-                operationID: UUID,
+                operationID: UUID?,
                 setStatus: TestSetStatus,
             ) {
                 Log.d(TAG, "onTestSetProgress()", "Diagnostics test set progress: ${setStatus.testSet}")
@@ -663,7 +663,7 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onTestSetFinished(
-                operationID: UUID,
+                operationID: UUID?,
                 setStatus: TestSetStatus,
             ) {
                 Log.d(TAG, "onTestSetFinished()", "Diagnostics test set finished: ${setStatus.testSet}")
@@ -671,19 +671,19 @@ class TradeInFlowViewModel @Inject constructor(
             }
 
             override fun onOperationStarted(
-                operationID: UUID,
+                operationID: UUID?,
                 operationStatus: DiagnosticsOperationStatus,
             ) {
             }
 
             override fun onOperationProgress(
-                operationID: UUID,
+                operationID: UUID?,
                 operationStatus: DiagnosticsOperationStatus,
             ) {
             }
 
             override fun onOperationFinished(
-                operationID: UUID,
+                operationID: UUID?,
                 operationStatus: DiagnosticsOperationStatus,
             ) {
                 Log.d(TAG, "onOperationFinished()", "Diagnostics operation finished: ${operationStatus.id}")

@@ -11,6 +11,10 @@ class KeyValueBuilder internal constructor(internal val keys: MutableMap<String,
     fun key(key: String, value: String) {
         keys[key] = value
     }
+
+    fun key(key: String, value: Boolean) {
+        keys[key] = value.toString()
+    }
 }
 
 fun FirebaseCrashlytics.recordException(throwable: Throwable, init: KeyValueBuilder.() -> Unit) {

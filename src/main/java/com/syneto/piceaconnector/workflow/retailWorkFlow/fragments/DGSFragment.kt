@@ -481,7 +481,7 @@ class DGSFragment : Fragment(), DiagnosticsOperationListener {
     }
 
     override fun onPermissionsNeeded(
-        permissions: Array<out String>,
+        permissions: Array<String>,
         callback: PermissionsCallback
     ) {
     }

@@ -144,7 +144,7 @@ class DeviceFragment : Fragment() {
                                 }
                             }
 
-                            val imei2 = mDeviceInformation!!.imei2
+                            val imei2 = mDeviceInformation!!.getIMEI2()
                             if (imei2.isEmpty()) binding.deviceImei2TextView.text =
                                     "-" else {
                                 binding.deviceImei2TextView.text = imei2

@@ -13,7 +13,7 @@ interface DeviceInfoInputModalViewListener {
      * @param identifier device identifier input field.
      * @return boolean value to indicate edit allowed or not.
      */
-    fun isIdentifierModificationAllowed(identifier: DeviceIdentifier): Boolean
+    fun isIdentifierModificationAllowed(identifier: DeviceIdentifier?): Boolean
     /**
      * Tells the modal whether the device information section should be shown.
      */
@@ -25,7 +25,7 @@ interface DeviceInfoInputModalViewListener {
      * @param input string input to validate.
      * @return true if the input is valid.
      */
-    fun isValidInput(identifier: DeviceIdentifier, input: String): Boolean
+    fun isValidInput(identifier: DeviceIdentifier?, input: String?): Boolean
 
     /**
      * Defines how the entered info is set to the given identifier view on the root view
@@ -33,5 +33,5 @@ interface DeviceInfoInputModalViewListener {
      * @param identifier device identifier type
      * @param value entered device info
      */
-    fun setDeviceInfo(identifier: DeviceIdentifier, value: String)
+    fun setDeviceInfo(identifier: DeviceIdentifier?, value: String?)
 }

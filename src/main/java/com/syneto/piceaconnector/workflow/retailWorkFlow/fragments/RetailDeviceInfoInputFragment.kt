@@ -82,11 +82,11 @@ class RetailDeviceInfoInputFragment : Fragment(), DeviceInfoInputModalViewListen
         super.onAttach(context)
         // Registered on attach and cleared on detach, so the view model never calls back into a
         // detached fragment.
-        viewModel.setDeviceInfoInputModalViewListener(this)
+        viewModel.deviceInfoInputModalViewListener = this
     }
 
     override fun onDetach() {
-        viewModel.setDeviceInfoInputModalViewListener(null)
+        viewModel.deviceInfoInputModalViewListener = null
         super.onDetach()
     }
 
@@ -144,8 +144,7 @@ class RetailDeviceInfoInputFragment : Fragment(), DeviceInfoInputModalViewListen
         return isVisible
     }
     override fun isIdentifierModificationAllowed(identifier: DeviceIdentifier?): Boolean {
-        // Calls itself with the same argument, so every call recurses until the stack overflows.
-        return isIdentifierModificationAllowed(identifier)
+        return identifier != null && viewModel.isIdentifierModificationAllowed(identifier)
     }
     // endregion
 

@@ -129,7 +129,7 @@ class RetailFragment : Fragment() {
         }
 
         viewModel.updateDeviceInfoEvent.observe(viewLifecycleOwner) {
-            pagerAdapter.deviceFragment?.updateDeviceInfo(viewModel.getDeviceInformation())
+            pagerAdapter.deviceFragment?.updateDeviceInfo(viewModel.deviceInformation)
         }
     }
 

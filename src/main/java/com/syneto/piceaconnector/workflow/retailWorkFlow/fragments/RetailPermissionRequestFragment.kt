@@ -158,7 +158,7 @@ class RetailPermissionRequestFragment : Fragment() {
             viewGroup
                     .setMovementMethod(ScrollingMovementMethod());
 
-            viewGroup.setBrandedTextType(PBKTextType.PRIMARY)
+            viewGroup.brandedTextType = PBKTextType.PRIMARY
 
             container.addView(viewGroup)
             return viewGroup

@@ -1,0 +1,62 @@
+package com.syneto.licenseservice
+
+import com.syneto.licenseservice.statuses.AllocationStatus
+import com.syneto.licenseservice.statuses.ProductStatus
+import com.syneto.stubs.StubServers
+import java.util.UUID
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+/** The licence check against the licence server's stand-in, which refuses every licence. */
+@RunWith(RobolectricTestRunner::class)
+class LICServiceTest {
+    companion object {
+        private lateinit var stubs: StubServers
+
+        @BeforeClass @JvmStatic
+        fun startStubs() {
+            stubs = StubServers.start()
+            stubs.applySystemProperties()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopStubs() = stubs.stop()
+    }
+
+    private fun <T> await(call: ((T) -> Unit) -> Unit): T {
+        val done = CountDownLatch(1)
+        var result: T? = null
+        call { result = it; done.countDown() }
+        assertTrue("no answer", done.await(20, TimeUnit.SECONDS))
+        @Suppress("UNCHECKED_CAST")
+        return result as T
+    }
+
+    @Test
+    fun refusedLicenceStopsTheStartAndRecordsNoAllocation() {
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(LICService.startSession(UUID.randomUUID().toString(), "product-1", "client-1", "key-1"))
+        try {
+            // A workflow starts only on ProductStatus.OK (BaseActivity.validateProduct).
+            assertEquals(true to ProductStatus.NOK, await { done -> LICService.validateProduct(context) { ok, status -> done(ok to status) } })
+            assertEquals(emptyList<String>(), await { done -> LICService.getServices(context) { _, services, _ -> done(services) } })
+
+            val operationID = UUID.randomUUID().toString()
+            assertEquals(false to AllocationStatus.UNKNOWN,
+                await { done -> LICService.allocateOperation(context, 4, operationID, 1) { ok, _, status -> done(ok to status) } })
+            assertNull(LICService.checkRerunStatus(operationID))
+            assertEquals("", LICService.getAllocationID())
+        } finally {
+            LICService.closeSession()
+        }
+    }
+}
