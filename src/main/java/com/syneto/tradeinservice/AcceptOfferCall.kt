@@ -8,8 +8,8 @@ import org.json.JSONObject
 suspend fun acceptOfferCall(
     service: TradeInWorkflowService,
     operationId: UUID,
-    campaignId: String,
-    campaignFields: JSONArray,
+    campaignId: String?,
+    campaignFields: JSONArray?,
     offer: TradeInOffer,
     callback: (JSONObject?) -> Unit
 ) {

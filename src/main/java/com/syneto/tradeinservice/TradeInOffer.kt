@@ -111,7 +111,7 @@ class TradeInOffer private constructor() {
     /**
      * Questions map. Key is a question group name.
      */
-    val requiredQuestions = HashMap<String, List<QuestionData?>>()
+    val requiredQuestions = HashMap<String, List<QuestionData>>()
 
     /**
      * List of matching models. Selected model should be picked from this list
@@ -121,7 +121,7 @@ class TradeInOffer private constructor() {
     /**
      * Images map. Possible answer images of custom question
      */
-    var imageMap: HashMap<String?, Bitmap?> = HashMap<String?, Bitmap?>()
+    var imageMap: HashMap<String, Bitmap?> = HashMap<String, Bitmap?>()
 
     /**
      * Which vendor correlate to a question group
@@ -416,7 +416,7 @@ class TradeInOffer private constructor() {
                             }
                         }
 
-                        val requiredDetailsList: MutableList<QuestionData?> =
+                        val requiredDetailsList: MutableList<QuestionData> =
                             ArrayList()
 
 

@@ -17,7 +17,7 @@ class TradeInUtilsKotlin {
                 if (questionData.resolved()) {
                     val answers =
                         ArrayList<Answer>()
-                    for (answer: QuestionData.Answer in questionData.answers) {
+                    for (answer: QuestionData.Answer in questionData.getAnswers()) {
                         if (answer.selected) {
                             answers.add(Answer(answer.id, answer.value, answer.stop))
                             // Every selected answer is still recorded even after a stopping one is

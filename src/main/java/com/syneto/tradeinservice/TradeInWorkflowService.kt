@@ -99,7 +99,7 @@ class TradeInWorkflowService private constructor(
         override fun onTestSetProgress(operationID: UUID?, setStatus: TestSetStatus) {}
         override fun onTestSetFinished(operationID: UUID?, setStatus: TestSetStatus) {}
         override fun onOperationStarted(operationID: UUID?, operationStatus: DiagnosticsOperationStatus) {}
-        override fun onPermissionsNeeded(permissions: Array<out String>, callback: PermissionsCallback) {}
+        override fun onPermissionsNeeded(permissions: Array<String>, callback: PermissionsCallback) {}
     }
 
     private val verifyCheckResults = ConcurrentHashMap<VerifyConstants.CheckType, VerifyCheckStatus>()
@@ -765,7 +765,7 @@ class TradeInWorkflowService private constructor(
                     if (vendorQuestionDictionary != null) {
                         answerIDs = vendorQuestionDictionary[question.id]
                     }
-                    for (questionAnswer in question.answers) {
+                    for (questionAnswer in question.getAnswers()) {
                         var answerID: Any? = null
                         if (answerIDs != null) {
                             // Found answers in dictionary, search if answer is in dictionary
@@ -1018,7 +1018,7 @@ class TradeInWorkflowService private constructor(
                     }
                     questionJSON.put("id", question.id)
                     val answerJSONArray = JSONArray()
-                    for (answer in question.answers) {
+                    for (answer in question.getAnswers()) {
                         // Only selected answers are listed, so a question with none selected is
                         // sent with an empty answer array.
                         if (answer.selected) {

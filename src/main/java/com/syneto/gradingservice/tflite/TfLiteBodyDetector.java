@@ -66,10 +66,9 @@ public class TfLiteBodyDetector {
             // and the confidence must exceed 0.3.
             for (int i = 0; (i < mRecognitions.size()) && (i < 5); i++) {
                 if (mRecognitions.get(i).getConfidence() > 0.3f && !mRecognitions.get(i).getTitle().equals("person")) {
-                    RectF location = mRecognitions.get(i).getLocation();
-                    // mapRect overwrites the RectF returned by getLocation in place, so calling
-                    // this method and getPotentialDeviceBodies on the same result maps those boxes
-                    // from crop to frame coordinates twice.
+                    // A copy is mapped, so the recognition keeps its box in crop coordinates and
+                    // every call maps it from crop to frame coordinates once.
+                    RectF location = new RectF(mRecognitions.get(i).getLocation());
                     cropToFrameTransform.mapRect(location);
                     recognisedObjects.add(location);
                 }
@@ -82,7 +81,7 @@ public class TfLiteBodyDetector {
         List<RectF> potentialDeviceBodies = new ArrayList<>();
         if (mRecognitions != null) {
             for (int i = 0; (i < mRecognitions.size()) && (i < 5); i++) {
-                RectF location = mRecognitions.get(i).getLocation();
+                RectF location = new RectF(mRecognitions.get(i).getLocation());
                 // The area test uses the box before mapping, in input space: with a 300 input, a
                 // box must cover more than 0.4 * 300 * 300 = 36000 pixels.
                 if (mRecognitions.get(i).getConfidence() > 0.5f && (location.width() * location.height()) > (0.4 * mInputSize * mInputSize)) {

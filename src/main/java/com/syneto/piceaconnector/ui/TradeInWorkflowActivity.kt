@@ -3,7 +3,7 @@ package com.syneto.piceaconnector.ui
 import com.syneto.piceaconnector.ui.views.CompletionView
 import com.syneto.piceaconnector.ui.views.ReportStatusView
 import com.syneto.tradeinservice.TradeInOffer
-import com.syneto.tradeinservice.TradeInStatus
+import com.syneto.tradeinservice.TradeInOfferStatus
 import logging.Logger
 import java.util.UUID
 
@@ -81,7 +81,7 @@ class TradeInWorkflowActivity {
                 activity.completionView.reset()
                 // Without an OK final offer, reporting waits for the offer instead of reporting
                 // now.
-                if (activity.finalOffer?.status != TradeInStatus.OK) {
+                if (activity.finalOffer?.status != TradeInOfferStatus.OK) {
                     activity.tradeInSession.awaitOffer(TradeInOfferReference(activity))
                     return
                 }

@@ -17,6 +17,7 @@ import com.syneto.helpermodule.model.workflowConfig.OperationConfiguration
 import com.syneto.helpermodule.model.workflowConfig.Options
 import com.syneto.helpermodule.model.workflowConfig.TestCaseConfig
 import com.syneto.helpermodule.model.workflowConfig.operation.OperationConfigurationDetails
+import java.time.Duration
 import java.util.UUID
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
@@ -35,6 +36,7 @@ class ScreenRun(vararg cases: TestCase, options: Options = Options()) : Diagnost
     private val finished = LinkedHashMap<TestCase, TestCaseStatus>()
 
     init {
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.syneto.helpermodule.Log.init(true)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested!!)
         // The tests keep their instance from one run to the next; each run here is a new phone.
@@ -60,10 +62,13 @@ class ScreenRun(vararg cases: TestCase, options: Options = Options()) : Diagnost
     /** The status of the case as DiagnosticsService reported its end. */
     fun result(case: TestCase): TestCaseStatus = waitFor("the end of $case") { finished[case] }
 
+    /** Lets the phone run on for a while: what the screens post comes due. */
+    fun idle(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
     fun <T> waitFor(what: String, seconds: Int = 20, get: () -> T?): T {
         val end = System.currentTimeMillis() + seconds * 1000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             get()?.let { return it }
             Thread.sleep(10)
         }
