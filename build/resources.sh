@@ -85,6 +85,7 @@ packages=$(cat "$libs/aar-packages.txt" 2>/dev/null; echo $own_packages)
 res_args=()
 [ -d "$root/src/main/res" ] && res_args+=(-S "$root/src/main/res")
 for res in "$work"/aar-res/*; do res_args+=(-S "$res"); done
+[ -d "$root/src/main/assets" ] && res_args+=(-A "$root/src/main/assets" -0 tflite)
 sed 's/\${applicationId}/'"$app_package"'/g' "$root/src/main/AndroidManifest.xml" > "$out/AndroidManifest.xml"
 aapt package -f -m -M "$out/AndroidManifest.xml" -I "$framework" -I "$work/framework-delta.apk" \
   "${res_args[@]}" --auto-add-overlay --extra-packages "$(echo $packages | tr ' ' ':')" \

@@ -1,6 +1,5 @@
 package com.syneto.gradingservice
 
-import android.app.Application
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -27,12 +26,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
-/** The assistant in the grading room of the stand-in servers, with the phone under test played by a socket. */
+/**
+ * The assistant in the grading room of the stand-in servers (the app as the manifest starts it), with the phone under
+ * test played by a socket.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class GradingAssistantTest {
     private val room = "room-7"
@@ -87,8 +87,8 @@ class GradingAssistantTest {
             .putExtra("qr_corners", intArrayOf(225, 275, 75, 275, 225, 125, 75, 125))
         val activity = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, intent).setup().get()
 
+        waitFor { activity.findViewById<ListView>(R.id.grading_result_list)?.adapter != null }
         val list = activity.findViewById<ListView>(R.id.grading_result_list)
-        waitFor { list.adapter != null }
         val row = list.adapter.getView(0, null, list)
         assertEquals(app.getString(R.string.no_crack_detected), row.findViewById<TextView>(R.id.grading_item_text).text.toString())
 

@@ -1,5 +1,6 @@
 package com.syneto.licenseservice
 
+import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.licenseservice.statuses.AllocationStatus
 import com.syneto.licenseservice.statuses.ProductStatus
 import com.syneto.stubs.StubServers
@@ -25,7 +26,6 @@ class LICServiceTest {
         @BeforeClass @JvmStatic
         fun startStubs() {
             stubs = StubServers.start()
-            stubs.applySystemProperties()
         }
 
         @AfterClass @JvmStatic
@@ -43,7 +43,7 @@ class LICServiceTest {
 
     @Test
     fun refusedLicenceStopsTheStartAndRecordsNoAllocation() {
-        val context = RuntimeEnvironment.getApplication()
+        val context = StandInNetworkContext(RuntimeEnvironment.getApplication(), stubs.baseUrl())
         assertTrue(LICService.startSession(UUID.randomUUID().toString(), "product-1", "client-1", "key-1"))
         try {
             // A workflow starts only on ProductStatus.OK (BaseActivity.validateProduct).

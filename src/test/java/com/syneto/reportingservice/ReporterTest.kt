@@ -3,6 +3,7 @@ package com.syneto.reportingservice
 import com.syneto.helpermodule.model.workflowConfig.ConfigCredentials
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.LicenseConfiguration
+import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.helpermodule.network.data.request.reporter.ReportOperation
 import com.syneto.stubs.StubServers
 import java.io.File
@@ -54,9 +55,7 @@ class ReporterTest {
         fun start() {
             AndroidKeyStoreStandIn.install()
             stubs = StubServers.start()
-            stubs.applySystemProperties()
             gate = Gate(stubs.baseUrl().substringAfterLast(':').toInt())
-            System.setProperty(StubServers.BASE_URL, gate.url)
         }
 
         @AfterClass @JvmStatic
@@ -68,7 +67,7 @@ class ReporterTest {
 
     @Test
     fun failedReportIsCachedAndResent() {
-        val context = RuntimeEnvironment.getApplication()
+        val context = StandInNetworkContext(RuntimeEnvironment.getApplication(), gate.url)
         val session = DiagnosticsSessionConfig(UUID.randomUUID()).apply {
             license = LicenseConfiguration("product-1", "licence-1", "customer-1", "solution-1")
             reporting = ConfigCredentials("reporting-key", "reporting-client")

@@ -6,6 +6,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.LicenseConfiguration
 import com.syneto.helpermodule.model.workflowConfig.TradeInSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.UserInformation
+import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.stubs.StubServers
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
@@ -31,7 +32,6 @@ class TradeInWorkflowServiceTest {
         @BeforeClass @JvmStatic
         fun startStubs() {
             stubs = StubServers.start()
-            stubs.applySystemProperties()
             stubs.setVendorKey(VENDOR, "vendor-key")
         }
 
@@ -52,7 +52,10 @@ class TradeInWorkflowServiceTest {
             tradeInCredentials = Credentials("vendor-key", VENDOR)
             user = UserInformation()
         }
-        val service = TradeInWorkflowService.getInstance(RuntimeEnvironment.getApplication(), DiagnosticsService.getInstance())
+        // The service keeps the context of its first caller; this test's context reaches this stand-in.
+        TradeInWorkflowService::class.java.getDeclaredField("sharedInstance").apply { isAccessible = true }.set(null, null)
+        val service = TradeInWorkflowService.getInstance(
+            StandInNetworkContext(RuntimeEnvironment.getApplication(), stubs.baseUrl()), DiagnosticsService.getInstance())
         service.closeSession()
         assertTrue(service.startSession(TradeInSessionConfig(session)))
 

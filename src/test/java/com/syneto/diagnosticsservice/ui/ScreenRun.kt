@@ -36,7 +36,6 @@ class ScreenRun(vararg cases: TestCase, options: Options = Options()) : Diagnost
     private val finished = LinkedHashMap<TestCase, TestCaseStatus>()
 
     init {
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.syneto.helpermodule.Log.init(true)
         val requested = app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PERMISSIONS).requestedPermissions
         shadowOf(app).grantPermissions(*requested!!)
         // The tests keep their instance from one run to the next; each run here is a new phone.

@@ -60,7 +60,7 @@ abstract class BaseTest(@JvmField val context: Context, @JvmField val sessionCon
   /**
    * Tag prefix for every log line in this class. Only subclasses can change it.
    */
-  @JvmField var CLASS_NAME: String = "BaseTest"
+  @JvmField protected var CLASS_NAME: String = "BaseTest"
   fun getCLASS_NAME() = CLASS_NAME
   protected fun setCLASS_NAME(name: String) { CLASS_NAME = name }
   @JvmField var TEST_NAME: String = ""

@@ -2,6 +2,7 @@ package com.syneto.piceaconnector.workflow.retailWorkFlow
 
 import android.app.Application
 import android.os.Looper
+import android.widget.ListView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.google.gson.JsonObject
@@ -23,6 +24,7 @@ import com.syneto.helpermodule.utils.AppStateManager
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.piceaconnector.R
 import com.syneto.stubs.StubServers
+import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.AfterClass
@@ -37,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The retail workflow as BaseActivity starts it once the licence check let an API config through (the config
@@ -84,11 +87,14 @@ class RetailWorkFlowActivityTest {
         // Identified, in the operator's room and announced: the tabs are shown.
         waitFor("the device in the room") { stubs.operator().deviceAdded(room).takeIf { it } }
         waitFor("the tabs") { (currentDestination() == R.id.retailFragment).takeIf { it } }
+        // The Device tab asks the user to confirm the identified model; operations wait for that.
+        val models = waitFor("the model dialog") { ShadowAlertDialog.getLatestAlertDialog() }.findViewById<ListView>(R.id.list_view)
+        models.performItemClick(null, 0, 0)
     }
 
     @After
     fun closeWorkflow() {
-        controller.pause().stop().destroy()
+        if (::controller.isInitialized) controller.pause().stop().destroy()
         appState().clearState()
     }
 
@@ -98,7 +104,7 @@ class RetailWorkFlowActivityTest {
     private fun <T> waitFor(what: String, value: () -> T?): T {
         val end = System.currentTimeMillis() + 20_000
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             value()?.let { return it }
             Thread.sleep(20)
         }
