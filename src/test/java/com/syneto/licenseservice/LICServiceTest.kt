@@ -1,5 +1,6 @@
 package com.syneto.licenseservice
 
+import android.app.Application
 import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.licenseservice.statuses.AllocationStatus
 import com.syneto.licenseservice.statuses.ProductStatus
@@ -16,9 +17,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** The licence check against the licence server's stand-in, which refuses every licence. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LICServiceTest {
     companion object {
         private lateinit var stubs: StubServers

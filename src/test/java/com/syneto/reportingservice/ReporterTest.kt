@@ -1,5 +1,6 @@
 package com.syneto.reportingservice
 
+import android.app.Application
 import com.syneto.helpermodule.model.workflowConfig.ConfigCredentials
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.LicenseConfiguration
@@ -21,10 +22,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import stubs.keystore.AndroidKeyStoreStandIn
 
 /** A report that the reporting server does not take is cached, encrypted, and sent again. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class ReporterTest {
     /** The app's way to the stand-ins: it drops every connection until it is opened. */
     private class Gate(private val port: Int) : AutoCloseable {

@@ -1,5 +1,6 @@
 package com.syneto.tradeinservice
 
+import android.app.Application
 import com.syneto.diagnosticsservice.DiagnosticsService
 import com.syneto.helpermodule.model.workflowConfig.Credentials
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
@@ -21,9 +22,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 
 /** Trade-in offers over the trading stand-in, which checks each request's signature with the vendor's key. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class TradeInWorkflowServiceTest {
     companion object {
         private const val VENDOR = "vendor-1"

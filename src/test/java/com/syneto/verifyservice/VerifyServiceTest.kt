@@ -28,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowEnvironment
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 /** Each verify check, run by VerifyService as a workflow's verify step runs it, on a Robolectric phone. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VerifyServiceTest {
     private val app: Application = RuntimeEnvironment.getApplication()
 

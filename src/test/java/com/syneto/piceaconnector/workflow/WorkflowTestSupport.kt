@@ -10,7 +10,7 @@ import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.BaseViewModel
-import com.syneto.piceaconnector.ui.main.MainActivity
+import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
 import com.syneto.stubs.StubServers
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -22,16 +22,17 @@ object WorkflowTestSupport {
     val stubs: StubServers by lazy { StubServers.start().apply { applySystemProperties() } }
 
     /**
-     * Starts the program, stores [config] as BaseActivity does once the licence is granted, and starts [workflow]
-     * from MainActivity with it.
+     * Starts [workflow] as BaseActivity does once the licence is granted: [config] stored through its view model's
+     * AppStateManager, then the workflow activity started from it (here a ShareLogActivity, a BaseActivity without
+     * the launcher's endless animation).
      */
     fun <A : Activity> startWorkflow(workflow: Class<A>, config: String): ActivityController<A> {
         stubs
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        ViewModelProvider(main)[BaseViewModel::class.java].appStateManager
+        val base = Robolectric.buildActivity(ShareLogActivity::class.java).create().get()
+        ViewModelProvider(base)[BaseViewModel::class.java].appStateManager
             .saveOnlineConfigEntity(Utilities.json.decodeFromString<OnlineConfig>(config))
-        main.startActivity(Intent(main, workflow))
-        return Robolectric.buildActivity(workflow, shadowOf(main).nextStartedActivity).setup()
+        base.startActivity(Intent(base, workflow))
+        return Robolectric.buildActivity(workflow, shadowOf(base).nextStartedActivity).setup()
     }
 
     /** The id of the screen the workflow shows. */

@@ -60,7 +60,9 @@ abstract class BaseTest(@JvmField val context: Context, @JvmField val sessionCon
   /**
    * Tag prefix for every log line in this class. Only subclasses can change it.
    */
-  @JvmField protected var CLASS_NAME: String = "BaseTest"
+  var CLASS_NAME: String = "BaseTest"
+    @JvmName("className") get
+    @JvmName("className") protected set
   fun getCLASS_NAME() = CLASS_NAME
   protected fun setCLASS_NAME(name: String) { CLASS_NAME = name }
   @JvmField var TEST_NAME: String = ""
