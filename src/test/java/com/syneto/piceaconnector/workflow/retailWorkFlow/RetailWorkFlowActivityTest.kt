@@ -137,7 +137,7 @@ class RetailWorkFlowActivityTest {
 
         notified("verify_check_completed")
         assertEquals(started["uid"].asString, notified("verify_operation_completed")
-            .getAsJsonObject("operation_status")["uid"].asString)
+            .getAsJsonObject("data").getAsJsonObject("operation_status")["uid"].asString)
         notified("session_api_report_data")
         // The Verify tab's row of the check.
         assertEquals(listOf(CheckType.SECURITY_LOCK), viewModel.mCheckResultRowItems.map { it.checkType })
@@ -147,7 +147,7 @@ class RetailWorkFlowActivityTest {
     @Test
     fun runsDiagnosticsWithItsNotifications() {
         assertEquals(0, command("open_session", """{"service":"diagnostics","session_id":"${UUID.randomUUID()}"}""")["status"].asInt)
-        val started = command("start_diagnostics", """{"cases":[{"id":${TestCase.toInteger(TestCase.TC_UPTIME)}}]}""")
+        val started = command("start_diagnostics", """{"cases":[{"id":${TestCase.toInteger(TestCase.TC_UPTIME)},"options":{}}]}""")
         assertEquals(0, started["status"].asInt)
 
         notified("diagnostics_test_case_completed")
