@@ -114,7 +114,7 @@ class PiceaContentProvider : ContentProvider() {
                     try {
                         // Parsing and re-serialising means only valid JSON is returned; invalid
                         // stored text leaves the cursor empty.
-                        cursor.newRow().add(JSONObject(sessions).toString())
+                        JSONObject(sessions).toString().let { cursor.newRow().add(it) }
                     } catch (ignored: JSONException) {
                     }
                 }
