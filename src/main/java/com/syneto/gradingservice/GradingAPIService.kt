@@ -172,8 +172,8 @@ class GradingAPIService(
             failureCallback?.invoke("status: ${response.status}")
             return
         }
-        val gradingResult = JSONArray(response.results)
-        val imageData = JSONArray(response.imageData)
+        val gradingResult = JSONArray(response.results.toString())
+        val imageData = JSONArray(response.imageData.toString())
 
         successCallback?.invoke(gradingResult, imageData, response.imageGrade)
     }

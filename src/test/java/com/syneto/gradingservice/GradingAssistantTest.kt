@@ -17,9 +17,11 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,15 +39,26 @@ import org.robolectric.annotation.GraphicsMode
 class GradingAssistantTest {
     private val room = "room-7"
     private val app = RuntimeEnvironment.getApplication()
-    private lateinit var stubs: StubServers
     private lateinit var phoneUnderTest: Socket
     private val toPhoneUnderTest = LinkedBlockingQueue<String>()
     private val service get() = GradingService.getInstance(app)
 
+    companion object {
+        private lateinit var stubs: StubServers
+
+        /** Before the app starts: its network module reads the base URL once, when the app is injected. */
+        @BeforeClass @JvmStatic
+        fun startStubs() {
+            stubs = StubServers.start()
+            stubs.applySystemProperties()
+        }
+
+        @AfterClass @JvmStatic
+        fun stopStubs() = stubs.stop()
+    }
+
     @Before
     fun joinTheRoom() {
-        stubs = StubServers.start()
-        stubs.applySystemProperties()
         val config = Utilities.json.decodeFromString<OnlineConfig>(
             """{"type":"assistant","language":"en","user":{"user_id":""},"operations":[{"type":"grading","connection_id":"$room","configuration":{}}],
                "grading_api_credentials":{"client_id":"assistant","key":"key"}}"""
@@ -65,7 +78,6 @@ class GradingAssistantTest {
     fun leave() {
         service.finishSession()
         phoneUnderTest.disconnect()
-        stubs.stop()
     }
 
     private fun waitFor(condition: () -> Boolean) {
@@ -83,7 +95,7 @@ class GradingAssistantTest {
         picture.outputStream().use { PhoneFrames.picture("grading-qr").compress(Bitmap.CompressFormat.JPEG, 100, it) }
         val intent = Intent(app, GradeTheDeviceActivity::class.java)
             .putExtra("path_to_original", picture.path)
-            .putExtra("cropping_edges", floatArrayOf(30f, 40f, 270f, 360f))
+            .putExtra("cropping_edges", floatArrayOf(45f, 70f, 253f, 328f)) // the screen, which the stand-in grades
             .putExtra("qr_corners", intArrayOf(225, 275, 75, 275, 225, 125, 75, 125))
         val activity = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, intent).setup().get()
 
@@ -93,7 +105,8 @@ class GradingAssistantTest {
         assertEquals(app.getString(R.string.no_crack_detected), row.findViewById<TextView>(R.id.grading_item_text).text.toString())
 
         activity.findViewById<Button>(R.id.grading_result_accept).performClick()
-        val message = JSONObject(toPhoneUnderTest.poll(10, TimeUnit.SECONDS)!!)
+        // The room also carries the assistant's progress ({"new_status": ...}); the result is the message with a grade.
+        val message = generateSequence { toPhoneUnderTest.poll(10, TimeUnit.SECONDS)?.let(::JSONObject) }.first { it.has("grading_result") }
         assertEquals(0, message.getJSONArray("grading_result").getJSONObject(0).getInt("result"))
         assertTrue(message.getInt("image_grade") >= 1)
         assertTrue(activity.isFinishing)

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
@@ -16,10 +17,16 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import stubs.keystore.AndroidKeyStoreStandIn
 
 /** What the workflow tests share: the stand-in servers, a workflow's start as BaseActivity makes it, and waiting. */
 object WorkflowTestSupport {
-    val stubs: StubServers by lazy { StubServers.start().apply { applySystemProperties() } }
+    /** Started before the app is (the tests' @BeforeClass), so the app builds its URLs on the stand-ins. */
+    val stubs: StubServers by lazy {
+        AndroidKeyStoreStandIn.install()
+        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG-H8
+        StubServers.start().apply { applySystemProperties() }
+    }
 
     /**
      * Starts [workflow] as BaseActivity does once the licence is granted: [config] stored through its view model's
@@ -27,7 +34,6 @@ object WorkflowTestSupport {
      * the launcher's endless animation).
      */
     fun <A : Activity> startWorkflow(workflow: Class<A>, config: String): ActivityController<A> {
-        stubs
         val base = Robolectric.buildActivity(ShareLogActivity::class.java).create().get()
         ViewModelProvider(base)[BaseViewModel::class.java].appStateManager
             .saveOnlineConfigEntity(Utilities.json.decodeFromString<OnlineConfig>(config))
@@ -45,7 +51,7 @@ object WorkflowTestSupport {
         val until = System.currentTimeMillis() + 30_000
         while (!done()) {
             assertTrue("timed out waiting for $what", System.currentTimeMillis() < until)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
     }

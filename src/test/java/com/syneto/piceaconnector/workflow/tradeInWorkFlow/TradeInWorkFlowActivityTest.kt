@@ -4,14 +4,24 @@ import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.click
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.screen
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.startWorkflow
+import com.syneto.piceaconnector.workflow.WorkflowTestSupport.stubs
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.waitFor
 import java.util.UUID
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class TradeInWorkFlowActivityTest {
+    companion object {
+        @BeforeClass @JvmStatic
+        fun startStubs() {
+            stubs
+        }
+    }
+
     private val session = UUID.randomUUID().toString()
     private val config = """{"type":"static","product_id":"${UUID.randomUUID()}","customer_id":"${UUID.randomUUID()}",
         "session_id":"$session","language":"en","user":{"user_id":"${UUID.randomUUID()}"},
@@ -32,5 +42,22 @@ class TradeInWorkFlowActivityTest {
         waitFor("offer") { screen(activity) == R.id.tradeinFragment }
         click(activity, R.id.tradein_proceed_button)
         waitFor("questions") { screen(activity) == R.id.questionsFragment }
+        // Screen intact, body intact, nothing missing
+        answer(activity, "No"); click(activity, R.id.question_proceed_button)
+        answer(activity, "No"); click(activity, R.id.question_proceed_button)
+        click(activity, R.id.question_proceed_button)
+        waitFor("analysis") { screen(activity) == R.id.analyzeFragment }
+        click(activity, R.id.analyze_proceed_button)
+        waitFor("completion") { screen(activity) == R.id.completionfragment }
+        click(activity, R.id.completion_proceed_button)
+        waitFor("completion URL") { shadowOf(activity).nextStartedActivity?.data?.host == "shop.example" }
+    }
+
+    private fun answer(activity: android.app.Activity, text: String) {
+        waitFor("answer $text") { activity.findViewById<android.view.ViewGroup>(R.id.answer_options_linear_layout).childCount > 0 }
+        val options = activity.findViewById<android.view.ViewGroup>(R.id.answer_options_linear_layout)
+        val option = (0 until options.childCount).map { options.getChildAt(it).findViewById<android.widget.RadioButton>(R.id.question_options_radio) }
+            .first { it.text == text }
+        option.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 }

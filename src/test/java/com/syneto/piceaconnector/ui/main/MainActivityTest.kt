@@ -1,0 +1,164 @@
+package com.syneto.piceaconnector.ui.main
+
+import android.Manifest
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.core.os.bundleOf
+import androidx.core.view.children
+import com.google.firebase.messaging.RemoteMessage
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.google.zxing.BarcodeFormat
+import com.google.zxing.qrcode.QRCodeWriter
+import com.syneto.licenseservice.LICService
+import com.syneto.ontheflyservice.QRCodeScannerView
+import com.syneto.piceaconnector.AppStandIns
+import com.syneto.piceaconnector.AppStandIns.waitFor
+import com.syneto.piceaconnector.PiceaFirebaseMessagingService
+import com.syneto.piceaconnector.R
+import com.syneto.piceaconnector.ui.AboutActivity
+import com.syneto.piceaconnector.ui.NotificationView
+import com.syneto.piceaconnector.ui.SourceDependencyActivity
+import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
+import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineWorkFlowActivity
+import com.syneto.stubs.StubServers
+import java.net.URL
+import java.util.UUID
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import org.robolectric.shadows.ShadowDialog
+
+/** The launcher: how each kind of session start (PIN, QR code, push) ends, and what its menu opens. */
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    companion object {
+        private lateinit var stubs: StubServers
+
+        @BeforeClass
+        @JvmStatic
+        fun pointAppAtStandIns() {
+            stubs = AppStandIns.pointAppAtStandIns()
+        }
+    }
+
+    private val main: MainActivity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val notification: NotificationView get() = main.findViewById(R.id.notification_view)
+
+    private fun <T : View> View.find(type: Class<T>): T? =
+        if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(type) }
+
+    private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
+
+    /** The launcher's scan animation repeats forever: its frames run only as the clock moves. */
+    @Before
+    fun holdFramesToTheClock() {
+        ShadowChoreographer.setPaused(true)
+    }
+
+    @Test
+    fun launcherShowsScanAndPinButtonsAndVersion() {
+        assertTrue(main.findViewById<View>(R.id.scan_qr_code_button).isShown)
+        assertTrue(main.findViewById<View>(R.id.enter_pin_code_button).isShown)
+        assertEquals(main.getString(R.string.title_version) + " 2025.10.1 (6994)",
+            main.findViewById<TextView>(R.id.version_text_view).text.toString())
+    }
+
+    @Test
+    fun pinReachesTheLicenceCheckAndEndsAtItsRefusal() {
+        stubs.addLink(json("""{"type":"api","product_id":"${UUID.randomUUID()}","customer_id":"${UUID.randomUUID()}",
+            "language":"en","user":{"user_id":"${UUID.randomUUID()}"},"lic_api_credentials":{"key":"key-1","client_id":"client-1"}}"""),
+            "246810")
+
+        main.findViewById<View>(R.id.enter_pin_code_button).performClick()
+        val pinDialog = ShadowDialog.getLatestDialog() as AlertDialog
+        pinDialog.window!!.decorView.find(EditText::class.java)!!.setText("246810")
+        pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { notification.title.isNotEmpty() }
+        // The licence session started and the product was refused: the link's (QR) invalid notice, no workflow.
+        assertTrue(LICService.isSessionStarted)
+        assertEquals(main.getString(R.string.error_invalid_qr_code), notification.title)
+        assertNull(shadowOf(main).nextStartedActivity)
+    }
+
+    @Test
+    fun qrCodeThatIsNoLinkGivesTheInvalidCodeNotice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        main.findViewById<View>(R.id.scan_qr_code_button).performClick()
+        val scanner = ShadowDialog.getLatestDialog().window!!.decorView.find(QRCodeScannerView::class.java)!!
+        shadowOf(scanner).fakeSurfaceHolder.emitSurfaceChanged(0, 640, 480)
+
+        // The camera delivers a 640x480 NV21 frame showing the QR code.
+        val code = QRCodeWriter().encode("just some text", BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(640 * 480 * 3 / 2) { 128.toByte() }
+        for (y in 0 until 480) for (x in 0 until 640) {
+            frame[y * 640 + x] = if (x in 120 until 520 && y in 40 until 440 && code[x - 120, y - 40]) 0 else 255.toByte()
+        }
+        shadowOf(scanner.camera).invokePreviewCallback(frame)
+
+        waitFor { notification.title.isNotEmpty() }
+        assertEquals(main.getString(R.string.error_invalid_qr_code), notification.title)
+    }
+
+    @Test
+    fun pushOfARoomLinkReachesTheOnlineWorkflow() {
+        val sessionId = UUID.randomUUID().toString()
+        val link = stubs.addSession(sessionId, "key-2", json("""{"language":"en"}"""))
+        main
+
+        Robolectric.buildService(PiceaFirebaseMessagingService::class.java).create().get().onMessageReceived(
+            RemoteMessage(bundleOf("session_id" to sessionId, "room_id" to link["room_id"].asString, "key" to "key-2")))
+
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(OnlineWorkFlowActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aboutOpensFromTheMenuWithTheSupportPagesAndLicences() {
+        shadowOf(main).clickMenuItem(1)
+        val about = Robolectric.buildActivity(AboutActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        assertTrue(about.findViewById<TextView>(R.id.version_text_view).text.contains("2025.10.1"))
+
+        about.findViewById<View>(R.id.privacy_policy_text_view).performClick()
+        val page = shadowOf(about).nextStartedActivity.dataString!!
+        assertEquals(stubs.baseUrl() + "/support/privacy-policy?type=html&heading=t", page)
+        assertTrue(URL(page).readText().isNotEmpty())
+
+        about.findViewById<View>(R.id.show_dependencies).performClick()
+        val licences = Robolectric.buildActivity(SourceDependencyActivity::class.java, shadowOf(about).nextStartedActivity).setup().get()
+        val list = licences.findViewById<LinearLayout>(R.id.dependency_list)
+        assertEquals(7, list.childCount)
+        assertTrue(list.children.all { it.findViewById<TextView>(R.id.license_text).text.isNotEmpty() })
+    }
+
+    @Test
+    fun shareLogOpensFromTheMenuAndSendsTheReport() {
+        shadowOf(main).clickMenuItem(2)
+        val shareLog = Robolectric.buildActivity(ShareLogActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        shareLog.findViewById<EditText>(R.id.title_edit_text).setText("Scanner freezes")
+        shareLog.findViewById<EditText>(R.id.details_edit_text).setText(
+            "The camera preview stops after the first scan and the app has to be restarted before scanning again.")
+        shareLog.findViewById<EditText>(R.id.email_edit_text).setText("tester@example.com")
+
+        shadowOf(shareLog).clickMenuItem(R.id.send)
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+
+        waitFor { stubs.reports(null).any { it.toString().contains("Title: Scanner freezes") } }
+        waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == shareLog.getString(R.string.send_report_success) }
+    }
+}
