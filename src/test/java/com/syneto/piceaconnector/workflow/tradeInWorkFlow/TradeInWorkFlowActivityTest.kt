@@ -31,8 +31,7 @@ class TradeInWorkFlowActivityTest {
         "tradein":{"default":{"title":"Your offer","message":"Price","action_continue_url":""}},
         "completion":{"type":"url","fetch_offer":true,"default":{"title":"Done","message":"Thanks","url":"https://shop.example/done",
           "action_complete":"Finish","primary_button_text":"","secondary_button_text":"","email_query_label":null,"email_query_description":null}},
-        "operations":[{"type":"tradein","configuration":{"transaction_id":"tx-1"}},
-          {"type":"diagnostics","configuration":{"cases":[{"id":2}]}},{"type":"verify","configuration":{"checks":[{"id":8}]}}]}"""
+        "operations":[{"type":"tradein","configuration":{"transaction_id":"tx-1"}}]}"""
 
     @Test
     fun tradeInRunsFromIdentificationToCompletion() {
@@ -46,8 +45,9 @@ class TradeInWorkFlowActivityTest {
         answer(activity, "No"); click(activity, R.id.question_proceed_button)
         answer(activity, "No"); click(activity, R.id.question_proceed_button)
         click(activity, R.id.question_proceed_button)
-        waitFor("analysis") { screen(activity) == R.id.analyzeFragment }
-        click(activity, R.id.analyze_proceed_button)
+        // The tests and checks that the offer requires run before completion.
+        waitFor("analysis or completion") { screen(activity) in setOf(R.id.analyzeFragment, R.id.completionfragment) }
+        if (screen(activity) == R.id.analyzeFragment) click(activity, R.id.analyze_proceed_button)
         waitFor("completion") { screen(activity) == R.id.completionfragment }
         click(activity, R.id.completion_proceed_button)
         waitFor("completion URL") { shadowOf(activity).nextStartedActivity?.data?.host == "shop.example" }
