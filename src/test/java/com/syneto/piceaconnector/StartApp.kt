@@ -21,12 +21,13 @@ import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * The start command (build/start.sh), not a test: starts the program as Android would, under Robolectric (its host
- * here): the Application of the manifest, then the launcher activity, with the server stand-ins on this machine.
+ * here): the Application of the manifest, then the launcher activity, with the server stand-ins on this machine (and
+ * the Play Store's, which has nothing newer).
  * It writes what the screen shows, its texts to <picea.start.png>.txt and a picture to <picea.start.png>.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = [PlayStoreStandIn::class], instrumentedPackages = [PlayStoreStandIn.PACKAGE])
 class StartApp {
     companion object {
         @BeforeClass

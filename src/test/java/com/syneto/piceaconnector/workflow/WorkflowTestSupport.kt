@@ -1,5 +1,6 @@
 package com.syneto.piceaconnector.workflow
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -12,9 +13,12 @@ import com.syneto.helpermodule.utils.Utilities
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.BaseViewModel
 import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
+import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineWorkFlowActivity
+import com.syneto.mmrservice.DeviceInformation
 import com.syneto.stubs.StubServers
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.keystore.AndroidKeyStoreStandIn
@@ -40,6 +44,33 @@ object WorkflowTestSupport {
         base.startActivity(Intent(base, workflow))
         return Robolectric.buildActivity(workflow, shadowOf(base).nextStartedActivity).setup()
     }
+
+    /**
+     * Starts the online workflow as BaseActivity does for a session link: the session saved, the device registered
+     * for notifications, then the session's data fetched, stored as the online config and OnlineWorkFlowActivity
+     * started.
+     */
+    fun startOnlineSession(sessionId: String, roomId: String, key: String): Activity {
+        val base = Robolectric.buildActivity(ShareLogActivity::class.java).setup().get()
+        ViewModelProvider(base)[BaseViewModel::class.java].apply {
+            startSession(sessionId, roomId, key)
+            registerDevice("fcm-token", DeviceInformation.getInstance(base).deviceData)
+        }
+        var started: Intent? = null
+        waitFor("the workflow's start") { shadowOf(base).nextStartedActivity?.also { started = it } != null }
+        return Robolectric.buildActivity(OnlineWorkFlowActivity::class.java, started).setup().get()
+    }
+
+    /** The kinds of the reports that the reporting stand-in took for [session], in order. */
+    fun reportTypes(session: String) = stubs.reports(session)
+        .map { it.asJsonObject["body"].asJsonObject["operation"].asJsonObject["type_string"].asString }
+
+    /** Grants what the analysis asks for, as the user would on the permission screen. */
+    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+        Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+        Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS, Manifest.permission.POST_NOTIFICATIONS)
 
     /** The id of the screen the workflow shows. */
     fun screen(activity: Activity): Int? =

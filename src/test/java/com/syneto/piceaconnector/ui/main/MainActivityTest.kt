@@ -10,6 +10,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.os.bundleOf
 import androidx.core.view.children
+import com.google.android.play.core.install.model.AppUpdateType
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -20,8 +21,10 @@ import com.syneto.ontheflyservice.QRCodeScannerView
 import com.syneto.piceaconnector.AppStandIns
 import com.syneto.piceaconnector.AppStandIns.waitFor
 import com.syneto.piceaconnector.PiceaFirebaseMessagingService
+import com.syneto.piceaconnector.PlayStoreStandIn
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.AboutActivity
+import com.syneto.piceaconnector.ui.DeepLinkActivity
 import com.syneto.piceaconnector.ui.NotificationView
 import com.syneto.piceaconnector.ui.SourceDependencyActivity
 import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
@@ -30,6 +33,7 @@ import com.syneto.stubs.StubServers
 import java.net.URL
 import java.util.UUID
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -40,11 +44,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** The launcher: how each kind of session start (PIN, QR code, push) ends, and what its menu opens. */
+/** The launcher: how each kind of session start (PIN, QR code, push) ends, the update check, and what its menu opens. */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayStoreStandIn::class], instrumentedPackages = [PlayStoreStandIn.PACKAGE])
 class MainActivityTest {
     companion object {
         private lateinit var stubs: StubServers
@@ -56,18 +62,45 @@ class MainActivityTest {
         }
     }
 
-    private val main: MainActivity by lazy { Robolectric.buildActivity(MainActivity::class.java).setup().get() }
+    private val controller by lazy { Robolectric.buildActivity(MainActivity::class.java).setup() }
+    private val main: MainActivity get() = controller.get()
     private val notification: NotificationView get() = main.findViewById(R.id.notification_view)
+
+    /** The launcher's scan animation repeats forever: its frames run only as the clock moves. */
+    @Before
+    fun holdFramesToTheClock() {
+        ShadowChoreographer.setPaused(true)
+    }
 
     private fun <T : View> View.find(type: Class<T>): T? =
         if (type.isInstance(this)) type.cast(this) else (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.find(type) }
 
     private fun json(text: String): JsonObject = JsonParser.parseString(text).asJsonObject
 
-    /** The launcher's scan animation repeats forever: its frames run only as the clock moves. */
-    @Before
-    fun holdFramesToTheClock() {
-        ShadowChoreographer.setPaused(true)
+    /** An online config (API type) whose licence the stand-in refuses. */
+    private fun apiConfig() = json("""{"type":"api","product_id":"${UUID.randomUUID()}","customer_id":"${UUID.randomUUID()}",
+        "language":"en","user":{"user_id":"${UUID.randomUUID()}"},"lic_api_credentials":{"key":"key-1","client_id":"client-1"}}""")
+
+    /** Taps scan and shows the camera a 640x480 NV21 frame of a QR code holding [text]. */
+    private fun scan(text: String) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        main.findViewById<View>(R.id.scan_qr_code_button).performClick()
+        val scanner = ShadowDialog.getLatestDialog().window!!.decorView.find(QRCodeScannerView::class.java)!!
+        shadowOf(scanner).fakeSurfaceHolder.emitSurfaceChanged(0, 640, 480)
+        val code = QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400)
+        val frame = ByteArray(640 * 480 * 3 / 2) { 128.toByte() }
+        for (y in 0 until 480) for (x in 0 until 640) {
+            frame[y * 640 + x] = if (x in 120 until 520 && y in 40 until 440 && code[x - 120, y - 40]) 0 else 255.toByte()
+        }
+        shadowOf(scanner.camera).invokePreviewCallback(frame)
+    }
+
+    /** The licence session started and the product was refused: the link's (QR) invalid notice, and no workflow. */
+    private fun assertEndsAtTheLicenceRefusal() {
+        waitFor { notification.title.isNotEmpty() }
+        assertTrue(LICService.isSessionStarted)
+        assertEquals(main.getString(R.string.error_invalid_qr_code), notification.title)
+        assertNull(shadowOf(main).nextStartedActivity)
     }
 
     @Test
@@ -80,39 +113,37 @@ class MainActivityTest {
 
     @Test
     fun pinReachesTheLicenceCheckAndEndsAtItsRefusal() {
-        stubs.addLink(json("""{"type":"api","product_id":"${UUID.randomUUID()}","customer_id":"${UUID.randomUUID()}",
-            "language":"en","user":{"user_id":"${UUID.randomUUID()}"},"lic_api_credentials":{"key":"key-1","client_id":"client-1"}}"""),
-            "246810")
+        stubs.addLink(apiConfig(), "246810")
 
         main.findViewById<View>(R.id.enter_pin_code_button).performClick()
         val pinDialog = ShadowDialog.getLatestDialog() as AlertDialog
         pinDialog.window!!.decorView.find(EditText::class.java)!!.setText("246810")
         pinDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
-        waitFor { notification.title.isNotEmpty() }
-        // The licence session started and the product was refused: the link's (QR) invalid notice, no workflow.
-        assertTrue(LICService.isSessionStarted)
-        assertEquals(main.getString(R.string.error_invalid_qr_code), notification.title)
-        assertNull(shadowOf(main).nextStartedActivity)
+        assertEndsAtTheLicenceRefusal()
     }
 
     @Test
     fun qrCodeThatIsNoLinkGivesTheInvalidCodeNotice() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        main.findViewById<View>(R.id.scan_qr_code_button).performClick()
-        val scanner = ShadowDialog.getLatestDialog().window!!.decorView.find(QRCodeScannerView::class.java)!!
-        shadowOf(scanner).fakeSurfaceHolder.emitSurfaceChanged(0, 640, 480)
-
-        // The camera delivers a 640x480 NV21 frame showing the QR code.
-        val code = QRCodeWriter().encode("just some text", BarcodeFormat.QR_CODE, 400, 400)
-        val frame = ByteArray(640 * 480 * 3 / 2) { 128.toByte() }
-        for (y in 0 until 480) for (x in 0 until 640) {
-            frame[y * 640 + x] = if (x in 120 until 520 && y in 40 until 440 && code[x - 120, y - 40]) 0 else 255.toByte()
-        }
-        shadowOf(scanner.camera).invokePreviewCallback(frame)
+        scan("just some text")
 
         waitFor { notification.title.isNotEmpty() }
         assertEquals(main.getString(R.string.error_invalid_qr_code), notification.title)
+    }
+
+    @Test
+    fun qrCodeWithADeepLinkIsResolvedAndReachesTheLicenceCheck() {
+        val link = stubs.addLink(apiConfig(), null)["~referring_link"].asString
+        scan(link)
+
+        waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == DeepLinkActivity::class.java.name }
+        val deepLink = Robolectric.buildActivity(DeepLinkActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        waitFor { deepLink.isFinishing }
+        // The launcher gets the connecting state, then the link's data (the last started comes first here).
+        val (linkData, connecting) = List(2) { shadowOf(deepLink).nextStartedActivity }
+        controller.newIntent(connecting).newIntent(linkData)
+
+        assertEndsAtTheLicenceRefusal()
     }
 
     @Test
@@ -126,6 +157,20 @@ class MainActivityTest {
 
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(OnlineWorkFlowActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun newerVersionInTheStoreIsOfferedAndCanBeSkipped() {
+        // A new process: the launcher asks the store once per process.
+        MainActivity::class.java.getDeclaredField("mUpdateChecked").apply { isAccessible = true }.setBoolean(null, false)
+        PlayStoreStandIn.store(RuntimeEnvironment.getApplication()).setUpdateAvailable(56995, AppUpdateType.IMMEDIATE)
+
+        main
+        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.update_button) != null }
+        val updateDialog = ShadowDialog.getLatestDialog()
+        updateDialog.findViewById<View>(R.id.skip_button).performClick()
+
+        waitFor { !updateDialog.isShowing }
     }
 
     @Test
@@ -160,5 +205,6 @@ class MainActivityTest {
 
         waitFor { stubs.reports(null).any { it.toString().contains("Title: Scanner freezes") } }
         waitFor { ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message)?.text == shareLog.getString(R.string.send_report_success) }
+        assertFalse(shareLog.findViewById<View>(R.id.progress_bar).isShown)
     }
 }

@@ -8,7 +8,6 @@ import androidx.navigation.fragment.findNavController
 import com.syneto.helpermodule.Log
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.databinding.ReportingStatusViewLayoutBinding
-import com.syneto.piceaconnector.ui.BaseActivity
 import com.syneto.piceaconnector.workflow.base.BaseFragment
 import com.syneto.piceaconnector.workflow.base.WorkflowBaseActivity
 import com.syneto.piceaconnector.workflow.base.WorkflowBaseViewModel
@@ -123,7 +122,7 @@ abstract class BaseReportingStatusFragment<VM : WorkflowBaseViewModel> : BaseFra
                 } else {
                     // The cached workflow is removed and the activity finished only when openUri
                     // reports success. Otherwise this screen stays as it is.
-                    if ((activity as BaseActivity).openUri(viewModel.continueUri)) {
+                    if ((activity as WorkflowBaseActivity<*>).openUri(viewModel.continueUri)) {
                         viewModel.removeCachedWorkflow()
                         activity?.finish()
                     }

@@ -151,7 +151,7 @@ class GradingActivity : Hilt_GradingActivity(), OnlineService.OnlineServiceListe
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityGradingBinding.inflate(layoutInflater, mBaseFrameLayout, false)
-        setContentView(binding.root)
+        mBaseFrameLayout.addView(binding.root)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             window.attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }

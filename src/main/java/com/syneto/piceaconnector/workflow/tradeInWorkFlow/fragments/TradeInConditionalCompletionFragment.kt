@@ -3,7 +3,6 @@ package com.syneto.piceaconnector.workflow.tradeInWorkFlow.fragments
 import androidx.navigation.fragment.findNavController
 import com.syneto.helpermodule.Log
 import com.syneto.piceaconnector.R
-import com.syneto.piceaconnector.ui.BaseActivity
 import com.syneto.piceaconnector.workflow.base.WorkflowBaseActivity
 import com.syneto.piceaconnector.workflow.base.fragments.ActionType
 
@@ -50,7 +49,7 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
             } else {
                 // The activity is finished only when the URI actually opened; on failure the user
                 // stays on this screen and can press again.
-                if ((activity as BaseActivity).openUri(viewModel.conditionalCompletionUri)) {
+                if ((activity as WorkflowBaseActivity<*>).openUri(viewModel.conditionalCompletionUri)) {
                     Log.d(
                         TAG, "onProceedClicked()",
                         "Conditional completion URL opened successfully, finish activity."
