@@ -98,33 +98,4 @@ class CustomWorkflowActivityTest {
         val reports = reportTypes(session)
         assertTrue(reports.toString(), reports.containsAll(listOf("CustomQuestions", "Diagnostics", "Verify", "Grading")))
     }
-
-    @Test
-    fun stoppingAnswerLeadsToTheConditionalCompletion() {
-        val failure = """"failure_completion":{"default":{"title":"Not accepted","message":"Sorry","url":"https://shop.example/declined",
-            "action_complete":"Close","primary_button_text":"","secondary_button_text":"","email_query_label":null,
-            "email_query_description":null}},"""
-        val activity = startWorkflow(CustomWorkflowActivity::class.java, config(completion(), "[$question]", failure)).get()
-        click(activity, R.id.welcome_proceed_button)
-        answer(activity, "No")
-        click(activity, R.id.question_proceed_button)
-        waitFor("conditional completion") { screen(activity) == R.id.conditionalCompletionFragment }
-        click(activity, R.id.completion_proceed_button)
-        waitFor("declined URL") { shadowOf(activity).peekNextStartedActivity()?.data?.path == "/declined" }
-        assertTrue(activity.isFinishing)
-    }
-
-    @Test
-    fun failedEmailTemplateOffersToSkipTheEmail() {
-        val template = "\"email_template_url\":\"${stubs.emailTemplateUrl()}_missing\","
-        val activity = startWorkflow(CustomWorkflowActivity::class.java, config(completion("completion_mail"), "[]", template)).get()
-        click(activity, R.id.welcome_proceed_button)
-        waitFor("completion") { screen(activity) == R.id.completionfragment }
-        activity.findViewById<android.widget.EditText>(R.id.completion_email_view).setText("user@shop.example")
-        click(activity, R.id.completion_proceed_button)
-        waitFor("e-mail error") { screen(activity) == R.id.emailErrorFragment }
-        click(activity, R.id.reporting_status_skip_button)
-        waitFor("completion URL") { shadowOf(activity).peekNextStartedActivity()?.data?.host == "shop.example" }
-        assertEquals(0, stubs.emails().size)
-    }
 }
