@@ -4,18 +4,21 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
-import java.time.Duration
+import android.view.ViewGroup
+import android.widget.RadioButton
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
+import com.syneto.mmrservice.DeviceInformation
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.BaseViewModel
 import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
 import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineWorkFlowActivity
-import com.syneto.mmrservice.DeviceInformation
 import com.syneto.stubs.StubServers
+import java.time.Duration
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -28,8 +31,18 @@ object WorkflowTestSupport {
     /** Started before the app is (the tests' @BeforeClass), so the app builds its URLs on the stand-ins. */
     val stubs: StubServers by lazy {
         AndroidKeyStoreStandIn.install()
-        org.robolectric.shadows.ShadowLog.stream = System.out // DEBUG-H8
         StubServers.start().apply { applySystemProperties() }
+    }
+
+    /** The activities a test started; the app's services outlive them, so each test closes them (destroyActivities). */
+    private val started = ArrayList<ActivityController<*>>()
+
+    fun <A : Activity> build(activity: Class<A>, intent: Intent?): ActivityController<A> =
+        Robolectric.buildActivity(activity, intent).also { started.add(it) }.setup()
+
+    fun destroyActivities() {
+        started.reversed().forEach { it.pause().stop().destroy() }
+        started.clear()
     }
 
     /**
@@ -38,11 +51,12 @@ object WorkflowTestSupport {
      * the launcher's endless animation).
      */
     fun <A : Activity> startWorkflow(workflow: Class<A>, config: String): ActivityController<A> {
-        val base = Robolectric.buildActivity(ShareLogActivity::class.java).create().get()
+        grantPermissions()
+        val base = build(ShareLogActivity::class.java, null).get()
         ViewModelProvider(base)[BaseViewModel::class.java].appStateManager
             .saveOnlineConfigEntity(Utilities.json.decodeFromString<OnlineConfig>(config))
         base.startActivity(Intent(base, workflow))
-        return Robolectric.buildActivity(workflow, shadowOf(base).nextStartedActivity).setup()
+        return build(workflow, shadowOf(base).nextStartedActivity)
     }
 
     /**
@@ -51,14 +65,15 @@ object WorkflowTestSupport {
      * started.
      */
     fun startOnlineSession(sessionId: String, roomId: String, key: String): Activity {
-        val base = Robolectric.buildActivity(ShareLogActivity::class.java).setup().get()
+        grantPermissions()
+        val base = build(ShareLogActivity::class.java, null).get()
         ViewModelProvider(base)[BaseViewModel::class.java].apply {
             startSession(sessionId, roomId, key)
             registerDevice("fcm-token", DeviceInformation.getInstance(base).deviceData)
         }
         var started: Intent? = null
         waitFor("the workflow's start") { shadowOf(base).nextStartedActivity?.also { started = it } != null }
-        return Robolectric.buildActivity(OnlineWorkFlowActivity::class.java, started).setup().get()
+        return build(OnlineWorkFlowActivity::class.java, started).get()
     }
 
     /** The kinds of the reports that the reporting stand-in took for [session], in order. */
@@ -66,7 +81,7 @@ object WorkflowTestSupport {
         .map { it.asJsonObject["body"].asJsonObject["operation"].asJsonObject["type_string"].asString }
 
     /** Grants what the analysis asks for, as the user would on the permission screen. */
-    fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+    private fun grantPermissions() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
         Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_VIDEO,
         Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
         Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -91,5 +106,13 @@ object WorkflowTestSupport {
         waitFor("view $id") { activity.findViewById<View>(id)?.let { it.isShown && it.isEnabled } == true }
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Picks the answer [text] of the question on screen (a radio button, which takes touches, not clicks). */
+    fun answer(activity: Activity, text: String) {
+        val options = { activity.findViewById<ViewGroup>(R.id.answer_options_linear_layout) }
+        waitFor("answer $text") { (options()?.childCount ?: 0) > 0 }
+        (0 until options().childCount).map { options().getChildAt(it).findViewById<RadioButton>(R.id.question_options_radio) }
+            .first { it.text == text }.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
     }
 }

@@ -113,6 +113,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         applyEdgeToEdgeInset()
+        addObservers()
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.R) {

@@ -1,29 +1,29 @@
 package com.syneto.piceaconnector.workflow.customWorkFlow
 
-import android.app.Activity
-import android.view.MotionEvent
-import android.view.ViewGroup
-import android.widget.RadioButton
+import android.content.Intent
+import android.widget.EditText
 import androidx.lifecycle.ViewModelProvider
 import com.syneto.gradingservice.GradingService
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.piceaconnector.R
+import com.syneto.piceaconnector.workflow.WorkflowTestSupport.answer
+import com.syneto.piceaconnector.workflow.WorkflowTestSupport.build
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.click
+import com.syneto.piceaconnector.workflow.WorkflowTestSupport.destroyActivities
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.reportTypes
-import com.syneto.piceaconnector.workflow.WorkflowTestSupport.grantPermissions
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.screen
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.startWorkflow
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.stubs
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.waitFor
 import com.syneto.piceaconnector.workflow.customWorkFlow.grading.GradingActivity
 import java.util.UUID
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -37,6 +37,9 @@ class CustomWorkflowActivityTest {
             stubs
         }
     }
+
+    @After
+    fun closeActivities() = destroyActivities()
 
     /** A custom workflow's config as the link content gives it: [completion] and [operations] are its variable parts. */
     private fun config(completion: String, operations: String, extra: String = "") = """{"type":"static",
@@ -54,20 +57,12 @@ class CustomWorkflowActivityTest {
         "question":"Does the phone power on?","platforms":["android"],
         "answers":[{"id":"power_on","value":"Yes"},{"id":"power_off","value":"No","stop":true}]}]}}"""
 
-    /** Picks the answer [text] of the question on screen. */
-    private fun answer(activity: Activity, text: String) {
-        val options = { activity.findViewById<ViewGroup>(R.id.answer_options_linear_layout) }
-        waitFor("answer $text") { (options()?.childCount ?: 0) > 0 }
-        (0 until options().childCount).map { options().getChildAt(it).findViewById<RadioButton>(R.id.question_options_radio) }
-            .first { it.text == text }.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
-    }
-
     @Test
     fun customWorkflowRunsQuestionsAnalysisAndGradingToCompletion() {
-        grantPermissions()
-        val activity = startWorkflow(CustomWorkflowActivity::class.java, config(completion(), """[$question,
+        val template = "\"email_template_url\":\"${stubs.emailTemplateUrl()}\","
+        val activity = startWorkflow(CustomWorkflowActivity::class.java, config(completion("completion_mail"), """[$question,
             {"type":"diagnostics","configuration":{"cases":[{"id":2}]}},{"type":"verify","configuration":{"checks":[{"id":8}]}},
-            {"type":"grading","configuration":{"items":[{"id":1}]}}]""")).get()
+            {"type":"grading","configuration":{"items":[{"id":1}]}}]""", template)).get()
         val session = ViewModelProvider(activity)[CustomFlowViewModel::class.java].onlineConfig.sessionId
         waitFor("welcome") { screen(activity) == R.id.welcomeFragment }
         click(activity, R.id.welcome_proceed_button)
@@ -77,9 +72,9 @@ class CustomWorkflowActivityTest {
         waitFor("analysis") { screen(activity) == R.id.analyzeFragment }
 
         // The grading step: GradingActivity shows the QR code of its room, the assistant phone joins and grades.
-        var started: android.content.Intent? = null
+        var started: Intent? = null
         waitFor("grading") { shadowOf(activity).nextStartedActivity?.also { started = it } != null }
-        val grading = Robolectric.buildActivity(GradingActivity::class.java, started).setup().get()
+        val grading = build(GradingActivity::class.java, started).get()
         val room = ViewModelProvider(activity)[CustomFlowViewModel::class.java].onlineConfig.connectionId
         waitFor("the QR code") { stubs.gradingRoomClients(room) == 1 }
         val assistant = GradingService.getInstance(RuntimeEnvironment.getApplication())
@@ -92,10 +87,27 @@ class CustomWorkflowActivityTest {
 
         click(activity, R.id.analyze_proceed_button)
         waitFor("completion") { screen(activity) == R.id.completionfragment }
+        activity.findViewById<EditText>(R.id.completion_email_view).setText("user@shop.test")
         click(activity, R.id.completion_proceed_button)
         waitFor("completion URL") { shadowOf(activity).peekNextStartedActivity()?.data?.host == "shop.example" }
         assertTrue(activity.isFinishing)
+        assertEquals(1, stubs.emails().count { it["to"].asString == "user@shop.test" })
         val reports = reportTypes(session)
         assertTrue(reports.toString(), reports.containsAll(listOf("CustomQuestions", "Diagnostics", "Verify", "Grading")))
+    }
+
+    @Test
+    fun stoppingAnswerLeadsToTheConditionalCompletion() {
+        val failure = """"failure_completion":{"default":{"title":"Not accepted","message":"Sorry","url":"https://shop.example/declined",
+            "action_complete":"Close","primary_button_text":"","secondary_button_text":"","email_query_label":null,
+            "email_query_description":null}},"""
+        val activity = startWorkflow(CustomWorkflowActivity::class.java, config(completion(), "[$question]", failure)).get()
+        click(activity, R.id.welcome_proceed_button)
+        answer(activity, "No")
+        click(activity, R.id.question_proceed_button)
+        waitFor("conditional completion") { screen(activity) == R.id.conditionalCompletionFragment }
+        click(activity, R.id.completion_proceed_button)
+        waitFor("declined URL") { shadowOf(activity).peekNextStartedActivity()?.data?.path == "/declined" }
+        assertTrue(activity.isFinishing)
     }
 }

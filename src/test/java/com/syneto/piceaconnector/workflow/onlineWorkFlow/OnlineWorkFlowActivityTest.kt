@@ -1,21 +1,21 @@
 package com.syneto.piceaconnector.workflow.onlineWorkFlow
 
-import android.Manifest
 import com.google.gson.JsonParser
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.click
+import com.syneto.piceaconnector.workflow.WorkflowTestSupport.destroyActivities
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.screen
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.startOnlineSession
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.stubs
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.waitFor
 import java.util.UUID
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /** The online (session) workflow, started from a session link as BaseActivity starts it. */
@@ -28,6 +28,9 @@ class OnlineWorkFlowActivityTest {
         }
     }
 
+    @After
+    fun closeActivities() = destroyActivities()
+
     private val session = UUID.randomUUID().toString()
     private val sessionData = """{"language":"en","session_id":"$session","product_id":"${UUID.randomUUID()}",
         "customer_id":"${UUID.randomUUID()}","returnUrl":"https://shop.example/back",
@@ -36,7 +39,6 @@ class OnlineWorkFlowActivityTest {
 
     @Test
     fun sessionRunsItsTestsThenNotifiesAndReturns() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         val room = stubs.addSession(session, "key-1", JsonParser.parseString(sessionData).asJsonObject)["room_id"].asString
         val activity = startOnlineSession(session, room, "key-1")
         waitFor("welcome") { screen(activity) == R.id.welcomeFragment }
