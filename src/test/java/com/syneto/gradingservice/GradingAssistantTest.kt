@@ -1,23 +1,30 @@
 package com.syneto.gradingservice
 
-import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Looper
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import com.otaliastudios.cameraview.CameraStandIn
+import com.otaliastudios.cameraview.CameraView
+import com.syneto.gradingservice.ui.CameraActivity
 import com.syneto.gradingservice.ui.GradeTheDeviceActivity
+import com.syneto.gradingservice.ui.StartScreenScratchesActivity
+import com.syneto.gradingservice.tflite.TfLiteBodyDetector
+import com.syneto.gradingservice.ui.views.DebugDrawing
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.stubs.StubServers
 import io.socket.client.IO
 import io.socket.client.Socket
-import java.io.File
+import java.io.ByteArrayOutputStream
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
 import org.junit.AfterClass
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -89,16 +96,34 @@ class GradingAssistantTest {
         throw AssertionError("timed out")
     }
 
+    /**
+     * The assistant's run, from the step BaseActivity takes for an ASSISTANT config once the licence check has let it
+     * through (GradingService's session, as in joinTheRoom, then StartScreenScratchesActivity): the camera stand-in's
+     * preview frame of the phone showing the room's QR code, the picture taken, accepted, graded and sent.
+     */
     @Test
-    fun gradeFromTheGradingApiIsShownAndSentIntoTheRoom() {
-        val picture = File(app.filesDir, "capture.jpg")
-        picture.outputStream().use { PhoneFrames.picture("grading-qr").compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        val intent = Intent(app, GradeTheDeviceActivity::class.java)
-            .putExtra("path_to_original", picture.path)
-            .putExtra("cropping_edges", floatArrayOf(45f, 70f, 253f, 328f)) // the screen, which the stand-in grades
-            .putExtra("qr_corners", intArrayOf(225, 275, 75, 275, 225, 125, 75, 125))
-        val activity = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, intent).setup().get()
+    fun phoneScannedGradedAndTheResultSentIntoTheRoom() {
+        PhoneFrames.startMlKit(app)
+        val start = Robolectric.buildActivity(StartScreenScratchesActivity::class.java).setup().get()
+        start.findViewById<Button>(R.id.start_item_button).performClick()
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(start).nextStartedActivityForResult.intent)
+            .setup().get()
+        val cameraView = camera.findViewById<CameraView>(R.id.camera_view)
+        val upright = PhoneFrames.picture("grading-qr")
+        waitFor { TfLiteBodyDetector.isTFLiteInitialized() }
 
+        // The preview frame: its QR code and body are found (the overlay turns green), so the picture is taken.
+        CameraStandIn.deliverFrame(cameraView, PhoneFrames.image(upright))
+        waitFor { DebugDrawing.paint.color == Color.GREEN }
+        val jpeg = ByteArrayOutputStream().also { PhoneFrames.sensor(upright).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        CameraStandIn.deliverPicture(cameraView, jpeg.toByteArray(), PhoneFrames.HEIGHT, PhoneFrames.WIDTH)
+        waitFor { camera.findViewById<Button>(R.id.scanning_result_accept)?.isShown == true }
+        camera.findViewById<Button>(R.id.scanning_result_accept).performClick()
+
+        val grading = shadowOf(camera).nextStartedActivityForResult.intent
+        // The crop is the body the detector found, outline and all; the grade is the screen's.
+        assertArrayEquals(floatArrayOf(30f, 40f, 270f, 360f), grading.getFloatArrayExtra("cropping_edges"), 6f)
+        val activity = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, grading).setup().get()
         waitFor { activity.findViewById<ListView>(R.id.grading_result_list)?.adapter != null }
         val list = activity.findViewById<ListView>(R.id.grading_result_list)
         val row = list.adapter.getView(0, null, list)

@@ -161,7 +161,8 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : B
         initCastStatus()
 
         // executionType is declared with AUTOMATIC before this block and is assigned only in
-        // parseOptions, so at construction it still holds AUTOMATIC here.
+        // parseOptions, so at construction it still holds AUTOMATIC here; parseOptions sets the
+        // manual buttons.
         if (executionType == ExecutionType.AUTOMATIC) {
             Log.i(CLASS_NAME, "init", "ExecutionType: AUTOMATIC")
             setProgressBarVisibility(View.VISIBLE)
@@ -207,6 +208,9 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : B
             phoneNumber = mOptions!!.phoneNumber
             if (mOptions!!.isManual) {
                 executionType = ExecutionType.MANUAL
+                setProgressBarVisibility(View.INVISIBLE)
+                setRetryButtonEnabled(true)
+                setPassedButtonEnabled(true)
             }
         }
     }

@@ -536,7 +536,9 @@ class TradeInFlowViewModel @Inject constructor(
         get() {
             // Verify Checks
             val checkConfigs = verifyChecks.map { CheckConfig(VerifyConstants.CheckType.toInteger(it), Options()) }
-            val verifyOperationConfigDetails = OperationConfigurationDetails(FlowType.VERIFY.type, tradeInOperationConfig!!)
+            // The queue stores the configuration's checks, so they are set there too.
+            val verifyOperationConfigDetails = OperationConfigurationDetails(FlowType.VERIFY.type,
+                tradeInOperationConfig!!.copy(checks = checkConfigs.toMutableList()))
             verifyOperationConfigDetails.checks = checkConfigs
             return verifyOperationConfigDetails
         }
@@ -566,7 +568,7 @@ class TradeInFlowViewModel @Inject constructor(
                     _displayOfferDetailsEvent.postValue(null)
                 } else {
                     pendingReportID = null
-                    _displayOfferDetailsEvent.postValue(null)
+                    _displayOfferDetailsEvent.postValue(finalOffer)
                 }
 
             }
@@ -641,6 +643,7 @@ class TradeInFlowViewModel @Inject constructor(
                 // The stop reason is posted only for a stop-on-failure test case and only while no
                 // stopping test case is recorded. This avoids raising it again for the same stop.
                 if (caseStatus.testCaseResult == DiagnosticsConstants.TestCaseResult.TCR_FAILURE && caseStatus.stopOnFailure && stoppingTestCase == null) {
+                    stoppingTestCase = caseStatus.testCase
                     _stopReasonEvent.postValue(Unit)
                 }
                 analyzeDiagnosticsListener?.onTestCaseFinished(operationID, caseStatus)

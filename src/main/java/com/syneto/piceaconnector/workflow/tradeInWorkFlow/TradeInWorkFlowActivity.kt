@@ -53,6 +53,14 @@ class TradeInWorkFlowActivity : Hilt_TradeInWorkFlowActivity<TradeInFlowViewMode
         setObservers()
     }
 
+    override fun onDestroy()
+    {
+        // The run's sessions are closed with it, so the next run's listeners are not dropped by its closing.
+        deviceInformation.unregisterDeviceInformationListener(deviceInformationListener)
+        viewModel.releaseResources()
+        super.onDestroy()
+    }
+
     override fun onResume()
     {
         super.onResume()

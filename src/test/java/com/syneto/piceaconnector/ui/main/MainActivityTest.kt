@@ -16,11 +16,19 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
+import com.syneto.helpermodule.database.model.MyObjectBox
+import com.syneto.helpermodule.database.model.SessionData
+import com.syneto.helpermodule.database.model.onlineConfig.OnlineConfigEntity
+import com.syneto.helpermodule.database.repository.OnlineConfigDBRepository
+import com.syneto.helpermodule.database.repository.SessionDBRepository
+import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
+import com.syneto.helpermodule.utils.Utilities
 import com.syneto.licenseservice.LICService
 import com.syneto.ontheflyservice.QRCodeScannerView
 import com.syneto.piceaconnector.AppStandIns
 import com.syneto.piceaconnector.AppStandIns.waitFor
 import com.syneto.piceaconnector.PiceaFirebaseMessagingService
+import com.syneto.piceaconnector.PlayServicesStandIn
 import com.syneto.piceaconnector.PlayStoreStandIn
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.AboutActivity
@@ -48,9 +56,10 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** The launcher: how each kind of session start (PIN, QR code, push) ends, the update check, and what its menu opens. */
+/** The launcher: how each kind of session start (PIN, QR code, push, restore) ends, the update check, and what its menu opens. */
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [PlayStoreStandIn::class], instrumentedPackages = [PlayStoreStandIn.PACKAGE])
+@Config(shadows = [PlayStoreStandIn::class, PlayServicesStandIn::class],
+    instrumentedPackages = [PlayStoreStandIn.PACKAGE, PlayServicesStandIn.PACKAGE])
 class MainActivityTest {
     companion object {
         private lateinit var stubs: StubServers
@@ -133,17 +142,28 @@ class MainActivityTest {
 
     @Test
     fun qrCodeWithADeepLinkIsResolvedAndReachesTheLicenceCheck() {
-        val link = stubs.addLink(apiConfig(), null)["~referring_link"].asString
-        scan(link)
+        scanDeepLink(stubs.addLink(apiConfig(), null)["~referring_link"].asString)
 
+        assertEndsAtTheLicenceRefusal()
+    }
+
+    @Test
+    fun qrCodeWithARoomLinkRegistersWithNcdAndReachesTheOnlineWorkflow() {
+        scanDeepLink(stubs.addSession(UUID.randomUUID().toString(), "key-3", json("""{"language":"en"}"""))["~referring_link"].asString)
+
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(OnlineWorkFlowActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    /** Scans a deep link; DeepLinkActivity resolves it and hands the launcher the link's data. */
+    private fun scanDeepLink(link: String) {
+        scan(link)
         waitFor { shadowOf(main).peekNextStartedActivity()?.component?.className == DeepLinkActivity::class.java.name }
         val deepLink = Robolectric.buildActivity(DeepLinkActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitFor { deepLink.isFinishing }
         // The launcher gets the connecting state, then the link's data (the last started comes first here).
         val (linkData, connecting) = List(2) { shadowOf(deepLink).nextStartedActivity }
         controller.newIntent(connecting).newIntent(linkData)
-
-        assertEndsAtTheLicenceRefusal()
     }
 
     @Test
@@ -154,6 +174,25 @@ class MainActivityTest {
 
         Robolectric.buildService(PiceaFirebaseMessagingService::class.java).create().get().onMessageReceived(
             RemoteMessage(bundleOf("session_id" to sessionId, "room_id" to link["room_id"].asString, "key" to "key-2")))
+
+        waitFor { shadowOf(main).peekNextStartedActivity() != null }
+        assertEquals(OnlineWorkFlowActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun interruptedOnlineWorkflowIsOfferedAndRestoredOnTheNextStart() {
+        // What the interrupted run left in the app's store: its session and online config.
+        val sessionId = UUID.randomUUID().toString()
+        val link = stubs.addSession(sessionId, "key-4", json("""{"language":"en"}"""))
+        val store = MyObjectBox.builder().androidContext(RuntimeEnvironment.getApplication()).build()
+        SessionDBRepository(store.boxFor(SessionData::class.java)).saveSession(SessionData(sessionId, link["room_id"].asString, "key-4"))
+        OnlineConfigDBRepository(store.boxFor(OnlineConfigEntity::class.java)).saveOnlineConfig(
+            OnlineConfigEntity(Utilities.json.decodeFromString(OnlineConfig.serializer(), """{"type":"online_flow","language":"en"}""")))
+
+        main
+        val offer = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(main.getString(R.string.continue_last_workflow), offer.findViewById<TextView>(android.R.id.message)!!.text)
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
         waitFor { shadowOf(main).peekNextStartedActivity() != null }
         assertEquals(OnlineWorkFlowActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)

@@ -20,8 +20,7 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * The completion e-mail (WorkflowBaseActivity.sendEmail): when its template can't be had, the e-mail error screen
- * lets the user skip it and the workflow goes on. Its own class: the screen is the trade-in one, whose view model
- * stays registered with the app's verify service.
+ * lets the user skip it and the workflow goes on (the e-mail error screen is the trade-in one, in the custom workflow).
  */
 @RunWith(RobolectricTestRunner::class)
 class WorkflowEmailTest {

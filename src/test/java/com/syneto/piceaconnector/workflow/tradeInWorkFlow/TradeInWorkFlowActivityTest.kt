@@ -2,8 +2,13 @@ package com.syneto.piceaconnector.workflow.tradeInWorkFlow
 
 import android.net.Uri
 import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import com.syneto.mmrservice.DeviceInformation
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.answer
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.click
@@ -23,6 +28,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
+import org.robolectric.shadows.ShadowSystemProperties
 
 /** The trade-in workflow, started as BaseActivity starts it, against the stand-in servers (offer, questions, required tests, final offer). */
 @RunWith(RobolectricTestRunner::class)
@@ -73,5 +80,51 @@ class TradeInWorkFlowActivityTest {
         assertTrue(activity.isFinishing)
         val reports = reportTypes(session)
         assertTrue(reports.toString(), reports.containsAll(listOf("SessionStart", "Trading", "CustomQuestions", "Diagnostics", "Verify")))
+    }
+
+    @Test
+    fun requiredSerialNumberIsAskedBeforeTheOffer() {
+        val activity = startWorkflow(TradeInWorkFlowActivity::class.java,
+            config.replace("\"language\"", "\"device_identifiers\":[\"serial\"],\"language\"")).get()
+        click(activity, R.id.welcome_proceed_button)
+        waitFor("identifier input") { screen(activity) == R.id.deviceIdentifierInputFragment }
+        activity.findViewById<EditText>(R.id.device_identifier_input_edit_text).setText("R58N12ABCDE")
+        click(activity, R.id.device_identifier_input_proceed_button)
+        waitFor("offer") { screen(activity) == R.id.tradeinFragment }
+        assertEquals("R58N12ABCDE", DeviceInformation.getSerialNumber())
+    }
+
+    @Test
+    fun modelChosenAmongMatchingModelsIsOffered() {
+        // A model code the trading table lacks, on a board that two of its models share
+        ShadowBuild.setModel("M2003J6B2G")
+        ShadowBuild.setDevice("miatoll")
+        val activity = startWorkflow(TradeInWorkFlowActivity::class.java, config.replace("\"message\":\"Price\"", "\"message\":\"Offer ${'$'}{price}\"")).get()
+        click(activity, R.id.welcome_proceed_button)
+        waitFor("model selection") { screen(activity) == R.id.modelSelectionFragment }
+        val models = activity.findViewById<ViewGroup>(R.id.answer_options_linear_layout).getChildAt(0) as RadioGroup
+        assertEquals(listOf("Redmi Note 9S", "Redmi Note 9 Pro"), (0 until models.childCount).map { (models.getChildAt(it) as RadioButton).text.toString() })
+        models.getChildAt(1).performClick()
+        click(activity, R.id.question_proceed_button)
+        waitFor("offer") { screen(activity) == R.id.tradeinFragment && activity.findViewById<View>(R.id.tradein_offer_layout).isShown }
+        assertTrue(activity.findViewById<TextView>(R.id.tradein_message_text_view).text.contains("180"))
+    }
+
+    @Test
+    fun failedStopOnFailureTestEndsTheRunWithTheStopReason() {
+        // A Galaxy S21 with its warranty bit set: the offer's warranty bit test stops the run when it fails.
+        ShadowBuild.setManufacturer("samsung")
+        ShadowBuild.setModel("SM-G991B")
+        ShadowBuild.setDevice("o1s")
+        ShadowSystemProperties.override("ro.warranty_bit", "1")
+        val activity = startWorkflow(TradeInWorkFlowActivity::class.java, config).get()
+        click(activity, R.id.welcome_proceed_button)
+        click(activity, R.id.tradein_proceed_button)
+        answer(activity, "No"); click(activity, R.id.question_proceed_button)
+        answer(activity, "No"); click(activity, R.id.question_proceed_button)
+        click(activity, R.id.question_proceed_button)
+        waitFor("stop reason") { screen(activity) == R.id.stopReasonModalFragment }
+        click(activity, R.id.stop_reason_quit_button)
+        waitFor("conditional completion") { screen(activity) == R.id.conditionalCompletionFragment }
     }
 }

@@ -75,7 +75,7 @@ final class DeviceServer {
                 (int) Http.num(request, "battery_size", 0), Http.str(request, "nfc")));
     }
 
-    /** The model info of a phone: the table's names and battery where the model is listed, else the request's. */
+    /** The model info of a phone: the table's names, battery and wireless charging where the model is listed, else the request's. */
     private JsonObject modelJson(String manufacturer, String name, String code, int storage, int battery, String nfc) {
         JsonObject known = TradingServer.model(Http.obj("model_name", name, "model_code", code));
         if (known != null) {
@@ -87,7 +87,7 @@ final class DeviceServer {
         return Http.obj("status", OK, "model_name", name, "manufacturer", manufacturer, "brand_name", manufacturer,
                 "model_uid", modelUid, "variant", Http.obj("variant_uid", variantUid), "aca", known == null ? new JsonArray() : known.get("names"),
                 "manufacturer_aca", new String[] {manufacturer}, "battery_size", battery, "battery", battery > 0 ? battery + " mAh" : "",
-                "wireless_charging", null, "memory_card", null, "nfc", nfc.isEmpty() ? null : nfc, "has_gsm", null, "has_euicc", null,
+                "wireless_charging", known == null ? null : known.get("wireless_charging"), "memory_card", null, "nfc", nfc.isEmpty() ? null : nfc, "has_gsm", null, "has_euicc", null,
                 "image_url", baseUrl + "/deviceinfo/v1/get_image?manufacturer=" + manufacturer + "&model_name=" + name.replace(' ', '+'),
                 "alternative_models", new JsonArray(), "is_dual_display", false);
     }
@@ -150,8 +150,10 @@ final class DeviceServer {
     }
 
     /**
-     * Grades the picture of the screen: the share of pixels at a sharp brightness step inside the cropped screen,
-     * the QR code left out. Many steps read as cracks (result 1), few as an intact screen (result 0).
+     * Grades the picture of the phone: the share of pixels on thin lines (cracks) inside the crop, the QR code left
+     * out. A crack pixel stands out from its neighbours a few pixels away on both sides, which match each other; at
+     * an outline (the body against the table, the screen against the bezel) the two sides differ, so it is no
+     * crack. Many crack pixels read as cracked (result 1), few as an intact screen (result 0).
      */
     private Http.Reply grade(JsonObject request) {
         BufferedImage image;
@@ -165,22 +167,35 @@ final class DeviceServer {
         }
         Rectangle screen = bounds(Http.child(request, "cropped_coordinates"), new Rectangle(0, 0, image.getWidth(), image.getHeight()));
         Rectangle qr = bounds(Http.child(request, "qr_corners"), new Rectangle());
-        int steps = 0;
+        int lines = 0;
         int counted = 0;
-        for (int y = Math.max(0, screen.y); y < Math.min(image.getHeight() - 1, screen.y + screen.height); y++) {
-            for (int x = Math.max(0, screen.x); x < Math.min(image.getWidth() - 1, screen.x + screen.width); x++) {
+        for (int y = Math.max(LINE_REACH, screen.y); y < Math.min(image.getHeight() - LINE_REACH, screen.y + screen.height); y++) {
+            for (int x = Math.max(LINE_REACH, screen.x); x < Math.min(image.getWidth() - LINE_REACH, screen.x + screen.width); x++) {
                 if (qr.contains(x, y)) continue;
-                int g = grey(image.getRGB(x, y));
-                if (Math.abs(g - grey(image.getRGB(x + 1, y))) + Math.abs(g - grey(image.getRGB(x, y + 1))) > 96) steps++;
+                if (onThinLine(image, x, y)) lines++;
                 counted++;
             }
         }
-        double ratio = counted == 0 ? 0 : (double) steps / counted;
-        int cracked = ratio > 0.02 ? 1 : 0;
-        int imageGrade = 1 + Math.min(4, (int) (ratio * 100));
+        double ratio = counted == 0 ? 0 : (double) lines / counted;
+        int cracked = ratio > 0.005 ? 1 : 0;
+        int imageGrade = 1 + Math.min(4, (int) (ratio * 200));
         return Http.Reply.json(Http.obj("status", OK, "results", new Object[] {Http.obj("result_type", 1, "result", cracked)},
                 "image_grade", imageGrade, "image_data", new Object[] {Http.obj("width", image.getWidth(), "height", image.getHeight(),
-                        "step_ratio", ratio, "operation_id", Http.str(request, "operation_id"))}));
+                        "line_ratio", ratio, "operation_id", Http.str(request, "operation_id"))}));
+    }
+
+    /** How far (pixels) on each side of a crack pixel its surroundings are read: wider lines are outlines. */
+    private static final int LINE_REACH = 3;
+
+    /** Whether the pixel lies on a thin line in one of the four directions (across, down, the two diagonals). */
+    private static boolean onThinLine(BufferedImage image, int x, int y) {
+        int g = grey(image.getRGB(x, y));
+        for (int[] d : new int[][] {{1, 0}, {0, 1}, {1, 1}, {1, -1}}) {
+            int a = grey(image.getRGB(x - LINE_REACH * d[0], y - LINE_REACH * d[1]));
+            int b = grey(image.getRGB(x + LINE_REACH * d[0], y + LINE_REACH * d[1]));
+            if (Math.abs(a - b) < 32 && Math.abs(2 * g - a - b) > 96) return true;
+        }
+        return false;
     }
 
     private static int grey(int rgb) {

@@ -1,7 +1,11 @@
 /*
  * Stands in for the trade-in server, trading/v1/* (TradingApi: get_highest_price, get_price, accept_offer,
  * cancel_offer; called by TradeInWorkflowService through TradingRepository). Prices come from the table
- * stubs/prices.json: the model's price for its storage, less the share that each selected answer takes off. Offers
+ * stubs/prices.json: the model's price for its storage, less the share that each selected answer takes off; the
+ * highest offer names the model's tests_required there (diagnostics test case ids, 1000+ box content, 1010+ checks)
+ * and those of its tests whose failure stops the run (stop_on_failure).
+ * Where the device's names name several models of the table, the highest offer lists them as matching_models; the
+ * device's next requests name the chosen one by its inventory_id, and are priced for it. Offers
  * are stored until accepted, cancelled or expired. The request signature sha256(key + vendor id + body) is checked
  * for a vendor whose key was given with setVendorKey. Statuses are TradeInStatus codes.
  */
@@ -68,14 +72,27 @@ final class TradingServer {
         String asked = Http.str(request, "currency_code");
         if (!asked.isEmpty() && !asked.equalsIgnoreCase(currency)) return Http.Reply.status(200, CURRENCY_NOT_SUPPORTED);
         JsonObject device = Http.child(request, "device");
-        JsonObject model = model(device);
-        if (model == null) return Http.Reply.status(200, NO_PRICE_FOR_DEVICE);
-        double base = storagePrice(model.getAsJsonObject("prices"), Http.num(device, "memory_internal", 0));
+        String inventoryId = Http.str(device, "inventory_id");
+        List<JsonObject> models = models(device);
+        if (!inventoryId.isEmpty()) models.removeIf(m -> !inventoryId(m).equals(inventoryId));
+        if (models.isEmpty()) return Http.Reply.status(200, NO_PRICE_FOR_DEVICE);
+        JsonObject model = models.get(0);
+        double storage = Http.num(device, "memory_internal", 0);
+        double base = storagePrice(model.getAsJsonObject("prices"), storage);
         String vendorId = Http.str(TABLE, "vendor_id");
         if (!finalOffer) {
+            // Models the device's names leave open, or the one it chose, are offered as matching models.
+            JsonArray matching = new JsonArray();
+            for (JsonObject m : models) {
+                double price = storagePrice(m.getAsJsonObject("prices"), storage);
+                base = Math.max(base, price);
+                matching.add(Http.obj("inventory_id", inventoryId(m), "name", m.getAsJsonArray("names").get(0).getAsString(),
+                        "price", price, "vendor_id", vendorId));
+            }
             JsonObject questions = Http.obj(vendorId, TABLE.get("questions"));
             return Http.Reply.json(Http.obj("status", OK, "price", base, "currency_code", currency, "is_demo", false,
-                    "accept_valueless_devices", false, "tests_required", new JsonArray(), "questions", new Object[] {questions}));
+                    "accept_valueless_devices", false, "tests_required", model.has("tests_required") ? model.get("tests_required") : new JsonArray(),
+                    "stop_on_failure", model.has("stop_on_failure") ? model.get("stop_on_failure") : new JsonArray(), "questions", new Object[] {questions}, "matching_models", models.size() > 1 || !inventoryId.isEmpty() ? matching : new JsonArray()));
         }
         JsonArray taken = new JsonArray();
         double share = 0;
@@ -110,19 +127,36 @@ final class TradingServer {
                 "price", offer.get("price")));
     }
 
-    /** The table's model that one of the device's names (model name, code, hardware model, aliases) names. */
+    /** The table's first model that one of the device's names (model name, code, hardware model, aliases) names. */
     static JsonObject model(JsonObject device) {
+        List<JsonObject> models = models(device);
+        return models.isEmpty() ? null : models.get(0);
+    }
+
+    /** The table's models that one of the device's names names, in the table's order. */
+    private static List<JsonObject> models(JsonObject device) {
         JsonArray names = new JsonArray();
         for (String field : new String[] {"model_name", "model_code", "hw_model", "model_name_or_code"}) names.add(Http.str(device, field));
         if (device.get("aka") != null && device.get("aka").isJsonArray()) names.addAll(device.getAsJsonArray("aka"));
+        List<JsonObject> models = new ArrayList<>();
         for (JsonElement entry : TABLE.getAsJsonArray("models")) {
+            search:
             for (JsonElement known : entry.getAsJsonObject().getAsJsonArray("names")) {
                 for (JsonElement name : names) {
-                    if (!name.isJsonNull() && known.getAsString().equalsIgnoreCase(name.getAsString())) return entry.getAsJsonObject();
+                    if (!name.isJsonNull() && known.getAsString().equalsIgnoreCase(name.getAsString())) {
+                        models.add(entry.getAsJsonObject());
+                        break search;
+                    }
                 }
             }
         }
-        return null;
+        return models;
+    }
+
+    /** A model's inventory id: a name-based UUID of its manufacturer and first name. */
+    private static String inventoryId(JsonObject model) {
+        return UUID.nameUUIDFromBytes(("inventory|" + Http.str(model, "manufacturer") + "|"
+                + model.getAsJsonArray("names").get(0).getAsString()).toLowerCase().getBytes(StandardCharsets.UTF_8)).toString();
     }
 
     /** The price for the largest storage size (GB) of the table up to the device's; its smallest when none fits. */
