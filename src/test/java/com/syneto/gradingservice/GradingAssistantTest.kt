@@ -15,7 +15,7 @@ import com.syneto.gradingservice.tflite.TfLiteBodyDetector
 import com.syneto.gradingservice.ui.views.DebugDrawing
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
-import com.syneto.stubs.StubServers
+import com.syneto.piceaconnector.AppStandIns
 import io.socket.client.IO
 import io.socket.client.Socket
 import java.io.ByteArrayOutputStream
@@ -23,7 +23,6 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -51,17 +50,13 @@ class GradingAssistantTest {
     private val service get() = GradingService.getInstance(app)
 
     companion object {
-        private lateinit var stubs: StubServers
+        private val stubs get() = AppStandIns.stubs
 
         /** Before the app starts: its network module reads the base URL once, when the app is injected. */
         @BeforeClass @JvmStatic
         fun startStubs() {
-            stubs = StubServers.start()
-            stubs.applySystemProperties()
+            AppStandIns.pointAppAtStandIns()
         }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() = stubs.stop()
     }
 
     @Before

@@ -22,12 +22,11 @@ import com.syneto.helpermodule.database.repository.TestSetStatusDBRepository
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.AppStateManager
 import com.syneto.helpermodule.utils.Utilities
+import com.syneto.piceaconnector.AppStandIns
 import com.syneto.piceaconnector.R
-import com.syneto.stubs.StubServers
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,16 +47,12 @@ import org.robolectric.shadows.ShadowAlertDialog
 @RunWith(RobolectricTestRunner::class)
 class RetailWorkFlowActivityTest {
     companion object {
-        private lateinit var stubs: StubServers
+        private val stubs get() = AppStandIns.stubs
 
         @BeforeClass @JvmStatic
         fun startStubs() {
-            stubs = StubServers.start()
-            stubs.applySystemProperties()
+            AppStandIns.pointAppAtStandIns()
         }
-
-        @AfterClass @JvmStatic
-        fun stopStubs() = stubs.stop()
     }
 
     private val app: Application = RuntimeEnvironment.getApplication()
