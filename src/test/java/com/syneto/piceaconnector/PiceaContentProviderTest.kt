@@ -1,13 +1,19 @@
 package com.syneto.piceaconnector
 
 import android.content.Context
+import android.net.Uri
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The provider serves the sessions that reporting stored, as one JSON row; stored text that is no JSON gives none. */
+/**
+ * Another app's query on the provider's sessions URI gives the sessions that reporting stored, as one JSON row; stored
+ * text that is no JSON gives no row.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PiceaContentProviderTest {
     private val context = RuntimeEnvironment.getApplication()
@@ -15,20 +21,24 @@ class PiceaContentProviderTest {
     private fun store(sessions: String) =
         context.getSharedPreferences("reporting", Context.MODE_PRIVATE).edit().putString("sessions", sessions).commit()
 
+    private fun query() = context.contentResolver.query(
+        Uri.parse("content://com.syneto.piceaconnector.store.provider/sessions"), null, null, null, null)!!
+
     @Test
-    fun servesTheStoredSessions() {
+    fun queryOnTheSessionsUriGivesTheStoredSessions() {
         store("""{"version":2,"customer":{"product":{"custom":[{"timestamp":"t","session_id":"s-1"}]}}}""")
 
-        val sessions = PiceaContentProvider.getSessionData(context)
-
-        assertEquals("s-1", sessions.getJSONObject("customer").getJSONObject("product").getJSONArray("custom")
-            .getJSONObject(0).getString("session_id"))
+        query().use { cursor ->
+            assertTrue(cursor.moveToFirst())
+            assertEquals("s-1", JSONObject(cursor.getString(0)).getJSONObject("customer").getJSONObject("product")
+                .getJSONArray("custom").getJSONObject(0).getString("session_id"))
+        }
     }
 
     @Test
-    fun storedTextThatIsNoJsonGivesAnEmptyObject() {
+    fun storedTextThatIsNoJsonGivesNoRow() {
         store("not json")
 
-        assertEquals(0, PiceaContentProvider.getSessionData(context).length())
+        query().use { assertEquals(0, it.count) }
     }
 }

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ListView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syneto.piceaconnector.R
-import com.syneto.piceaconnector.onlineflow.widget.TestSetsAdapter
+import com.syneto.piceaconnector.workflow.onlineWorkFlow.fragments.TestSetsAdapter
 
 /**
  * A ConstraintLayout sub-class that displays the welcome screen of the

@@ -8,7 +8,7 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.syneto.piceaconnector.R
-import com.syneto.piceaconnector.onlineflow.widget.TestSetsAdapter
+import com.syneto.piceaconnector.workflow.onlineWorkFlow.fragments.TestSetsAdapter
 
 /**
  * Fills its parent and inflates its own layout, so it can be built in code or declared in XML.

@@ -135,6 +135,7 @@ public class MainActivity extends Hilt_MainActivity {
         // "2025.10.1 (6994)".
         String versionToDisplay = String.format(getString(R.string.title_version) + " %s (%s)", versionName, versionCode);
         appVersionTextView.setText(versionToDisplay);
+        appVersionTextView.setOnTouchListener(this::onAppVersionTouch);
 
         animateMovement();
 

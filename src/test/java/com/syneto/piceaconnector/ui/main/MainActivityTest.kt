@@ -3,6 +3,9 @@ package com.syneto.piceaconnector.ui.main
 import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -37,6 +40,7 @@ import com.syneto.piceaconnector.ui.NotificationView
 import com.syneto.piceaconnector.ui.SourceDependencyActivity
 import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
 import com.syneto.piceaconnector.workflow.onlineWorkFlow.OnlineWorkFlowActivity
+import com.syneto.piceamobilesdk.common.util.FileLog
 import com.syneto.stubs.StubServers
 import java.net.URL
 import java.util.UUID
@@ -56,7 +60,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 
-/** The launcher: how each kind of session start (PIN, QR code, push, restore) ends, the update check, and what its menu opens. */
+/** The launcher: how each kind of session start (PIN, QR code, push, restore) ends, the update check, what its menu opens, and the log share from its version. */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [PlayStoreStandIn::class, PlayServicesStandIn::class],
     instrumentedPackages = [PlayStoreStandIn.PACKAGE, PlayServicesStandIn.PACKAGE])
@@ -118,6 +122,16 @@ class MainActivityTest {
         assertTrue(main.findViewById<View>(R.id.enter_pin_code_button).isShown)
         assertEquals(main.getString(R.string.title_version) + " 2025.10.1 (6994)",
             main.findViewById<TextView>(R.id.version_text_view).text.toString())
+    }
+
+    @Test
+    fun fiveTapsOnTheVersionWithinTwoSecondsShareTheLog() {
+        val version = main.findViewById<View>(R.id.version_text_view)
+        repeat(5) { version.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0f, 0f, 0)) }
+
+        val share = shadowOf(main).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals(FileLog.getLogFilePath()!!.name, share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.lastPathSegment)
     }
 
     @Test
