@@ -4,7 +4,8 @@
  * (DeviceApi, DeviceInformation), grading/v1/{get_grading_url, get_grade} (GradingApi), graph/v1/get_battery_grade
  * (GraphApi, BatteryStressTest) and issueresolution/v1/get_solutions (IssueResolutionApi). Answers are computed from
  * the request, with the models and versions of stubs/prices.json where the model is listed there. A grading URL is a
- * new link (LinkServer) whose content is the assistant's config made from the request.
+ * new link (LinkServer) whose content is the assistant's config: the request, with the user and credentials of the
+ * workflow config stored for its product.
  */
 package com.syneto.stubs;
 
@@ -132,7 +133,11 @@ final class DeviceServer {
         return Http.Reply.json(Http.obj("status", OK, "error_details", "", "device_info", info));
     }
 
-    /** A new link whose content is the assistant's config: the request with type "assistant" and grading operations. */
+    /**
+     * A new link whose content is the assistant's config: the request (its language, target device and the grading
+     * operations, whose connection_id is the room) with type "assistant", and the user, customer and credentials of
+     * the workflow config stored for the request's product (LinkServer), which the assistant's app needs to start.
+     */
     private Http.Reply gradingUrl(JsonObject request) {
         JsonObject config = request.deepCopy();
         config.addProperty("type", "assistant");
@@ -144,6 +149,11 @@ final class DeviceServer {
             JsonObject o = op.getAsJsonObject();
             if (Http.str(o, "type").isEmpty()) o.addProperty("type", Http.str(o, "operation").isEmpty() ? "grading" : Http.str(o, "operation"));
             if (Http.str(o, "connection_id").isEmpty()) return Http.Reply.json(Http.obj("status", INVALID_PARAMETERS, "url", null));
+        }
+        JsonObject workflow = links.workflowConfig(Http.str(request, "product_id"));
+        if (workflow == null) return Http.Reply.json(Http.obj("status", OBJECT_NOT_FOUND, "url", null));
+        for (String name : workflow.keySet()) {
+            if (name.equals("user") || name.equals("customer_id") || name.endsWith("_credentials")) config.add(name, workflow.get(name).deepCopy());
         }
         String url = Http.str(links.addLink(config, null), "~referring_link");
         return Http.Reply.json(Http.obj("status", OK, "url", url));

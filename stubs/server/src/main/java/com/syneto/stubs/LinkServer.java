@@ -5,7 +5,8 @@
  * MainActivity reads as branch_data (v1/url?url=), the workflow QR endpoint of GradingActivity
  * (online/v1/qrcode?data=), the session service session/v1/get_session_data (SessionApi) and the device
  * notification service ncd/v1/register and ncd/v1/notification (NCDApi; stored, listed by ncd/v1/notifications).
- * It answers from what addLink and addSession were given.
+ * It answers from what addLink and addSession were given, and keeps each product's latest workflow config for the
+ * grading URL (DeviceServer).
  */
 package com.syneto.stubs;
 
@@ -19,6 +20,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -40,6 +42,8 @@ final class LinkServer {
     private final Map<String, JsonObject> sessions = new ConcurrentHashMap<>();
     /** room id -> {registration, notifications}. */
     private final Map<String, JsonObject> rooms = new ConcurrentHashMap<>();
+    /** product id (lower case) -> the latest workflow config (not an assistant's) stored behind a link. */
+    private final Map<String, JsonObject> workflows = new ConcurrentHashMap<>();
 
     LinkServer(TokenService tokens, String baseUrl) {
         this.tokens = tokens;
@@ -51,10 +55,18 @@ final class LinkServer {
         String id = UUID.randomUUID().toString();
         String key = TokenService.sha256(id + System.nanoTime()).substring(0, 16);
         contents.put(id, Http.obj("key", key, "data", onlineConfig));
+        if (!Http.str(onlineConfig, "type").equals("assistant")) {
+            workflows.put(Http.str(onlineConfig, "product_id").toLowerCase(Locale.ROOT), onlineConfig);
+        }
         JsonObject linkData = linkData(DEEP_LINK + id, baseUrl + "/online/v1/get_link_content", id, key, "", "", "");
         deepLinks.put(DEEP_LINK + id, linkData);
         if (pin != null) pins.put(pin, linkData);
         return linkData;
+    }
+
+    /** The latest workflow config stored behind a link for the product, else null. */
+    JsonObject workflowConfig(String productId) {
+        return workflows.get(productId.toLowerCase(Locale.ROOT));
     }
 
     /** Stores a session's data under its id and key; returns the room link data that starts it. */
