@@ -6,6 +6,7 @@ import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.LicenseConfiguration
 import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.helpermodule.network.data.request.reporter.ReportOperation
+import com.syneto.piceaconnector.AppStandIns
 import com.syneto.stubs.StubServers
 import java.io.File
 import java.net.InetAddress
@@ -23,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.keystore.AndroidKeyStoreStandIn
 
 /** A report that the reporting server does not take is cached, encrypted, and sent again. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,16 +56,12 @@ class ReporterTest {
 
         @BeforeClass @JvmStatic
         fun start() {
-            AndroidKeyStoreStandIn.install()
-            stubs = StubServers.start()
+            stubs = AppStandIns.pointAppAtStandIns()
             gate = Gate(stubs.baseUrl().substringAfterLast(':').toInt())
         }
 
         @AfterClass @JvmStatic
-        fun stop() {
-            gate.close()
-            stubs.stop()
-        }
+        fun stop() = gate.close()
     }
 
     @Test

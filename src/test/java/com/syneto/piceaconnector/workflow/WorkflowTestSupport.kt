@@ -13,6 +13,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.Utilities
 import com.syneto.mmrservice.DeviceInformation
+import com.syneto.piceaconnector.AppStandIns
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.BaseViewModel
 import com.syneto.piceaconnector.ui.shareLog.ShareLogActivity
@@ -24,15 +25,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import stubs.keystore.AndroidKeyStoreStandIn
 
 /** What the workflow tests share: the stand-in servers, a workflow's start as BaseActivity makes it, and waiting. */
 object WorkflowTestSupport {
     /** Started before the app is (the tests' @BeforeClass), so the app builds its URLs on the stand-ins. */
-    val stubs: StubServers by lazy {
-        AndroidKeyStoreStandIn.install()
-        StubServers.start().apply { applySystemProperties() }
-    }
+    val stubs: StubServers by lazy { AppStandIns.pointAppAtStandIns() }
 
     /** The activities a test started; the app's services outlive them, so each test closes them (destroyActivities). */
     private val started = ArrayList<ActivityController<*>>()

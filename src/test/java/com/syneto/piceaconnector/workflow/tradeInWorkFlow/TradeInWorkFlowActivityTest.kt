@@ -1,6 +1,8 @@
 package com.syneto.piceaconnector.workflow.tradeInWorkFlow
 
-import android.net.Uri
+import android.location.Location
+import android.location.LocationManager
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -9,6 +11,8 @@ import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import com.syneto.mmrservice.DeviceInformation
+import com.syneto.piceaconnector.PlayServicesLocationStandIn
+import com.syneto.piceaconnector.PlayServicesMapsStandIn
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.answer
 import com.syneto.piceaconnector.workflow.WorkflowTestSupport.click
@@ -28,11 +32,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowSystemProperties
 
-/** The trade-in workflow, started as BaseActivity starts it, against the stand-in servers (offer, questions, required tests, final offer). */
+/** The trade-in workflow, started as BaseActivity starts it, against the stand-in servers (offer, questions, required tests, final offer, map). */
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PlayServicesMapsStandIn::class, PlayServicesLocationStandIn::class],
+    instrumentedPackages = [PlayServicesMapsStandIn.PACKAGE, PlayServicesLocationStandIn.PACKAGE])
 class TradeInWorkFlowActivityTest {
     companion object {
         @BeforeClass @JvmStatic
@@ -50,8 +57,10 @@ class TradeInWorkFlowActivityTest {
         "device_api_credentials":{"client_id":"dev","key":"dev-key"},"tradein_api_credentials":{"client_id":"trade","key":"trade-key"},
         "welcome":{"default":{"title":"Welcome","message":"Trade in your phone","terms_of_service_url":"","action_start":"Start"}},
         "tradein":{"default":{"title":"Your offer","message":"Price","action_continue_url":""}},
-        "completion":{"type":"url","fetch_offer":true,"default":{"title":"Done","message":"Offer ${'$'}{price}","url":"https://shop.example/done",
-          "action_complete":"Finish","primary_button_text":"","secondary_button_text":"","email_query_label":null,"email_query_description":null}},
+        "email_template_url":"${stubs.emailTemplateUrl()}",
+        "completion":{"type":"keywords","keywords":["repair"],"email_template_name":"completion_mail","fetch_offer":true,"default":{"title":"Done",
+          "message":"Offer ${'$'}{price}","url":"https://shop.example/done","action_complete":"Finish","primary_button_text":"Send and find a shop",
+          "secondary_button_text":"","email_query_label":null,"email_query_description":null}},
         "operations":[{"type":"tradein","configuration":{"transaction_id":"tx-1"}}]}"""
 
     @Test
@@ -73,10 +82,21 @@ class TradeInWorkFlowActivityTest {
         waitFor("completion") { screen(activity) == R.id.completionfragment }
         waitFor("final offer") { activity.findViewById<View>(R.id.completion_offer_layout).isShown }
         assertFalse(activity.findViewById<TextView>(R.id.completion_message_text_view).text.contains("\${price}"))
-        click(activity, R.id.completion_proceed_button)
-        var opened: Uri? = null
-        waitFor("URL opened") { shadowOf(activity).nextStartedActivity?.data?.also { opened = it } != null }
-        assertEquals("/done", opened!!.path)
+        // "Send and find a shop": the e-mail goes out and the map shows the repair shops within 10 km of the phone.
+        shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.3676; longitude = 4.9041; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+        })
+        stubs.addPlace("Phone Repair Centraal", 52.3731, 4.8922, "repair")
+        stubs.addPlace("Utrecht Phone Repair", 52.0907, 5.1214, "repair")
+        activity.findViewById<EditText>(R.id.completion_email_view).setText("user@shop.test")
+        click(activity, R.id.completion_retry_button)
+        waitFor("map") { screen(activity) == R.id.completionMapFragment }
+        val shops = ArrayList<View>()
+        waitFor("shops on the map") { activity.window.decorView.findViewsWithText(shops, "Phone Repair", View.FIND_VIEWS_WITH_TEXT); shops.isNotEmpty() }
+        assertEquals(listOf("Phone Repair Centraal"), shops.map { (it as TextView).text.toString() })
+        assertTrue(shops[0].isShown)
+        waitFor("e-mail") { stubs.emails().count { it["to"].asString == "user@shop.test" } == 1 }
+        click(activity, R.id.completion_map_done_button)
         assertTrue(activity.isFinishing)
         val reports = reportTypes(session)
         assertTrue(reports.toString(), reports.containsAll(listOf("SessionStart", "Trading", "CustomQuestions", "Diagnostics", "Verify")))

@@ -43,7 +43,8 @@ final class WebServer {
         } catch (RuntimeException e) {
             return Http.Reply.json(Http.obj("status", "INVALID_REQUEST", "results", new JsonArray()));
         }
-        String keyword = r.param("keyword") == null ? "" : r.param("keyword").toLowerCase(Locale.ROOT);
+        // Quotes mark a phrase, as in the Places search: "repair shop" matches that phrase.
+        String keyword = r.param("keyword") == null ? "" : r.param("keyword").replace("\"", "").toLowerCase(Locale.ROOT);
         List<Place> found = new ArrayList<>();
         for (Place place : places) {
             boolean matches = keyword.isEmpty();

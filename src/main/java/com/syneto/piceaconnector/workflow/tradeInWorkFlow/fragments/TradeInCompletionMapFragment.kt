@@ -136,7 +136,7 @@ class TradeInCompletionMapFragment : BaseFragment(), OnMapReadyCallback {
             binding.completionMapCardError.visibility = View.GONE
 
             val mapFragment =
-                requireActivity().supportFragmentManager.findFragmentById(R.id.completion_map_view) as SupportMapFragment
+                childFragmentManager.findFragmentById(R.id.completion_map_view) as SupportMapFragment
             // mQueue must be set before getMapAsync, because the request built after onMapReady is
             // added to it.
             mQueue = queue
