@@ -324,10 +324,8 @@ public class SpenRemote {
                 return;
             }
 
-            // The array is one shorter than the number of spec entries; for example
-            // "button,airmotion" gives length 1, so FEATURE_TYPE_AIR_MOTION falls outside it and
-            // writing that index throws.
-            mSupportedFeature = new boolean[features.length - 1];
+            // The array covers every FEATURE_TYPE index, whatever the number of spec entries.
+            mSupportedFeature = new boolean[FEATURE_TYPE_AIR_MOTION + 1];
             for (String feature : features) {
                 if (FEATURE_BUTTON.equals(feature)) {
                     mSupportedFeature[FEATURE_TYPE_BUTTON] = true;
