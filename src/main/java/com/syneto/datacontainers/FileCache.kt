@@ -345,7 +345,7 @@ class FileCache(
       val file =
         File(cacheDirectory.path + File.separator + filename)
       Log.d(CLASS_NAME, "writeFile()", "File to be cached: ${file.absolutePath}")
-      Log.d(CLASS_NAME, "writeFile()", "Original cache data: $data")
+      Log.d(CLASS_NAME, "writeFile()", "Original cache data length: ${data.length}")
 
       val fileOutputStream = FileOutputStream(file)
       // The file holds the Base64 text of the AES ciphertext, stored as UTF-8; readFile reverses
