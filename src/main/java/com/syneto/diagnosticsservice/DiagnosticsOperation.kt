@@ -350,6 +350,7 @@ class DiagnosticsOperation(
                 }
 
             operationListener?.onPermissionsNeeded(neededPermissions, permissionsCallback)
+                ?: permissionsCallback.permissionsRequestHandled()
 
             // Blocks the thread that called execute() until permissionsRequestHandled() releases
             // the latch. execute() is @Synchronized, so the pause, cancel and skip methods also
