@@ -611,9 +611,9 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
         // started straight away in startOperation was never queued, so this removal finds nothing
         // for it.
         mOperations.remove(operationStatus.uuid)
-        // Any remaining entry means another operation is waiting. It is started after a 500 ms
-        // pause on a worker thread, so its execute() call does not run on the thread that
-        // delivered the finish event.
+        // Any remaining entry means another operation is waiting. After a 500 ms pause on a
+        // worker thread it is started on the main thread, unless another operation has started
+        // in the meantime.
         if (mOperations.isNotEmpty()) {
             val thread =  Thread {
                 try {
@@ -621,7 +621,11 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
                 } catch (e: InterruptedException) {
                     e.printStackTrace()
                 }
-                startNextOperation()
+                Handler(Looper.getMainLooper()).post {
+                    if (mCurrentOperation == null) {
+                        startNextOperation()
+                    }
+                }
             }
             thread.start()
         }
