@@ -265,8 +265,9 @@ class AccelerometerTest(cx: Context, sessionConfiguration: DiagnosticsSessionCon
         // The test fails if any single axis varies by less than the limit. All three axes must
         // each move at least 1.4 m/s² between their extremes. If no sample was ever accepted, min
         // stays at Float.MAX_VALUE and max at -Float.MAX_VALUE. The difference then overflows to
-        // infinity, which is not below the limit, so that case does not take this branch.
-        if (abs(mMinX - mMaxX) < SENSOR_VALUE_VARIATION_LIMIT ||
+        // infinity, so that case is caught by min being greater than max.
+        if (mMinX > mMaxX ||
+            abs(mMinX - mMaxX) < SENSOR_VALUE_VARIATION_LIMIT ||
             abs(mMinY - mMaxY) < SENSOR_VALUE_VARIATION_LIMIT ||
             abs(mMinZ - mMaxZ) < SENSOR_VALUE_VARIATION_LIMIT) {
             // This branch separates a silent sensor from one that reported but barely moved, so
