@@ -185,7 +185,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         private const val BATTERY_GRAPH = "battery_stress_graph"
         private const val DEFAULT_TEST_LEVEL_DROP_LOW = 2
         private const val DEFAULT_TEST_LEVEL_DROP_HIGH = 5
-        private const val DEFAULT_TEST_LEVEL_DROP_PERCENTAGE = 0.5
+        private const val DEFAULT_TEST_LEVEL_DROP_PERCENTAGE = 0.05
         private const val DEFAULT_TEST_TEMPERATURE_MAX = 60
         private const val DEFAULT_TEST_MIN_BATTERY_LEVEL = 15
         private const val DEFAULT_TEST_FAILURE_LEVEL = 0
@@ -491,7 +491,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         // Options can only switch these flags away from their defaults. A false value leaves the
         // value already set by resetOptions unchanged.
         val skipAnalysis = options.skipAnalysis
-        if (!skipAnalysis) {
+        if (skipAnalysis) {
             ANALYZE_ENABLED = !skipAnalysis
             Log.d(this.getCLASS_NAME(),"parseOptions()", "Parsed ANALYZE_ENABLED -> $ANALYZE_ENABLED")
         } else {
@@ -1846,6 +1846,9 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
                 recordException(e)
             }
         } else {
+            mBatteryGrade = -1
+            mGradeAccuracy = -1
+            mGradeAlgorithm = -1
             mGradeComment = mGraphApiComment
         }
 
