@@ -485,6 +485,7 @@ class BluetoothTest(
 
     override fun onRetryButtonClicked() {}
     override fun onPermissionGranted() {
+        mMissingPermissionString = ""
         proceedTest()
     }
 
@@ -538,7 +539,8 @@ class BluetoothTest(
         // fail run only once.
         if (!mFailButtonClicked) {
             mFailButtonClicked = true
-            if (mBluetoothAdapter != null && mBluetoothAdapter != null) {
+            if (mBluetoothAdapter != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.S
+                        || ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED)) {
                 mBluetoothAdapter?.cancelDiscovery()
             }
             unregisterAllReceivers()
