@@ -379,7 +379,9 @@ class CallTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : B
 
     // ----- MANUAL TEST CASE -----
     private fun manualTestRun() {
-        exceptionCheck()
+        if (exceptionCheck()) {
+            return
+        }
         startActivity()
     }
 
