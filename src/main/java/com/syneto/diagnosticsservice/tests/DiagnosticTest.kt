@@ -178,13 +178,12 @@ abstract class DiagnosticTest(protected val context: Context) : Runnable, TestEv
         // Close activity if present
         if (hasUi) {
             // In case the activity is present but not yet started, wait for it to appear
-            if (activity == null) {
-                // A fresh latch replaces the field so onActivityStarted can release this wait; if
-                // the activity never reports start, this blocks until the thread is interrupted.
+            val pendingLatch = activityStartedLatch
+            if (activity == null && pendingLatch != null) {
+                // Only a launch still pending holds a start latch, which onActivityStarted releases;
+                // if the activity never reports start, this blocks until the thread is interrupted.
                 try {
-                    val activityLatch = CountDownLatch(1)
-                    activityStartedLatch = activityLatch
-                    activityLatch.await()
+                    pendingLatch.await()
                 } catch (ignore: InterruptedException) {
                 }
             }
@@ -279,6 +278,7 @@ abstract class DiagnosticTest(protected val context: Context) : Runnable, TestEv
 
             } catch (ex: InterruptedException) {
                 activityConditionalStarter.removeCallbacksAndMessages(null)
+                activityStartedLatch = null
                 mainHandler.post {
                     ProcessLifecycleOwner.get().lifecycle.removeObserver(lifecycleObserver)
                 }
@@ -470,6 +470,7 @@ abstract class DiagnosticTest(protected val context: Context) : Runnable, TestEv
      */
     @Throws(InterruptedException::class)
     fun isReachable(networkType: Int?, url: String?, timeout: Int): Boolean {
+        var answered = false
         try {
             val latch = CountDownLatch(1)
             // The worker polls every 500 ms until a connect succeeds or a socket timeout occurs;
@@ -501,16 +502,16 @@ abstract class DiagnosticTest(protected val context: Context) : Runnable, TestEv
                     latch.countDown()
                 }
             }.start()
-            // The result is whatever reachable holds when the wait ends, so a timeout returns the
-            // value from any earlier call.
-            latch.await(timeout.toLong(), TimeUnit.MILLISECONDS)
+            // A timeout reports the host as unreachable, whatever an earlier call left in
+            // reachable.
+            answered = latch.await(timeout.toLong(), TimeUnit.MILLISECONDS)
             // Stop the worker once the wait is over
             pingDone = true
         } catch (e: InterruptedException) {
             pingDone = true
             throw e
         }
-        return reachable
+        return answered && reachable
     }
 
     // region Activity Listener
