@@ -111,6 +111,9 @@ public class ESimTest(
     override fun run(context: Context) {
         Log.d(CLASS_NAME, "run()", "Start '${this.TEST_NAME}' for device")
 
+        isTestFailed = false
+        mFailButtonClicked = false
+
         // Started before the TelephonyManager lookup so the failure path below always finishes a
         // test that has been started.
         this.testCaseStarted(-1)
@@ -224,9 +227,8 @@ public class ESimTest(
                 )
             )
 
-            // simState is read from the default TelephonyManager, not from eSimSlotIndex, so the
-            // verdict may reflect a different slot than the issues added just above.
-            when (this.telephonyManager!!.simState) {
+            // The verdict uses the eSIM slot's state, the same one the issues above were taken from.
+            when (simCardState) {
                 TelephonyManager.SIM_STATE_ABSENT, TelephonyManager.SIM_STATE_UNKNOWN, TelephonyManager.SIM_STATE_CARD_IO_ERROR, TelephonyManager.SIM_STATE_CARD_RESTRICTED, TelephonyManager.SIM_STATE_PERM_DISABLED -> {
                     Log.d(CLASS_NAME, "", "Test Failed")
                     val friendlyMessage =
