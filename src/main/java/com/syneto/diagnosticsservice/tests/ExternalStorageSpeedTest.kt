@@ -153,9 +153,8 @@ class ExternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSes
      * @param path path to the sd card.
      */
     private fun runMemoryTest(path: File) {
-        // A null from writeFiles is passed straight on to readFiles, which dereferences it with
-        // !!.
-        readFiles(writeFiles(path))
+        // readFiles only runs when writeFiles produced a directory.
+        writeFiles(path)?.let { readFiles(it) }
     }
 
     /**
