@@ -298,12 +298,11 @@ class GpsTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : Ba
         if (settingsClient != null) {
             settingsClient = null
         }
-        // This branch sends the same "startLocationService" action that startLocationService uses,
-        // so on this path the service is started again rather than stopped.
+        // This branch stops LocationService when it is still running in the foreground.
         if (isLocationServiceRunning) {
             val locationService = Intent(context, LocationService::class.java)
             locationService.action = "startLocationService"
-            context.startService(locationService)
+            context.stopService(locationService)
         }
     }
 
