@@ -313,8 +313,8 @@ class GyroscopeTest(
         mSensorManager?.unregisterListener(mSensorListener)
         // The span of each axis is expressed as a fraction of pi. Example: a pitch range from -0.4
         // to 0.3 rad gives 0.7 / pi ≈ 0.223, which passes the common limit of 0.2. If no event
-        // arrived, the span is |-MAX - MAX|, which overflows to infinity and does not fail this
-        // check; the failure then rests on the other checks.
+        // was processed, the span is |-MAX - MAX|, which overflows to infinity, so such a run is
+        // failed by comparing the untouched max and min directly.
         val changeX = Math.abs(mMaxX - mMinX) / Math.PI
         val changeY = Math.abs(mMaxY - mMinY) / Math.PI
         val changeZ = Math.abs(mMaxZ - mMinZ) / Math.PI
@@ -332,7 +332,7 @@ class GyroscopeTest(
         )
         // All three axes must each exceed the limit to pass. A single axis below the limit fails
         // the run.
-        if (changeX < orientationChangeLimitForDevice || changeY < orientationChangeLimitForDevice || changeZ < orientationChangeLimitForDevice) {
+        if (mMaxX < mMinX || changeX < orientationChangeLimitForDevice || changeY < orientationChangeLimitForDevice || changeZ < orientationChangeLimitForDevice) {
             // With no events the issue is "no data"; otherwise it is "no significant change".
             // Either way the user is offered retry or fail.
             if (!mSensorEventCaught) {
