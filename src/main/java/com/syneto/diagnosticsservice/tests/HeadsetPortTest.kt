@@ -150,6 +150,11 @@ class HeadsetPortTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
      */
     override fun handleFail() {
         addIssue(DiagnosticsConstants.TestIssue.TI_HEADSET_NOT_DETECTED, DiagnosticsConstants.TestIssueSeverity.MAJOR)
+        try {
+            context.unregisterReceiver(mHeadsetPluggedReceiver)
+        } catch (e: IllegalArgumentException) {
+            Log.e(CLASS_NAME, "handleFail()", "Failed to unregister mHeadsetPluggedReceiver: $e")
+        }
         super.handleFail()
     }
 
