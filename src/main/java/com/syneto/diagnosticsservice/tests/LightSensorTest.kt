@@ -224,6 +224,7 @@ class LightSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfi
                 if (mMeasureStartTime == 0.0) {
                     elapsedSec = 0.0
                     mMeasureStartTime = event.timestamp.toDouble()
+                    mPreviousSensorEventTimestamp = -SENSOR_READING_INTERVAL.toDouble()
                 } else {
                     elapsedSec = (event.timestamp - mMeasureStartTime) * Math.pow(10.0, -9.0)
                 }
