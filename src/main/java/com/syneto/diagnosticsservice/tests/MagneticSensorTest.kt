@@ -308,7 +308,7 @@ class MagneticSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionCo
         // The test fails if any single axis moves less than the limit. With a limit of 13, X
         // spanning 20 and Y spanning 10 still fails because of Y. All three axes must exceed the
         // limit to pass.
-        if (abs(mMinX - mMaxX) < SENSOR_VALUE_VARIATION_LIMIT ||
+        if (mMinX > mMaxX || abs(mMinX - mMaxX) < SENSOR_VALUE_VARIATION_LIMIT ||
             abs(mMinY - mMaxY) < SENSOR_VALUE_VARIATION_LIMIT ||
             abs(mMinZ - mMaxZ) < SENSOR_VALUE_VARIATION_LIMIT) {
             Log.e(CLASS_NAME, "endTest()", "No significant changes in Magnetic sensor readings")
