@@ -89,12 +89,10 @@ class ProximitySensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionC
         }
 
         private fun updateTimestamp(timestamp: Long): Double {
-            // Rescales the time since the first event so that only its leading digit sits before
-            // the decimal point. The digit count of the whole-number difference sets the power of
-            // ten. For example, a difference of 123456789 has nine digits, so the divisor is 10^-8
-            // and the result is 1.23456789. A difference of 42 gives a divisor of 10^-1 and a
-            // result of 4.2. Values of different sizes are therefore not on a shared scale.
-            val timestampDivisor = 10.0.pow(-((timestamp - mMeasureStartTime).toInt().toString().length - 1))
+            // Converts the time since the first event from nanoseconds to seconds. For example, a
+            // difference of 123456789 gives 0.123456789 and a difference of 1234567890 gives
+            // 1.23456789. All values are therefore on a shared scale.
+            val timestampDivisor = 10.0.pow(-9)
             return (timestamp - mMeasureStartTime) * timestampDivisor
         }
     }
