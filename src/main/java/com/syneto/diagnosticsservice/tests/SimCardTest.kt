@@ -219,7 +219,7 @@ class SimCardTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
 
     /**
      * This records the slot's state and decides whether a result can be reached yet. The pair path
-     * only finishes once both stored states fall in 4..11. Otherwise it waits for slot 1.
+     * only finishes once both stored states fall in 2..11. Otherwise it waits for slot 1.
      */
     private fun testSlotWithIndex(simSlotIndex: Int) {
         try {
@@ -234,11 +234,11 @@ class SimCardTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
                     primarySimState=simState
                     if (hasDualSim && physicalSlotAmount !=1) {
                         Log.d(getCLASS_NAME(), "testSlotWithIndex", "Device has Dual Sim - primarySimState: $primarySimState secondarySimState: $secondarySimState")
-                        // The range 4..11 holds the TelephonyManager constants from NETWORK_LOCKED
-                        // up to CARD_RESTRICTED. Any lower value (UNKNOWN, ABSENT, PIN or PUK)
+                        // The range 2..11 holds the TelephonyManager constants from PIN_REQUIRED
+                        // up to CARD_RESTRICTED. Any lower value (UNKNOWN or ABSENT)
                         // keeps the test waiting on slot 1 rather than giving a result.
-                        if ((primarySimState in 4..11) &&
-                            (secondarySimState in 4..11)
+                        if ((primarySimState in 2..11) &&
+                            (secondarySimState in 2..11)
                         ) {
                             setInstructions(context.getString(R.string.tc_sim_test_ongoing))
                             processSimState(primarySimState, secondarySimState)
@@ -264,8 +264,8 @@ class SimCardTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
                     }
                     // The test only finishes from the secondary branch when both states are in
                     // range. Otherwise nothing more is scheduled from here.
-                    if ((primarySimState in 4..11) &&
-                        (secondarySimState in 4..11)
+                    if ((primarySimState in 2..11) &&
+                        (secondarySimState in 2..11)
                     ) {
                         processSimState(primarySimState, secondarySimState)
                     }
