@@ -61,7 +61,7 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
     private var testData: TestCaseData? = null
     private val mCalibrationValues =
         JSONObject() // accelerometer calibration values after vibration test
-    private val mSensorEvents = JSONArray() // device motions during vibration test
+    private var mSensorEvents = JSONArray() // device motions during vibration test
     private val mTimestamps = LongArray(3)
     private val mMeasureStartTimes = LongArray(3)
     private val mAccelerometerCalibrated = BooleanArray(3)
@@ -168,9 +168,11 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
                                 (100 * (mVibrateCounter.toDouble() / mCycleCount.toDouble())).toInt()
                             )
 
-                            // Called after every counted burst, so the test can pass as soon as
-                            // the count reaches one less than the cycle count.
-                            checkVibrationResult()
+                            // Called once the count reaches one less than the cycle count, so the
+                            // test can pass as soon as enough bursts are seen.
+                            if (mVibrateCounter >= mCycleCount - 1) {
+                                checkVibrationResult()
+                            }
                         } else if (mZeroCounter >= 5)
                             mZeroCounter = 0
                     }
@@ -247,6 +249,28 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
         }
     }
 
+    private fun resetTestState() {
+        mRecordSensorEvents = true
+        mLastX = 0.0
+        mLastY = 0.0
+        mLastZ = 0.0
+        mZeroCounter = 0
+        mVibrateCounter = 0
+        mMeasureStartTime = 0L
+        mPreviousSensorEventTimestamp = 0.0
+        mStabilityTimestamp = 0L
+        vibrationStarted = false
+        testData = null
+        mTimestamps.fill(0L)
+        mMeasureStartTimes.fill(0L)
+        mAccelerometerCalibrated.fill(false)
+        mLastLimitIncrease.fill(0L)
+        TRIGGER_LIMIT.fill(0f)
+        synchronized(mSensorEventsLock) {
+            mSensorEvents = JSONArray()
+        }
+    }
+
     /**
      * Startpoint of vibrate test case
      *
@@ -254,6 +278,7 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
      */
     override fun run(context: Context) {
         Log.d(CLASS_NAME, "run()", "Start '$TEST_NAME' for device")
+        resetTestState()
         // Activity start is deferred until the vibrator and sensor manager have been checked, so a
         // missing vibrator finishes the test without opening any UI.
         testCaseStarted(-1)
@@ -427,7 +452,9 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
             // Waiting two seconds before listening lets the device settle after the activity
             // opens, so that motion is not taken into calibration.
             Handler(Looper.getMainLooper()).postDelayed({
-                startAutomaticListening()
+                if (mActivity != null && !mActivity!!.isFinishing) {
+                    startAutomaticListening()
+                }
             }, 2000)
         } else {
             Log.e(
@@ -460,8 +487,8 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
                 "startGyroscopeListening",
                 "Sensor.TYPE_GYROSCOPE not available"
             )
-            // Without a gyroscope there is no stillness check, so vibration starts straight away
-            // and the accelerometer calibrates from its first readings.
+            // Without a gyroscope there is no stillness check, so startVibration runs straight
+            // away and the accelerometer calibrates from its first readings.
             startVibration()
         }
     }
@@ -473,7 +500,6 @@ class VibrateTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
                 // Setting this flag switches the listener from the gyroscope stillness check to
                 // accelerometer calibration and detection.
                 vibrationStarted = true
-                vibrate()
             }
         } else {
             if (mActivity != null && !mActivity!!.isFinishing) {
