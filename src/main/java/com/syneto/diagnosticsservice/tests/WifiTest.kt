@@ -203,6 +203,7 @@ class WifiTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : B
         // The URL reachability check, not the Wi-Fi link alone, decides pass or fail, so a Wi-Fi
         // network without internet access ends as TI_WIFI_CONNECTED_BUT_NO_INTERNET_CONNECTION.
         testConnectionToURL(url, 3) { passed ->
+            unregisterWifiStateReceiver()
             if (passed) {
                 mActivity?.setTestCaseResult(TestCaseResult.TCR_PASSED)
                 testCaseFinished(TestCaseResult.TCR_PASSED, context.getString(R.string.test_case_result_general_TCR_PASSED, TEST_NAME), TestResultSource.SERVICE, ErrorCode.EDGS_OK, "")
@@ -229,8 +230,8 @@ class WifiTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) : B
             mFailButtonClicked = true
             mActivity?.setTestCaseResult(TestCaseResult.TCR_FAILURE)
             fail()
-            // The network callback stays registered until the user fails the test; it is released
-            // here so no later Wi-Fi event restarts the connection check.
+            // The network callback is released here so no later Wi-Fi event restarts the
+            // connection check.
             unregisterWifiStateReceiver()
         }
     }
