@@ -123,7 +123,7 @@ abstract class BaseTest(@JvmField val context: Context, @JvmField val sessionCon
   private var startTime = 0
   var testCaseListener: DiagnosticTestCaseListenerNew? = null
   /**
-   * Set by the first testCaseFinished() call. Later calls only log and never overwrite the
+   * Set by the first testCaseFinished() call after start(). Later calls only log and never overwrite the
    * recorded result.
    */
   @JvmField protected var testFinishing: Boolean = false
@@ -315,6 +315,7 @@ abstract class BaseTest(@JvmField val context: Context, @JvmField val sessionCon
     // status is rebuilt on every start.
     parseOptions()
     testCaseStatus = TestCaseStatus(TEST_CASE_ID)
+    testFinishing = false
     // A caller-supplied activity is reused, so no new test activity is launched.
     if (activity != null) {
       this.mStartActivity = false
