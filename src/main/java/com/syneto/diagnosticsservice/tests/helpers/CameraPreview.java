@@ -40,7 +40,7 @@ public class CameraPreview extends ViewGroup {
     private ResultHandler mResultHandler;
     /**
      * Set once the use cases have been bound; pause() and initializeCameraPreview() both depend on
-     * it, so it stays true after the first bind.
+     * it, and startCamera() clears it so a camera started again after pause() is bound again.
      */
     private boolean cameraProvidderInitializied = false;
 
@@ -105,6 +105,7 @@ public class CameraPreview extends ViewGroup {
     public void startCamera(boolean useFrontCamera, LifecycleOwner lifecycleOwner, ExceptionHandler exceptionHandler) {
         setBackgroundColor(getResources().getColor(R.color.dgslibrary_primary));
         previewView.setBackgroundColor(getResources().getColor(R.color.dgslibrary_test_result_warning));
+        cameraProvidderInitializied = false;
         ListenableFuture<ProcessCameraProvider> cameraProviderFuture =
                 ProcessCameraProvider.getInstance(getContext());
         cameraProviderFuture.addListener(() -> {
@@ -141,8 +142,8 @@ public class CameraPreview extends ViewGroup {
         // need to wait until we have all the info set up.
         previewView.getViewTreeObserver().addOnPreDrawListener(() -> {
             // Posting moves the bind out of the pre-draw pass. The listener is never removed, so
-            // it posts on every frame, and the initialized flag turns every call after the first
-            // into a no-op.
+            // it posts on every frame, and the initialized flag turns every call after a bind
+            // into a no-op until startCamera() clears it.
             new Handler(Looper.getMainLooper()).post(() -> {
                 initializeCameraPreview(lifecycleOwner, cameraSelector, preview);
             });
@@ -166,20 +167,26 @@ public class CameraPreview extends ViewGroup {
                             .setTargetRotation(previewView.getDisplay().getRotation())
                             .build();
             // Frames are analyzed on the main executor. A frame that arrives with no ResultHandler
-            // set is never passed to processImageProxy, so that frame is not closed.
+            // set is never passed to processImageProxy, so it is closed here instead.
             imageAnalysis.setAnalyzer(ContextCompat.getMainExecutor(getContext()), image -> {
                 if (this.mResultHandler != null) {
                     processImageProxy(image);
+                } else {
+                    image.close();
                 }
             });
             // Clears any earlier binding so the same use cases are not bound twice to this
             // provider.
             cameraProvider.unbindAll();
-            cameraProvider.bindToLifecycle(
-                    lifecycleOwner,
-                    cameraSelector,
-                    preview,
-                    imageAnalysis);
+            try {
+                cameraProvider.bindToLifecycle(
+                        lifecycleOwner,
+                        cameraSelector,
+                        preview,
+                        imageAnalysis);
+            } catch (IllegalArgumentException e) {
+                Log.e("CameraPreview", "initializeCameraPreview()", "IllegalArgumentException = " + e);
+            }
         }
     }
 
@@ -222,8 +229,7 @@ public class CameraPreview extends ViewGroup {
 
     /**
      * Uses only plane 0, the Y (luminance) plane of the YUV frame, as a width x height grid with
-     * no crop. This assumes the row stride equals the width; with padding the buffer is larger
-     * than width*height and rows are misaligned.
+     * no crop. The row stride is used as the data width, so padded rows stay aligned.
      */
     private PlanarYUVLuminanceSource getLuminanceSource(Image image) {
         ByteBuffer buffer = image.getPlanes()[0].getBuffer();
@@ -232,7 +238,7 @@ public class CameraPreview extends ViewGroup {
 
         return new PlanarYUVLuminanceSource(
                 bytes,
-                image.getWidth(),
+                image.getPlanes()[0].getRowStride(),
                 image.getHeight(),
                 0,
                 0,
