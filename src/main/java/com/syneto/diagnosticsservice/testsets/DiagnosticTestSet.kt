@@ -129,8 +129,8 @@ abstract class DiagnosticTestSet(@JvmField val appContext: Context) :
     @Throws(InterruptedException::class)
     protected fun runTestCases(cases: Collection<TestCase>) {
         checkCancelled()
-        // The latch needs one count per case. A case for which createTest returns null never
-        // reports, so the await never ends for it.
+        // The latch needs one count per case. A case for which createTest returns null counts
+        // down in launchTestCase, as it never reports.
         if (completionLatch == null)
             completionLatch = CountDownLatch(cases.size)
         for (testCase in cases) {
@@ -155,6 +155,8 @@ abstract class DiagnosticTestSet(@JvmField val appContext: Context) :
             createdTest.setOptions(caseOptions[caseToRun])
             createdTest.setActivity(currentActivity)
         }
+        if (createdTest == null)
+            completionLatch?.countDown()
     }
 
     fun setOptions(options: JSONObject?) {
