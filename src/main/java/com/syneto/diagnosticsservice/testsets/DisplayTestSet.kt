@@ -443,7 +443,7 @@ class DisplayTestSet : DiagnosticTestSet, FoldableListener {
                 val currentTestCase = testCaseStatus.testCase
                 // Each case counts as half of its share across the two screens. For example, 7
                 // cases give 100 / 7 / 2 ≈ 7.14 per step.
-                diagnosticsOperationConfig!!.setFoldableTotalProgressValue((100.0 / selectedTestCases.size.toFloat() / 2.0).toFloat())
+                diagnosticsOperationConfig!!.setFoldableTotalProgressValue((diagnosticsOperationConfig!!.foldableTotalProgress + 100.0 / selectedTestCases.size.toFloat() / 2.0).toFloat())
                 testSetProgress(diagnosticsOperationConfig!!.foldableTotalProgress.roundToInt())
 
                 if (testCaseStatus.testCaseResult == TestCaseResult.TCR_PASSED) {
