@@ -91,9 +91,8 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
 
     protected val elapsedTime: Int
         get() {
-            // Whole seconds since testSetStarted; startTime is reset on every runNextTestCase
-            // call, so this measures time since the latest case was started, not since the whole
-            // set began.
+            // Whole seconds since testSetStarted; runNextTestCase only calls it while startTime
+            // is unset, so this measures time since the whole set began.
             return (SystemClock.elapsedRealtime() / 1000).toInt() - startTime
         }
 
@@ -165,7 +164,9 @@ abstract class DiagnosticTestSet(val context: Context, val sessionConfiguration:
     /** A run next test case method which get and runs the next test case in the set group test cases if required **/
     protected fun runNextTestCase() {
         Log.d("$CLASS_NAME $TEST_SET_NAME", "runNextTestCase")
-        testSetStarted()
+        if (startTime == 0) {
+            testSetStarted()
+        }
         if (!stopForFailure) {
             val operationConfig = diagnosticsOperationConfig!!
             if (operationConfig.isEmptyTestCaseQueue() && !operationConfig.hasCurrentTestCase) {
