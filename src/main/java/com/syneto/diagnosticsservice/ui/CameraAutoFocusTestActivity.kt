@@ -69,7 +69,7 @@ class CameraAutoFocusTestActivity : TestBaseActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // Stops the analyzer thread once the activity is destroyed.
-        cameraExecutor.shutdown()
+        if (::cameraExecutor.isInitialized) cameraExecutor.shutdown()
     }
 
     private fun setupUI() {
@@ -191,6 +191,8 @@ class CameraAutoFocusTestActivity : TestBaseActivity() {
         barCodeScanner.process(inputImage)
             .addOnSuccessListener { barcodes ->
                 for (barcode in barcodes) {
+                    if (mTestFinishing) break
+                    mTestFinishing = true
                     Log.d(CLASS_NAME, "processImageProxy()", "Test passed.")
                     autoFocusSucceeded = true
                     vibrate()
@@ -258,7 +260,7 @@ class CameraAutoFocusTestActivity : TestBaseActivity() {
 
         binding.helpButton.setOnClickListener {
             // The help view is attached to the reader layout only when the help button is pressed.
-            binding.readerLayout.addView(helpView)
+            if (helpView.parent == null) binding.readerLayout.addView(helpView)
             showInstructions()
         }
 
@@ -386,7 +388,7 @@ class CameraAutoFocusTestActivity : TestBaseActivity() {
     private fun releaseCamera() {
         Log.d(CLASS_NAME, "releaseCamera()", "Releasing camera before finishing activity.")
         // unbindAll releases both the preview and the analysis use cases at once.
-        cameraProvider.unbindAll()
+        if (::cameraProvider.isInitialized) cameraProvider.unbindAll()
     }
 
     companion object {
