@@ -105,10 +105,11 @@ public class CameraAutoFocusTestActivityOld extends TestBaseActivity {
     public void onResume() {
         super.onResume();
         Log.d(CLASS_NAME, "onResume()", "setBottomNavigationVisible to false, start camera.");
-        // A new preview is created and added on every resume, including the first one after
-        // onCreate(). So the content frame can hold more than one CameraPreview, and only the
-        // newest is kept in cameraPreview.
-        setupCameraPreview();
+        // A preview is created and added only if setupUI() has not already done so, so the
+        // content frame holds a single CameraPreview, kept in cameraPreview.
+        if (cameraPreview == null) {
+            setupCameraPreview();
+        }
         setBottomNavigationVisible(false);
         startCamera();
     }
