@@ -192,6 +192,8 @@ public class CameraVideoTestActivity extends TestBaseActivity {
             cameraId = CameraUtils.getCameraID(this, frontCamera ? CameraUtils.CAMERA_FACING_FRONT : CameraUtils.CAMERA_FACING_BACK);
             // When no camera faces the wanted way, camera stays null and the user can still fail the test.
             if (cameraId == -1) {
+                setButtonsLayoutVisibility(View.VISIBLE);
+                setButtonsEnabled(false, true, false);
                 return;
             }
             camera = Camera.open(cameraId);
@@ -286,7 +288,11 @@ public class CameraVideoTestActivity extends TestBaseActivity {
         Log.d(CLASS_NAME, "onVideoCompletion()", "");
         releaseVideoPlayer();
         if (mediaPlayer != null) {
-            mediaPlayer.reset();
+            try {
+                mediaPlayer.reset();
+            } catch (IllegalStateException e) {
+                Log.e(CLASS_NAME, "onVideoCompletion()", e.toString());
+            }
         }
         showResultInquiryView();
     }
