@@ -524,6 +524,11 @@ public class CameraVideoTestActivityDeprecated extends BaseTestActivity {
     private void releaseMediaRecorder2() {
         Logger.info(tag, "releaseMediaRecorder()", "");
         if (mediaRecorder != null) {
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException rte) {
+                rte.printStackTrace();
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }
