@@ -23,6 +23,7 @@ import com.syneto.helpermodule.constants.DiagnosticsConstants.TestResultSource;
 
 public class ChargerTestActivity extends TestBaseActivity {
     private final static String CLASS_NAME = "ChargerTestActivity";
+    private boolean mReceiverRegistered;
 
     /**
      * Receiver state lives in these fields and persists between broadcasts. The pass check fires
@@ -154,6 +155,7 @@ public class ChargerTestActivity extends TestBaseActivity {
         // and the first broadcast is lost.
         registerReceiver(mChargerStateReceiver, new IntentFilter("android.hardware.usb.action.USB_STATE"));
         registerReceiver(mChargerStateReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
+        mReceiverRegistered = true;
 
         // If a charger is already attached, waiting would never pass, because no state change
         // would follow. This path uses the same rule as the receiver.
@@ -172,7 +174,7 @@ public class ChargerTestActivity extends TestBaseActivity {
         Log.d(CLASS_NAME, "onDestroy()", "unregister receiver");
         // Must match the registration in onCreate. If onCreate returned early on isAppFinishing,
         // the receiver was never registered.
-        unregisterReceiver(mChargerStateReceiver);
+        if (mReceiverRegistered) unregisterReceiver(mChargerStateReceiver);
     }
 
 
