@@ -86,12 +86,14 @@ public class FaceIdTestActivity extends TestBaseActivity {
             setTestCaseAction(getString(R.string.tc_face_id_enroll_action));
         });
 
-          // This runs on every resume, so returning to the activity shows the prompt again. It is
-          // not posted to the UI thread, so it may start before the queued instruction updates
-          // above are applied.
-          startFaceIdTest(context);
+          // This runs on every resume, but the prompt is opened only once until the test is
+          // finishing. It is not posted to the UI thread, so it may start before the queued
+          // instruction updates above are applied.
+          if (!mTestStarted && !mTestFinishing) {
+              startFaceIdTest(context);
 
-          mTestStarted = true;
+              mTestStarted = true;
+          }
     }
 
     private void setupUI() {
@@ -141,14 +143,13 @@ public class FaceIdTestActivity extends TestBaseActivity {
     private void startFaceIdTest(Context context) {
 
         // The cast requires the context to be a FragmentActivity, or it throws ClassCastException;
-        // every caller here passes this activity. Device-credential fallback lets the lock-screen
-        // PIN, pattern or password stand in for the face, so a success does not by itself prove
-        // the face sensor matched.
+        // every caller here passes this activity. Device-credential fallback is not allowed, so
+        // the lock-screen PIN, pattern or password cannot stand in for the face.
         new BiometricPromptCompat.Builder(faceId ,(FragmentActivity) context)
                 .setTitle("Face ID test")
                 .setDescription("Face ID is used to check that the Face ID is working.")
                 .setNegativeButtonText(R.string.action_cancel)
-                .setDeviceCredentialFallbackAllowed(true)
+                .setDeviceCredentialFallbackAllowed(false)
                 .build()
                 .authenticate(new BiometricPromptCompat.AuthenticationCallback() {
                     @Override
@@ -210,6 +211,8 @@ public class FaceIdTestActivity extends TestBaseActivity {
                     public void onCanceled(Set<AuthenticationResult> successfulAttempts) {
                         super.onCanceled(successfulAttempts);
                         Log.d(CLASS_NAME, "onCanceled", "User clicked on the cancel button.");
+                        // A prompt cancelled, e.g. when the activity was left, opens again on resume.
+                        mTestStarted = false;
                     }
                 });
     }
