@@ -92,6 +92,7 @@ public class FingerprintTestActivity extends TestBaseActivity {
                 Log.d(CLASS_NAME, "onCreate()", "mFingerprintManager = null, TI_OPERATING_SYSTEM_API_ERROR, Could not initialize FingerprintManager class.");
                 TestCaseData testCaseData = createInitializationIssueData(FingerprintManager.class, "Could not initialize FingerprintManager class.");
                 addIssue(TestIssue.TI_OPERATING_SYSTEM_API_ERROR, TestIssueSeverity.MAJOR, testCaseData);
+                mTestFinishing = true;
                 finishTestCase(TestCaseResult.TCR_FAILURE, TestResultSource.SERVICE);
             }
         }
