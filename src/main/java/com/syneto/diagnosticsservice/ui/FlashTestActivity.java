@@ -102,7 +102,7 @@ public class FlashTestActivity extends TestBaseActivity
         Log.d(CLASS_NAME, "onDestroy()", "Unregister availability callback");
         // switchFlash acts only while mCameraAvailable is true, so this turns the torch off only
         // if the availability callback last reported a camera as available.
-        if (mCamera != null) {
+        if (mCameraManager != null) {
             switchFlash(false);
         }
         // The camera manager is only set up once the layouts have been initialized.
