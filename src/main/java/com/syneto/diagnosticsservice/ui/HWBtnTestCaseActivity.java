@@ -221,7 +221,7 @@ public class HWBtnTestCaseActivity extends TestBaseActivity {
         if ((TEST_CASE_ID == TC_HWBTN_HOME || TEST_CASE_ID == TC_HWBTN_MENU || TEST_CASE_ID == TC_HWBTN_POWER) && mButtonPressDetected && !mTestFinishing) {
             mTestFinishing = true;
             finishTestCase(TCR_PASSED, SERVICE);
-        } else if (TEST_CASE_ID == TC_HWBTN_POWER && mScreenTurnedOff) {
+        } else if (TEST_CASE_ID == TC_HWBTN_POWER && mScreenTurnedOff && !mTestFinishing) {
             mTestFinishing = true;
             finishTestCase(TCR_PASSED, SERVICE);
         }
