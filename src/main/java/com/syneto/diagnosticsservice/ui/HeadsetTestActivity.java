@@ -128,6 +128,11 @@ public class HeadsetTestActivity extends TestBaseActivity {
         // Communication mode is set again on every resume because onPause() switches the mode
         // away.
         mAudioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
+        if (mBluetoothHeadsetConnected) {
+            mAudioManager.setBluetoothA2dpOn(false);
+            mAudioManager.setBluetoothScoOn(false);
+            mAudioManager.stopBluetoothSco();
+        }
 
         if (!mInitialVolumeSet) {
             Log.d(CLASS_NAME, "onResume()", "Raising volume.");
@@ -428,7 +433,11 @@ public class HeadsetTestActivity extends TestBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(CLASS_NAME, "onDestroy()", "");
-        unregisterReceiver(mHeadsetReceiver);
+        try {
+            unregisterReceiver(mHeadsetReceiver);
+        } catch (IllegalArgumentException e) {
+            // Receiver was not registered because onCreate() returned early
+        }
         releaseMediaPlayer();
     }
 
@@ -752,8 +761,9 @@ public class HeadsetTestActivity extends TestBaseActivity {
         }
         // Guards against scheduling a second phase change when an extra key arrives after all
         // buttons have been pressed.
-        if (!mButtonsTested) {
+        if (!mButtonsTested && !mTestPhaseChanging) {
             mButtonsTested = true;
+            mTestPhaseChanging = true;
             new Handler().postDelayed(this::nextTestPhase, 500);
         }
     }
@@ -889,7 +899,8 @@ public class HeadsetTestActivity extends TestBaseActivity {
                             try {
                                 Thread.sleep(100);
                             } catch (InterruptedException e) {
-                                // Do nothing here
+                                releaseAudioRecord();
+                                return;
                             }
                             long peakTimeStamp = 0;
                             // Runs until three peaks are heard; the same count of 3 is shown in
@@ -971,10 +982,15 @@ public class HeadsetTestActivity extends TestBaseActivity {
 
     private void stopRecording() {
         Log.d(CLASS_NAME, "stopRecording()", "Stopping recording");
-        // Interrupts the thread and drops the reference; the thread itself releases the
-        // AudioRecord, so no release call is made here.
+        // Interrupts the thread, waits for it to end and drops the reference; the thread itself
+        // releases the AudioRecord, so no release call is made here.
         if (mMicrophoneTestThread != null && !mMicrophoneTestThread.isInterrupted()) {
             mMicrophoneTestThread.interrupt();
+            try {
+                mMicrophoneTestThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mMicrophoneTestThread = null;
         }
     }
