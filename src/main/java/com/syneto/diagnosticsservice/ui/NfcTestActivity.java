@@ -162,7 +162,10 @@ public class NfcTestActivity extends TestBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d(CLASS_NAME, "onDestroy()", "Unregistering mNFCStateReceiver");
-        unregisterReceiver(mNFCStateReceiver);
+        try {
+            unregisterReceiver(mNFCStateReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
     }
 
     @Override
@@ -190,8 +193,9 @@ public class NfcTestActivity extends TestBaseActivity {
                         String type = record.toMimeType();
                         if (type.equals("text/plain")) {
                             // The first 3 payload bytes are skipped, so the text is stored without
-                            // them. A payload shorter than 3 bytes throws here.
-                            text = new String(payload).substring(3);
+                            // them. A shorter payload is stored as empty text.
+                            String decoded = new String(payload);
+                            text = decoded.length() >= 3 ? decoded.substring(3) : "";
                             try {
                                 taskResultJSON.put("content" + i, text);
                             } catch (JSONException ignored) {
