@@ -74,6 +74,12 @@ public class PhoneSpeakerTestActivity extends TestBaseActivity
         super.onResume();
         Log.d(CLASS_NAME, "onResume()", "Setting mode to AudioManager.MODE_NORMAL");
         mAudioManager.setMode(AudioManager.MODE_NORMAL);
+        if (mBluetoothHeadsetConnected)
+        {
+            mAudioManager.setBluetoothA2dpOn(false);
+            mAudioManager.setBluetoothScoOn(false);
+            mAudioManager.stopBluetoothSco();
+        }
 
         if(!mInitialVolumeSet)
         {
@@ -168,7 +174,10 @@ public class PhoneSpeakerTestActivity extends TestBaseActivity
         Log.d(CLASS_NAME, "onDestroy()", "Unregistering mHeadSetReceiver");
         // Paired with the registration in setupAudio. When onCreate returned early that
         // registration never happened.
-        unregisterReceiver(mHeadSetReceiver);
+        if (mSoundPool != null)
+        {
+            unregisterReceiver(mHeadSetReceiver);
+        }
 
         if(mSoundPool != null)
         {
