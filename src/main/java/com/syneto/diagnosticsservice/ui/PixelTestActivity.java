@@ -289,6 +289,9 @@ public class PixelTestActivity extends TestBaseActivity {
         mBlackTestPassed = false;
         mWhiteTestPassed = false;
         mTestTimedOut = false;
+        mFailed = false;
+        mHasBadBlackPixels = false;
+        mHasBadWhitePixels = false;
         clearIssues();
     }
 
