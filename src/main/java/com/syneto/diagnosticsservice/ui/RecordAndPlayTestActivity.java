@@ -118,6 +118,11 @@ public class RecordAndPlayTestActivity extends TestBaseActivity {
         }
 
         Log.d(CLASS_NAME, "onResume()", "");
+        if (mBluetoothHeadsetConnected) {
+            mAudioManager.setBluetoothA2dpOn(false);
+            mAudioManager.setBluetoothScoOn(false);
+            mAudioManager.stopBluetoothSco();
+        }
 
         // This catches the microphone permission being revoked while the activity was in the
         // background. The test then fails instead of resuming.
@@ -306,7 +311,7 @@ public class RecordAndPlayTestActivity extends TestBaseActivity {
         }
 
         // Unregister receiver
-        if (mHeadSetReceiver != null) {
+        if (mHeadSetReceiver != null && mLayoutsInitialized) {
             Log.d(CLASS_NAME, "onDestroy()", "Unregistering mHeadSetReceiver");
             unregisterReceiver(mHeadSetReceiver);
         }
