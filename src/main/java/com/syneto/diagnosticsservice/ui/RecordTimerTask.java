@@ -15,7 +15,7 @@ class RecordTimerTask extends TimerTask {
     private void updateCounter() {
         // The count is shown first and then incremented, so the display lags the tick count by one
         // and starts at 0. It always runs on the UI thread.
-        activity.counterView.setText(activity.getString(R.string.recording_counter, 0, activity.elapsedSeconds));
+        activity.counterView.setText(activity.getString(R.string.recording_counter, activity.elapsedSeconds / 60, activity.elapsedSeconds % 60));
         activity.elapsedSeconds++;
     }
 
