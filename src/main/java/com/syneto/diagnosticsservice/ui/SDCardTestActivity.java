@@ -128,7 +128,7 @@ public class SDCardTestActivity extends TestBaseActivity {
                 // When no removable volume was found, runSdCardTests has already finished the test
                 // case itself, so it is only finished here when a card was found.
                 if(mSDCardFound){
-                    // Either read or write succeeding gives PASSED, replacing any FAILURE set
+                    // Either read or write succeeding gives PASSED, unless a FAILURE was set
                     // earlier. For example, a read-only card sets only mReadOK and still passes.
                     if(!mReadOK && !mWriteOK) {
                         // SD card test is failed and the reason of the failure has not been identified yet.
@@ -138,7 +138,7 @@ public class SDCardTestActivity extends TestBaseActivity {
                             addIssue(DiagnosticsConstants.TestIssue.TI_SD_CARD_READ_FAILURE, DiagnosticsConstants.TestIssueSeverity.MEDIUM);
                             mTestCaseResult = DiagnosticsConstants.TestCaseResult.TCR_FAILURE;
                         }
-                    } else {
+                    } else if (mTestCaseResult != DiagnosticsConstants.TestCaseResult.TCR_FAILURE) {
                         mTestCaseResult = DiagnosticsConstants.TestCaseResult.TCR_PASSED;
                     }
 
