@@ -98,6 +98,14 @@ public class SpeakerTestActivity extends TestBaseActivity
 
         Log.d(CLASS_NAME, "onResume()","mInitialVolumeSet = "+mInitialVolumeSet);
 
+        if(mBluetoothHeadsetConnected)
+        {
+            // Route audio away from the Bluetooth headset again after onPause re-enabled it
+            mAudioManager.setBluetoothA2dpOn(false);
+            mAudioManager.setBluetoothScoOn(false);
+            mAudioManager.stopBluetoothSco();
+        }
+
         // Runs once per activity instance. It sets music to 70% of max, so later resumes keep
         // whatever level the user picked. Example: max 15 gives (int)(15 * 0.7) = 10.
         if(!mInitialVolumeSet)
@@ -137,7 +145,7 @@ public class SpeakerTestActivity extends TestBaseActivity
         super.onPause();
 
         // Bluetooth routing is turned back on when the screen pauses, not only when it closes. A
-        // later resume does not run the disconnect again, because that only happens in onCreate.
+        // later resume turns it off again in onResume.
         if(mBluetoothHeadsetConnected)
         {
             // Re-enable Bluetooth headset connection when app is closed
@@ -183,7 +191,7 @@ public class SpeakerTestActivity extends TestBaseActivity
         // Set so that a delayed left-speaker callback still queued does nothing after destruction.
         mTestFinishing = true;
         Log.d(CLASS_NAME, "onDestroy()","Unregister mHeadSetReceiver.");
-        unregisterReceiver(mHeadSetReceiver);
+        try{unregisterReceiver(mHeadSetReceiver);}catch (IllegalArgumentException e){}
 
         if (mMediaPlayer != null)
         {
