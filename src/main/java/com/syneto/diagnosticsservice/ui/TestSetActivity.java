@@ -52,10 +52,11 @@ public class TestSetActivity extends TestBaseActivity {
 
         Log.d(CLASS_NAME, "onCreate()", "Setting up UI.");
 
-        // Without a listener nothing is laid out and mCoordinatorLayout stays null, so later touch
-        // dispatch on this instance would fail on getTop().
+        // Without a listener nothing is laid out and mCoordinatorLayout stays null, so this
+        // instance is closed before touch dispatch can reach getTop().
         if (testActivityListener == null) {
             Log.d(getLocalClassName(), "onCreate","close restoring app");
+            finish();
             return;
         }
 
