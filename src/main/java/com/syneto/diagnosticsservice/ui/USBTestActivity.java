@@ -28,6 +28,8 @@ public class USBTestActivity extends TestBaseActivity {
     private static final String ACTION_USB_STATE = "android.hardware.usb.action.USB_STATE";
     private static final String EXTRA_USB_CONNECTED = "connected";
 
+    private boolean mReceiverRegistered = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -44,6 +46,7 @@ public class USBTestActivity extends TestBaseActivity {
         // onDestroy unregisters it once, which removes both filters.
         registerReceiver(mUSBStateReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         registerReceiver(mUSBStateReceiver, new IntentFilter(ACTION_USB_STATE));
+        mReceiverRegistered = true;
 
         // The sticky broadcasts may already show a connected cable, and in that case no new
         // broadcast may arrive, so the current state is checked once here.
@@ -62,8 +65,11 @@ public class USBTestActivity extends TestBaseActivity {
         super.onDestroy();
         Log.d(CLASS_NAME, "onDestroy()", "Unregistering mUSBStateReceiver");
         // Paired with the registration in onCreate; if onCreate returned early the receiver was
-        // never registered, and this call would throw IllegalArgumentException.
-        unregisterReceiver(mUSBStateReceiver);
+        // never registered, so it is not unregistered here.
+        if (mReceiverRegistered) {
+            mReceiverRegistered = false;
+            unregisterReceiver(mUSBStateReceiver);
+        }
     }
 
     private final BroadcastReceiver mUSBStateReceiver = new BroadcastReceiver() {
