@@ -80,6 +80,7 @@ public class TestCaseListAdapter extends ArrayAdapter<TestCaseRow>
 		testCaseIcon.setImageResource(caseRowItem.CASE_ICON_RESOURCE_ID);
 		testCaseIcon.setColorFilter(Color.BLACK);
 		testCaseName.setText(caseRowItem.TEST_CASE_NAME);
+		progressPercentage.setText(caseRowItem.PROGRESS_VALUE + "%");
 
 		return convertView;
 	}
