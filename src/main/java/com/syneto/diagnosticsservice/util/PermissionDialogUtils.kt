@@ -44,9 +44,13 @@ object PermissionDialogUtils {
                     + "alertDialogBuilder: $alertDialogBuilder"
         )
         if (askedPermission.isEmpty()) return
-        // The builder doubles as a "dialog already shown" flag. It is cleared only by the Open
-        // Settings button or by dismissIfNoMissingPermissions, so later calls do nothing until one
-        // of those runs.
+        // The builder doubles as a "dialog already shown" flag. It is cleared by the Open Settings
+        // button, by dismissIfNoMissingPermissions, or here when its activity is finishing or gone.
+        val owner = alertDialog?.ownerActivity
+        if (alertDialogBuilder != null && (owner == null || owner.isFinishing || owner.isDestroyed)) {
+            alertDialog = null
+            alertDialogBuilder = null
+        }
         if (alertDialogBuilder == null) {
             alertDialogBuilder = AlertDialog.Builder(activity)
             val context = activity.applicationContext
@@ -77,6 +81,7 @@ object PermissionDialogUtils {
                 alertDialogBuilder = null
             }
             alertDialog = alertDialogBuilder?.create()
+            alertDialog?.setOwnerActivity(activity)
             alertDialog?.show()
         } else return
     }
@@ -202,9 +207,7 @@ object PermissionDialogUtils {
     fun dismissIfNoMissingPermissions(activity : Activity, testCase: TestCase?){
         if(getMissingPermission(activity,testCase).isEmpty()){
             if(alertDialog!=null && alertDialog?.isShowing == true){
-                // ownerActivity is only set by Dialog.setOwnerActivity, which this object never
-                // calls, so unless that is set elsewhere the dialog stays up here and the builder
-                // is not reset.
+                // ownerActivity is set by displayPermissionDialog when the dialog is created.
                 if(alertDialog?.ownerActivity == activity){
                     alertDialog?.dismiss()
                     alertDialog = null
