@@ -186,9 +186,8 @@ public final class Utils {
 	public static float getAvailableExternalMemory(Context context) {
 		try {
 			if (Utils.isSDCardAvailable(context)) {
-				// The sizes come from the primary external storage path, not from the removable
-				// directory that was detected.
-				final StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+				// The sizes come from the removable directory that was detected.
+				final StatFs stat = new StatFs(Utils.getExternalStorageDirectory(context).getPath());
 
 				long availableBlocks = stat.getAvailableBlocks();
 				long blockSize = stat.getBlockSize();
@@ -208,7 +207,7 @@ public final class Utils {
 	public static float getTotalExternalMemory(Context context) {
 		try {
 			if (Utils.isSDCardAvailable(context)) {
-				final StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
+				final StatFs stat = new StatFs(Utils.getExternalStorageDirectory(context).getPath());
 
 				long blockCount = stat.getBlockCount();
 				long blockSize = stat.getBlockSize();
