@@ -81,11 +81,13 @@ class BodyDetector(context: Context) {
         setDetectionBoundaries(latestBitmap!!.width,latestBitmap!!.height)
         // Rotation 0 is passed because the bitmap has already been rotated upright by
         // convertFrameToBitmap.
-        latestImage = InputImage.fromBitmap(latestBitmap!!, 0)
+        val scannedBitmap = latestBitmap!!
+        latestImage = InputImage.fromBitmap(scannedBitmap, 0)
         val result = qrCodeScanner.process(latestImage!!)
         // Only success is handled; if scanning fails, neither a valid nor an invalid callback runs
         // for this frame.
         result.addOnSuccessListener { barcodes ->
+            latestBitmap = scannedBitmap
             qrCodeDetected(barcodes)
         }
     }
@@ -104,6 +106,7 @@ class BodyDetector(context: Context) {
                     qrCodeScanner
                         .process(latestImage!!)
                         .addOnSuccessListener { barcodes ->
+                        latestBitmap = bitmap
                         qrCodeDetected(barcodes)
                     }
                 }
@@ -179,6 +182,10 @@ class BodyDetector(context: Context) {
         lo.setY(0, frame.size.height)
         yuvToBitmapScript.forEach_doConvert(bitmapAlloc, lo)
         bitmapAlloc.copyTo(outBitmap)
+        bitmapAlloc.destroy()
+        yuvToBitmapScript._ypsIn.destroy()
+        yuvToBitmapScript._uIn.destroy()
+        alloc.destroy()
         return outBitmap
     }
 
@@ -210,6 +217,8 @@ class BodyDetector(context: Context) {
         // dimensions.
         bitmapRotationScript!!.forEach_rotate_270_clockwise(outBitmapAlloc, outBitmapAlloc)
         outBitmapAlloc.copyTo(outBitmap)
+        outBitmapAlloc.destroy()
+        inBitmapAlloc.destroy()
         return outBitmap
     }
 

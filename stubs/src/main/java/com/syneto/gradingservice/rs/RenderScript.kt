@@ -56,6 +56,9 @@ class Allocation private constructor(val type: Type) {
 
     fun copyTo(bitmap: Bitmap) = bitmap.setPixels(colors!!, 0, type.x, 0, 0, type.x, type.y)
 
+    // The contents live in the Java heap here and go with the object.
+    fun destroy() = Unit
+
     companion object {
         const val USAGE_SCRIPT = 0x0001
 
