@@ -264,6 +264,7 @@ class GradeTheDeviceActivity : AssistantBaseActivity(), GradingService.GradingCo
         if (intent.hasExtra("grading_result") && intent.hasExtra("reporting_file_ids")) {
             gradingResult = JSONArray(intent.getStringExtra("grading_result"))
             reportingFileIDs = JSONArray(intent.getStringExtra("reporting_file_ids")!!)
+            gradingGrade = intent.getIntExtra("grading_grade", gradingGrade)
             gradingResultView.resultArray = gradingResult
             setStatus(GradingStatus.RESULTS_GOT)
         } else {
@@ -301,6 +302,7 @@ class GradeTheDeviceActivity : AssistantBaseActivity(), GradingService.GradingCo
             if (gradingResult.length() != 0) {
                 returnIntent.putExtra("grading_result", gradingResult.toString())
                 returnIntent.putExtra("reporting_file_ids", reportingFileIDs.toString())
+                returnIntent.putExtra("grading_grade", gradingGrade)
             }
             setResult(RESULT_OK, returnIntent)
             finish()
