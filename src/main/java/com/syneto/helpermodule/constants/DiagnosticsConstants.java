@@ -12,7 +12,7 @@ public final class DiagnosticsConstants {
     private DiagnosticsConstants() {}
 
     public static final String ACTION_START_LOCATION_SERVICE = "startLocationService";
-    public static final String ACTION_STOP_LOCATION_SERVICE = "startLocationService";
+    public static final String ACTION_STOP_LOCATION_SERVICE = "stopLocationService";
     /**
      * Several of these int values sit outside this class, so changing any of them changes what
      * other components receive or match against.
@@ -470,7 +470,7 @@ public final class DiagnosticsConstants {
         private final int hexVal;
 
         DGSHelperCommands(final int hexVal) { this.hexVal = hexVal; }
-        public static int toInteger(TestIssue value) { return value.hexVal; }
+        public static int toInteger(DGSHelperCommands value) { return value.hexVal; }
         /**
          * Returns null for 0x00 or any value above 0x04.
          */
@@ -489,7 +489,7 @@ public final class DiagnosticsConstants {
         private final int hexVal;
 
         DGSHelperErrors(final int hexVal) { this.hexVal = hexVal; }
-        public static int toInteger(TestIssue value) { return value.hexVal; }
+        public static int toInteger(DGSHelperErrors value) { return value.hexVal; }
         public static DGSHelperErrors fromInteger(final int dgsHelperErrors) {
 
             Optional<DGSHelperErrors> instance = Arrays.stream(DGSHelperErrors.values()).filter(tc -> tc.hexVal == dgsHelperErrors).findAny();
