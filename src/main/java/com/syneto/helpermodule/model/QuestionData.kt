@@ -86,8 +86,8 @@ class QuestionData (json: JSONObject, vendorTitle: String?, language: String? = 
 
     /**
      * Fills imageMap[url] with the decoded bitmap, or with null when the server answers 400 or
-     * above. Exceptions thrown inside the thread are not caught by the surrounding try, which only
-     * covers starting the thread.
+     * above. Exceptions thrown inside the thread are caught and logged there, while the surrounding
+     * try only covers starting the thread.
      */
     private fun putImageDrawable(url: String, imageMap: HashMap<String, Bitmap?>) {
         if (url.isEmpty()) {
@@ -96,18 +96,22 @@ class QuestionData (json: JSONObject, vendorTitle: String?, language: String? = 
 
         try {
             Thread(Runnable {
-                val urlConn = URL(url).openConnection()
-                if (urlConn is HttpsURLConnection) {
-                    urlConn.connectTimeout = 15000
-                    urlConn.connect()
+                try {
+                    val urlConn = URL(url).openConnection()
+                    if (urlConn is HttpsURLConnection) {
+                        urlConn.connectTimeout = 15000
+                        urlConn.connect()
 
-                    if (urlConn.responseCode >= 400) {
-                        imageMap[url] = null
-                        return@Runnable
+                        if (urlConn.responseCode >= 400) {
+                            synchronized(imageMap) { imageMap[url] = null }
+                            return@Runnable
+                        }
+                        val input = urlConn.inputStream
+                        val bmp = BitmapFactory.decodeStream(input)
+                        synchronized(imageMap) { imageMap[url] = bmp }
                     }
-                    val input = urlConn.inputStream
-                    val bmp = BitmapFactory.decodeStream(input)
-                    imageMap[url] = bmp
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
             }).start()
 
