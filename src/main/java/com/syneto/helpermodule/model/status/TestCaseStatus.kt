@@ -234,8 +234,8 @@ data class TestCaseStatus (
     }
 
     /**
-     * Merges firstStatus into this one; the result message, error code, test data and issues of
-     * this status change, and firstStatus is only read.
+     * Merges firstStatus into this one; the result, result message, error code, test data and
+     * issues of this status change, and firstStatus is only read.
      */
     fun mergeTestCaseStatus(
         firstStatus: TestCaseStatus,
@@ -250,8 +250,9 @@ data class TestCaseStatus (
             // e.g. "Done" + " " + "OK" gives "Done OK".
             this.resultMessage = resultMessage + " " + localizedSuccess
         } else if (this.testCaseResult == TCR_PASSED && firstStatus.testCaseResult != TCR_PASSED) {
-            // Only this passed: the failing side's message and error code win so the failure stays
-            // visible.
+            // Only this passed: the failing side's result, message and error code win so the
+            // failure stays visible.
+            this.testCaseResult = firstStatus.testCaseResult
             this.resultMessage = firstStatus.resultMessage
             this.errorCode = firstStatus.errorCode
         }
