@@ -68,6 +68,7 @@ data class TestSetStatus(
         // Only a non-OK error code replaces the current one
         if (newStatus.errorCode != DiagnosticsConstants.ErrorCode.EDGS_OK) {
             this.errorCode = newStatus.errorCode
+            this.error = DiagnosticsConstants.ErrorCode.toInteger(newStatus.errorCode)
         }
     }
 }
