@@ -348,12 +348,11 @@ data class OnlineConfig(
 
     private fun setUpAssistantLink() {
         setUpOperationConfigurations()
-        // Throws a NullPointerException when operations is null, and JSONException when it is
-        // empty. Only the operations field is checked, even though operationsList prefers
-        // operation.
-        if (operations!!.isEmpty()) throw JSONException("\"operations\" length == 0")
+        // Throws a NullPointerException when operationsList is null, and JSONException when it is
+        // empty. The check uses operationsList, so the operation field is honoured first.
+        if (operationsList!!.isEmpty()) throw JSONException("\"operations\" length == 0")
         // If several grading operations exist, the last one wins the connectionId.
-        operations?.forEach {
+        operationsList?.forEach {
             if(it.type == "grading")
                 this.connectionId = it.connectionId
         }
