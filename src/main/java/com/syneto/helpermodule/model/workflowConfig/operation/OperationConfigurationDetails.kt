@@ -189,12 +189,14 @@ data class OperationConfigurationDetails (
 
     /**
      * Puts the interrupted case back at the head of the queue so runNextTestCase resumes it next.
-     * currentTestCase is not cleared here, and runNextTestCase only takes from the queue when it
+     * currentTestCase is cleared here, since runNextTestCase only takes from the queue when it
      * is null.
      */
     fun pauseCurrentTestCase(){
-        if(currentTestCase!=null)
+        if(currentTestCase!=null) {
             selectedTestCasesQueue.add(0,currentTestCase!!)
+            currentTestCase=null
+        }
         else if(groupTestCases!=null)
             selectedTestCasesQueue.add(0, TestCase.TC_GROUP_TEST)
 
