@@ -288,8 +288,8 @@ class AppStateManager @Inject constructor(
         // stay alike.
         onlineConfig?.setSiteDetails(siteDetails)
         onlineConfigEntity?.setSiteDetails(siteDetails)
-        // Throws if no online config entity exists, although the two lines above tolerate null.
-        onlineConfigDBRepository.saveOnlineConfig(onlineConfigEntity!!)
+        // Nothing is saved when no online config entity exists.
+        onlineConfigEntity?.let { onlineConfigDBRepository.saveOnlineConfig(it) }
     }
 
     /**
@@ -512,7 +512,7 @@ class AppStateManager @Inject constructor(
         isRestoredWorkflow = false
         branchData = null
         sessionData = null
-        // onlineConfigEntity is not reset here, so setSiteDetails can still save it after a clear.
+        onlineConfigEntity = null
         onlineConfig = null
         currentOperationEntity = null
         testSetRows.clear()
