@@ -1498,10 +1498,10 @@ public final class DeviceInformation {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final TelephonyManager telephonyManager = (TelephonyManager) mContext
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                // In-service state is checked on the subscription's TelephonyManager, but the name
-                // is read from the default one.
+                // In-service state is checked on the subscription's TelephonyManager, and the name
+                // is read from the same one.
                 if (telephonyManager != null && validateSubscriptionServiceState(telephonyManager.createForSubscriptionId(subscriptionId))) {
-                    result = telephonyManager.getSimOperatorName();
+                    result = telephonyManager.createForSubscriptionId(subscriptionId).getSimOperatorName();
                 }
             } else {
                 @NonNull final SubscriptionManager subscriptionManager = (SubscriptionManager)
@@ -2782,9 +2782,9 @@ public final class DeviceInformation {
                     phoneMEID = phoneMEID.substring(0, 14);
                 }
 
-                mIMEI = phoneIMEI;
-                mIMEI2 = phoneIMEI2;
-                mMEID = phoneMEID;
+                mIMEI = (mIsManualIMEI && phoneIMEI == null) ? mIMEI : phoneIMEI;
+                mIMEI2 = (mIsManualIMEI2 && phoneIMEI2 == null) ? mIMEI2 : phoneIMEI2;
+                mMEID = (mIsManualMEID && phoneMEID == null) ? mMEID : phoneMEID;
             } catch (SecurityException e) {
                 // Corresponding permissions not available (they're missing or they were not granted yet)!
             }
@@ -3331,7 +3331,7 @@ public final class DeviceInformation {
                 if (!mDeviceInformationListeners.isEmpty()) {
                     Log.d(CLASS_NAME, "notifyDeviceInformationUpdated()", "Notifying device information updated" +
                             " for all listeners (" + mDeviceInformationListeners.size() + ")");
-                    for (DeviceInformationListener listener : mDeviceInformationListeners) {
+                    for (DeviceInformationListener listener : new ArrayList<>(mDeviceInformationListeners)) {
                         listener.onDeviceInformationUpdated(this);
                     }
                 }
