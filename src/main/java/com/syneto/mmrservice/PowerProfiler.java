@@ -295,6 +295,9 @@ public final class PowerProfiler {
         Long energyCounter = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CHARGE_COUNTER);
         Long capacity = mBatteryManager.getLongProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY);
         double convertToMores =  0.1;
+        if (energyCounter <= 0 || capacity <= 0) {
+            return 0.0;
+        }
         // Charge counter is in µAh and capacity is the charge percentage. µAh per percent × 100 /
         // 1000 gives full capacity in mAh, hence the 0.1 factor. Example: 2,000,000 µAh at 50%
         // gives 40,000 × 0.1 = 4000 mAh.
@@ -517,6 +520,10 @@ public final class PowerProfiler {
                 int speedIndex = 0;
                 // We use the speed that is close to the value to use in the profile
                 int speedClosest = Integer.MAX_VALUE;
+                if (cpuSpeeds.length == 0 || cpuActive.length == 0) {
+                    powerConsumption += (getEstimatedPowerProfileValue("cpu.active.cluster"));
+                    continue;
+                }
                 for (int j = 0; j < cpuSpeeds.length; j++) {
                     // Profile speeds are in kHz and are divided by 1000, so cpuSpeedForProfile is
                     // compared as MHz. Example: 1200 against 500/1000/2000 MHz gives differences
