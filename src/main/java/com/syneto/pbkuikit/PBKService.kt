@@ -435,6 +435,7 @@ class PBKService  private constructor(context: Context) {
             CoroutineScope(Dispatchers.IO).launch {
                 val resourceBitmap = PBKUtils.downloadBitmap(resource.url, context)
                 resource.resource = resourceBitmap
+                notifyChangeListeners()
             }
         }
     }
