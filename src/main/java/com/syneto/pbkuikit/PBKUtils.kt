@@ -186,10 +186,10 @@ internal object PBKUtils {
 
             else -> {
                 // Longer strings are read as ARGB, so "00000000" is fully transparent. An empty
-                // string, a non-hex digit, or more than 8 digits makes toInt throw
-                // NumberFormatException, as does a value above 0x7FFFFFFF such as "FF000000",
-                // since toInt parses a signed Int.
-                cleanedHex.toInt(16)
+                // string, a non-hex digit, or a value above 0xFFFFFFFF makes the parse throw
+                // NumberFormatException. The digits are parsed unsigned, so "FF000000" gives
+                // opaque black.
+                cleanedHex.toUInt(16).toInt()
             }
         }
     }
