@@ -102,9 +102,9 @@ open class PBKActivity : AppCompatActivity(), PBKService.BrandChangeListener {
                     backgroundColor,
                     intArrayOf(0xFFFFFF, 0x000000)
                 )
-                // Black being the higher-contrast color means a light background, yet this branch
+                // White being the higher-contrast color means a dark background, so this branch
                 // clears the light flags; the comparison works on 24-bit RGB values without alpha.
-                if (colorWithHighestContrast == 0x000000) {
+                if (colorWithHighestContrast == 0xFFFFFF) {
                     window.decorView.systemUiVisibility = 0
                 } else {
                     window.decorView.systemUiVisibility =
