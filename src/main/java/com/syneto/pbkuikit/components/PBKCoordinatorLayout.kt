@@ -77,8 +77,11 @@ class PBKCoordinatorLayout : CoordinatorLayout, PBKService.BrandChangeListener {
                 setBackgroundColor(layoutProperties?.backgroundColor as Int)
             }
 
-            // A new image view is created and added on every FULL restyle; the field keeps only
-            // the latest one.
+            // A new image view replaces the previous one on every FULL restyle; the field keeps
+            // only the latest one.
+            if (imageView != null) {
+                removeView(imageView)
+            }
             imageView = ImageView(context)
             pbkService.getImageWithScale(
                 imageView as ImageView,
