@@ -91,8 +91,11 @@ open class PBKFrameLayout : FrameLayout, PBKService.BrandChangeListener {
                 setBackgroundColor(layoutProperties?.backgroundColor as Int)
             }
 
-            // Each FULL restyle creates and adds a fresh image view; only the newest is kept in
-            // the field.
+            // Each FULL restyle replaces any previous image view with a fresh one kept in the
+            // field.
+            if (imageView != null) {
+                removeView(imageView)
+            }
             imageView = ImageView(context)
             pbkService.getImageWithScale(
                 imageView as ImageView,
