@@ -59,7 +59,7 @@ class PBKToolbar : Toolbar,
      */
     private fun updateLayout() {
         navbarProperties?.backgroundColor?.let {
-            background = PBKUtils.updateDrawableColor(background, 0)
+            background = PBKUtils.updateDrawableColor(background, it)
         }
 
         updateNavigationBarIcons()
