@@ -28,6 +28,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 
@@ -252,9 +253,8 @@ public class OTFService implements DiagnosticsService.DiagnosticsListener, Verif
             Logger.verbose("OTFService", "call()", "Cancel verify operation by id. Received event 'verifyCancelOperation' with arguments: " + ((args[0] == null) ? "null" : args[0].toString()));
             Logger.debug("OTFService", "call()", "Cancel verify operation by id. Received event 'verifyCancelOperation' with arguments: " + ((args[0] == null) ? "null" : args[0].toString()));
             if (args[0] != null) {
-                // The payload is cast to UUID as is, so it must arrive as a UUID object rather
-                // than a string.
-                UUID serviceId = (UUID) args[0];
+                // The payload is parsed from its string form into a UUID.
+                UUID serviceId = UUID.fromString(args[0].toString());
                 listener.cancelVerify(serviceId);
             }
         }
@@ -386,7 +386,7 @@ public class OTFService implements DiagnosticsService.DiagnosticsListener, Verif
             Logger.verbose("OTFService", "call()", "Cancel diagnostics operation by id. Received event 'dgsCancelOperation' with arguments: " + ((args[0] == null) ? "null" : args[0].toString()));
             Logger.debug("OTFService", "call()", "Cancel diagnostics operation by id. Received event 'dgsCancelOperation' with arguments: " + ((args[0] == null) ? "null" : args[0].toString()));
             if (args[0] != null) {
-                UUID serviceId = (UUID) args[0];
+                UUID serviceId = UUID.fromString(args[0].toString());
                 listener.cancelDiagnostics(serviceId);
             }
         }
@@ -694,10 +694,11 @@ public class OTFService implements DiagnosticsService.DiagnosticsListener, Verif
     }
 
     /**
-     * This is an exact, case-sensitive string comparison. The SSL session is not consulted.
+     * This is an exact, case-sensitive string comparison, and the certificate of the SSL session
+     * must also match the host.
      */
     private static boolean verifyHostname(String configurationHost, String host, SSLSession session) {
-        return host.equals(configurationHost);
+        return host.equals(configurationHost) && HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);
     }
 
     /**
@@ -734,10 +735,10 @@ public class OTFService implements DiagnosticsService.DiagnosticsListener, Verif
             options.j = client;
 
             socket = c9.b_2.c(url, options);
-            removeSocketListeners();
+            registerSocketListeners();
             if (config.servicesEnabled) {
-                removeVerifyListeners();
-                removeDgsListeners();
+                registerVerifyListeners();
+                registerDgsListeners();
             }
         } catch (URISyntaxException | NoSuchAlgorithmException e) {
             Logger.error("OTFService", "connectSocket()", "Failed to connect socket.io client! Error: " + e.toString());
@@ -759,10 +760,10 @@ public class OTFService implements DiagnosticsService.DiagnosticsListener, Verif
 
             socket.B();
             if (config != null) {
-                registerSocketListeners();
+                removeSocketListeners();
                 if (config.servicesEnabled) {
-                    registerVerifyListeners();
-                    registerDgsListeners();
+                    removeVerifyListeners();
+                    removeDgsListeners();
                 }
             }
         }
