@@ -46,6 +46,7 @@ import java.security.KeyStore
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executors
+import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
@@ -576,8 +577,8 @@ class OnlineService(private val context: Context, private val diagnosticsService
         try {
             // The hostname verifier accepts only exactly the configured host, in addition to
             // normal certificate validation through the default trust manager.
-            val client = OkHttpClient.Builder().hostnameVerifier { hostname, _ ->
-                hostname == cleanUrl
+            val client = OkHttpClient.Builder().hostnameVerifier { hostname, session ->
+                hostname == cleanUrl && HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session)
             }.sslSocketFactory(SSLContext.getDefault().socketFactory, createTrustManager()).build()
 
             // These also change the process-wide defaults for any other IO.socket created without
