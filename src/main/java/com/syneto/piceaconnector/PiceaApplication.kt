@@ -129,8 +129,9 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
             }
         }
 
-        // Replaces the handler captured in defaultHandler, which is still called last to keep
-        // platform crash behaviour.
+        // Replaces the handler installed at this point, which is still called last to keep
+        // platform and crash reporter behaviour.
+        val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { thread, exception ->
             val sw = StringWriter()
             exception.printStackTrace(PrintWriter(sw))
@@ -151,7 +152,7 @@ class PiceaApplication : Hilt_PiceaApplication(), CrashlyticsLogCallback {
             // Schedules the kill on the main looper 200 ms out; the default handler below usually
             // ends the process first.
             closeAppAfterCrash()
-            defaultHandler?.uncaughtException(thread, exception)
+            previousHandler?.uncaughtException(thread, exception)
 
         }
         // Register your ActivityLifecycleCallbacks implementation
