@@ -404,6 +404,7 @@ public class PiceaConnectorService extends Service implements IWifiConnectivityO
                     public void onReceive(Context context, Intent intent) {
                         refreshDeviceInfo();
                         if (pendingStop) {
+                            pendingStop = false;
                             stopIfIdle();
                         }
                     }
