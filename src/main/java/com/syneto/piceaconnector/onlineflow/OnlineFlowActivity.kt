@@ -109,7 +109,7 @@ class OnlineFlowActivity : BaseActivity2(), DiagnosticsService.DiagnosticsListen
             // {"cases": [{"id": <case id>, "options": {...}}]}}.
             val sourceDiagnosticsConfig = onlineConfig.diagnosticsConfig
 
-            if (sourceDiagnosticsConfig != null) {
+            if (!operationOngoing && sourceDiagnosticsConfig != null) {
                 val testSetCases = HashMap<TestSet, JSONObject>()
                 val testSet = TestCase.getTestSet(testCase)
                 val jsonCase = JSONObject()
