@@ -80,9 +80,9 @@ object SessionService {
 
         val validToken = TokenService.getValidToken(context)
 
-        // The request proceeds when either a session is started or a token exists, so a missing
-        // token can reach the !! below.
-        if (!isSessionStarted() && validToken == null) {
+        // The request proceeds only when a session is started and a token exists, so a missing
+        // token does not reach the !! below.
+        if (!isSessionStarted() || validToken == null) {
             callback(null)
             return
         }
@@ -101,8 +101,6 @@ object SessionService {
                     "getSessionData()",
                     "request data : " + jsonData
                 )
-                // Throws NullPointerException on this worker thread when validToken is null, and
-                // the callback is then never called.
                 val response = this.sendRequest(serviceURL, jsonData.toString(), validToken!!)
                 Logger.logInfo(
                     CLASS_NAME,
