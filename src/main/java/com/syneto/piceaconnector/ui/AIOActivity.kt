@@ -38,6 +38,7 @@ import w8.VerifyCheckStatus
 import w8.VerifyOperationStatus
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 
 /**
  * Activity that loads a remote page in a WebView and, through OnlineService, runs verify and
@@ -124,8 +125,8 @@ class AIOActivity : BaseActivity(), Reporter.Listener, OnlineService.ConnectionL
             urlStringBuilder.append("&")
           }
 
-        } else {
-          // The URL already ends in "?", so appending another "?" gives a double "??".
+        } else if (!urlStringBuilder.endsWith("?")) {
+          // The URL already ends in "?", so no other "?" is added.
           urlStringBuilder.append("?")
         }
 
@@ -314,6 +315,10 @@ class AIOActivity : BaseActivity(), Reporter.Listener, OnlineService.ConnectionL
         mPermissionRequestModalView = PermissionRequestModalView(this)
       }
 
+      if (mPermissionRequestModalView!!.parent != null) {
+        return@runOnUiThread
+      }
+
       // The view is added each time a request is shown and removed only when the user continues.
       mBaseCoordinatorLayout.addView(mPermissionRequestModalView)
 
@@ -492,9 +497,10 @@ class AIOActivity : BaseActivity(), Reporter.Listener, OnlineService.ConnectionL
       displayState(ConnectionState.JSON_ERROR)
     }
 
-    // This runs even when the config failed. In that case onlineConfig is uninitialised, and
-    // reading it in buildWebViewUrl throws.
-    setupWebView()
+    // This runs only when the config was read, because buildWebViewUrl reads onlineConfig.
+    if (::onlineConfig.isInitialized) {
+      setupWebView()
+    }
 
     supportActionBar?.setDisplayHomeAsUpEnabled(false)
 
@@ -585,6 +591,7 @@ class AIOActivity : BaseActivity(), Reporter.Listener, OnlineService.ConnectionL
                                           permissions: Array<String>,
                                           grantResults: IntArray) {
     // An empty result array means the request was interrupted, and the callbacks are not called.
+    permissionRequestPending = false
     if (grantResults.isNotEmpty()) {
       onPermissionResult(requestCode)
 
@@ -740,17 +747,20 @@ class AIOActivity : BaseActivity(), Reporter.Listener, OnlineService.ConnectionL
     override fun onDeviceInfoSubmitted(values: Map<String, String>): Boolean {
       // While the modal is showing, values are set on the UI thread. runOnUiThread runs the block
       // at once only when the caller is already on the UI thread. Otherwise the block is posted
-      // and false is returned before it runs.
+      // and the caller waits until it has run.
       return if (mDeviceInfoInputModalView!!.isShowingInputs()) {
         var result = false
+        val filled = CountDownLatch(1)
 
         runOnUiThread {
           result = fillDeviceInfo(values) { inputField, value ->
             mDeviceInfoInputModalView!!.setValue(inputField, value)
 
           }
+          filled.countDown()
         }
 
+        filled.await()
         result
 
       } else {
