@@ -1009,9 +1009,9 @@ class CustomWorkflowActivity : BaseActivity2(), DiagnosticsService.Listener, Ver
         @Synchronized
         override fun onTestCaseSelected(testCase: DiagnosticsModel.TestCase) {
             // Selecting a single case queues a one-case Diagnostics operation with that case's
-            // options; unlike the other actions it is not refused while an operation runs.
+            // options; like the other actions it is refused while an operation runs.
             val diagnosticsOperation = onlineConfig.getDiagnosticsOperation()
-            if (diagnosticsOperation != null) {
+            if (!operationOngoing && diagnosticsOperation != null) {
                 val collectedTestCases: MutableMap<DiagnosticsModel.TestSet, JSONObject> = HashMap()
                 val testCaseJson =
                     JSONObject().put("id", DiagnosticsModel.TestCase.getId(testCase)).put("options", testCaseOptions[testCase])
