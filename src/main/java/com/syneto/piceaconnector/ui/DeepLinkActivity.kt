@@ -11,6 +11,7 @@ import com.syneto.helpermodule.Log
 import com.syneto.piceaconnector.ui.main.MainActivity
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,7 +37,7 @@ class DeepLinkActivity : ComponentActivity() {
             return
         }
         startMainActivity { putExtra("connecting", true) }
-        lifecycleScope.launch {
+        lifecycleScope.launch(NonCancellable) {
             val linkData = withContext(Dispatchers.IO) { resolveLink(link) }
             if (linkData != null) {
                 linkData.put("+clicked_branch_link", true)
