@@ -320,7 +320,7 @@ public class IssueResolutionView extends PBKFrameLayout {
                         PorterDuff.Mode.MULTIPLY);
                 // The container background must be a GradientDrawable or this cast throws. The
                 // stroke is 2 pixels wide.
-                GradientDrawable shape = (GradientDrawable)  relativeLayout.getBackground();
+                GradientDrawable shape = (GradientDrawable)  relativeLayout.getBackground().mutate();
                 shape.setStroke(2, ContextCompat.getColor(mContext, mapIssueBorderTint(issueResolution.getSeverity())));
 
                 TextView issueTitle = convertView.findViewById(R.id.issue_resolution_title);
@@ -335,7 +335,7 @@ public class IssueResolutionView extends PBKFrameLayout {
                 relativeLayout.getBackground().setColorFilter(
                         ContextCompat.getColor(mContext, R.color.color_resolution),
                         PorterDuff.Mode.MULTIPLY);
-                GradientDrawable shape = (GradientDrawable)  relativeLayout.getBackground();
+                GradientDrawable shape = (GradientDrawable)  relativeLayout.getBackground().mutate();
                 shape.setStroke(2, ContextCompat.getColor(mContext, R.color.color_resolution_border));
 
                 TextView resolutionTitle = convertView.findViewById(R.id.issue_resolution_title);
