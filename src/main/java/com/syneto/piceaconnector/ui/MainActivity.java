@@ -50,6 +50,9 @@ public class MainActivity extends BaseActivity {
   // update dialog is being shown in this instance of application
   static private boolean qrDialogShown = false;
 
+  // update dialog owned by this activity instance
+  private UpdateDialog updateDialog;
+
   // system locale must be restored on next start
   static private boolean localeChangePending = false;
 
@@ -109,7 +112,7 @@ public class MainActivity extends BaseActivity {
     // While this flag is set, onCreate and handleNewIntent leave the UI state alone so the dialog
     // stays in charge.
     qrDialogShown = true;
-    UpdateDialog updateDialog = new UpdateDialog(this);
+    updateDialog = new UpdateDialog(this);
     updateDialog.setOnUpdateClickListener(this::openStoreListing);
     updateDialog.setOnDismissListener(this::onUpdateDialogDismissed);
     updateDialog.show();
@@ -174,7 +177,22 @@ public class MainActivity extends BaseActivity {
         // show start screen
         setUiState(BaseActivity.UiState.MAIN);
       }
+    } else {
+      // the dialog of a previous instance was torn down; show it again here
+      setUiState(BaseActivity.UiState.MAIN);
+      showUpdateDialog();
     }
+  }
+
+  @Override
+  protected void onDestroy() {
+    animationSet.removeAllListeners();
+    animationSet.cancel();
+    if (updateDialog != null) {
+      updateDialog.setOnDismissListener(null);
+      updateDialog.dismiss();
+    }
+    super.onDestroy();
   }
 
   @Override
