@@ -228,7 +228,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
      * flag for restricting multiple permission requests. Actual requesting must be done on UI thread
      * so pending must be true to avoid another dispatch of the same permission request
      */
-    private boolean permissionPending;
+    private volatile boolean permissionPending;
 
     /**
      * Callback of a pending Diagnostics permission request.
@@ -270,9 +270,14 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
 
     private boolean issueHelpActive;
 
-    private boolean operationRunning;
+    private volatile boolean operationRunning;
 
     private OtfConfig otfConfig;
+
+    /**
+     * Whether the queue waits for a device information refresh to report ready
+     */
+    private volatile boolean deviceInfoRefreshPending;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -684,6 +689,10 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
         // again on each later ready update.
         if (this.deviceInfo.isDeviceInfoReady()) {
             this.deviceInfo.attachSession(deviceSession);
+            if (deviceInfoRefreshPending) {
+                deviceInfoRefreshPending = false;
+                runNextOperation();
+            }
         }
     }
 
@@ -1100,7 +1109,8 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
                         runNextOperation();
                     } else {
                         // When info is not ready, the refresh results arrive in
-                        // onDeviceInformationUpdated2; the queue itself is not advanced here.
+                        // onDeviceInformationUpdated2, which advances the queue; it is not advanced here.
+                        deviceInfoRefreshPending = true;
                         this.deviceInfo.refreshDeviceInfo();
                     }
                 }
@@ -1380,6 +1390,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
                 if (deviceInfo.isDeviceInfoReady()) {
                     runNextOperation();
                 } else {
+                    deviceInfoRefreshPending = true;
                     deviceInfo.refreshDeviceInfo();
                 }
             }
@@ -1458,17 +1469,18 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
      */
     private void runNextOperation() {
         Logger.info(TAG, "runNextOperation()", "Running next operation in the queue.");
-        // operationRunning is set only after the delayed execute call succeeds, so during the 100
-        // ms gap another call can still reach the queue; permissionPending holds the queue while
-        // the permission modal or system dialog is pending.
-        if (operationRunning || permissionPending) {
-            Logger.info(TAG, "runNextOperation()", "Operation or permission request ongoing, can't run next operations yet.");
-            return;
-        }
         synchronized (queueLock) {
+            // operationRunning is set when an operation is taken from the queue, so during the 100
+            // ms gap before the delayed execute call no other call can reach the queue;
+            // permissionPending holds the queue while the permission modal or system dialog is pending.
+            if (operationRunning || permissionPending) {
+                Logger.info(TAG, "runNextOperation()", "Operation or permission request ongoing, can't run next operations yet.");
+                return;
+            }
             if (operationQueue.size() > 0) {
                 // Remove the next operation and execute it
                 Object operation = operationQueue.remove(0);
+                operationRunning = true;
                 if (operation instanceof VerifyOperationConfig) {
                     Logger.info(TAG, "runNextOperation()", "Next operation in the queue is Verify operation.");
                     startVerifyOperation2((VerifyOperationConfig) operation);
@@ -1492,6 +1504,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
         Logger.info(TAG, "startVerifyOperation()", "Starting Verify operation");
 
         if (verifyService == null || operation == null || operation.getChecks().isEmpty()) {
+            operationRunning = false;
             runNextOperation();
             return;
         }
@@ -1514,11 +1527,12 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
     private void executeVerify(VerifyOperationConfig operation) {
         VerifyResultCode result = verifyService.runVerify(operation);
         if (result == VerifyResultCode.EVERIFY_OK) {
-            // If the run fails to start, operationRunning stays false and the queue is not
+            // If the run fails to start, operationRunning is cleared and the queue is not
             // advanced; later operations wait until some other call runs the queue.
             operationRunning = true;
         } else {
             Logger.error(TAG, "startVerifyOperation()", "Error running check: "+result);
+            operationRunning = false;
             setUiState(UiState.VERIFY_ERROR);
         }
     }
@@ -1531,6 +1545,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
         Logger.info(TAG, "startDiagnosticsOperation()", "Starting Diagnostics operation");
 
         if (dgsService == null || operation == null || operation.getTestSets().isEmpty()) {
+            operationRunning = false;
             runNextOperation();
             return;
         }
@@ -1565,6 +1580,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
             operationRunning = true;
         } else {
             Logger.error(TAG, "startDiagnosticsOperation()", "Error running tests: "+result);
+            operationRunning = false;
             setUiState(UiState.DIAGNOSTICS_ERROR);
         }
     }
@@ -1604,7 +1620,7 @@ public class OnTheFlyActivity extends BaseActivity implements DiagnosticsService
             diagnosticsFragment.updateTestCase(testCaseStatus);
             // Refresh the issue view if it is open for this test case
             if (diagnosticsFragment != null && issueHelpPending && diagnosticsFragment.getSelectedTestCase() == testCaseStatus.getTestCase()) {
-                onIssueSelected(testCaseStatus);
+                runOnUiThread(() -> onIssueSelected(testCaseStatus));
             }
         }
     }
