@@ -90,10 +90,12 @@ public class PiceaPreferencesUI extends PreferenceActivity {
         LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(this);
         lbc.unregisterReceiver(refreshReceiver);
         
-        // Clear the static variables
+        // Clear the static variables, unless a newer instance already owns them
+        if (instance == this) {
     	instance = null;
         preferenceManager = null;
         context = null;
+        }
 	}
 
 	@SuppressWarnings("unused")
