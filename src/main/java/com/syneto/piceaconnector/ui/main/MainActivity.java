@@ -139,9 +139,12 @@ public class MainActivity extends Hilt_MainActivity {
 
         animateMovement();
 
-        // While the update dialog is showing, the UI state is left alone; its cancel listener
-        // resumes the flow.
-        if (!mUpdateDialogVisible) {
+        // If the update dialog was showing when the activity was recreated, it is shown again;
+        // its cancel listener resumes the flow.
+        if (mUpdateDialogVisible) {
+            setUiState(UiState.MAIN);
+            displayUpdateDialog();
+        } else {
             if (isConnecting()) {
                 setUiState(UiState.CONNECTING);
             } else if (!mUpdateChecked) {
@@ -224,6 +227,8 @@ public class MainActivity extends Hilt_MainActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(startSessionBroadcastReceiver);
+        mQRCodeReadingAnimatorSet.removeAllListeners();
+        mQRCodeReadingAnimatorSet.cancel();
         super.onDestroy();
     }
 
@@ -294,7 +299,7 @@ public class MainActivity extends Hilt_MainActivity {
             } else if (!mUpdateChecked) {
                 checkUpdate();
             } else {
-                setUiState(UiState.CONNECTING);
+                setUiState(UiState.MAIN);
                 handleBranchData();
             }
         }
