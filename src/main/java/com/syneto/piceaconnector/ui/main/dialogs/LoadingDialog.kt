@@ -5,8 +5,8 @@ import android.widget.ProgressBar
 import com.syneto.helpermodule.ActivityManager
 
 /**
- * Holds at most one dialog; a second show() replaces the reference, and dismiss() then reaches
- * only the latest one.
+ * Holds at most one dialog; a second show() dismisses the earlier one before replacing the
+ * reference, so dismiss() always reaches the one on screen.
  */
 object LoadingDialog {
     private var dialog: AlertDialog? = null
@@ -22,6 +22,9 @@ object LoadingDialog {
             .setView(progressBar)
             .setCancelable(false)
 
+        if (dialog?.isShowing == true) {
+            dialog?.dismiss()
+        }
         dialog = builder.create()
 
         dialog?.run {
