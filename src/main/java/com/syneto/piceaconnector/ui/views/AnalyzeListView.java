@@ -3,6 +3,7 @@ package com.syneto.piceaconnector.ui.views;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -134,9 +135,9 @@ public class AnalyzeListView extends ListView implements DiagnosticsService.List
 
     // Runs on a background thread and fills the item's progress bar in steps on the UI thread
     private void animateItemProgress(ResultListItem item, ListItemAdapter adapter) {
-        // The handler comes from the attached view and is taken before the loop, so the posts go
+        // The handler is bound to the main looper and is taken before the loop, so the posts go
         // to the UI thread even though this runs on a background thread.
-        Handler uiHandler = getHandler();
+        Handler uiHandler = new Handler(Looper.getMainLooper());
         int progress = 0;
         // Eleven steps from 0 to 100 in tens, about 50 ms apart, so the bar fills in roughly half
         // a second before loading stops.
