@@ -78,6 +78,8 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
 
     private var conditionalMapView = false
 
+    private val uiHandler = Handler(Looper.getMainLooper())
+
     private fun inflateBinding(): MobileWorkflowBinding {
         binding = MobileWorkflowBinding.inflate(layoutInflater)
         return binding
@@ -263,10 +265,9 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
 
     private fun releaseResources() {
         Log.d(TAG, "releaseResources()", "Releasing resources.")
-        val mainHandler = Handler(Looper.getMainLooper())
-        // Clears every message on the main looper's queue, including delayed navigation posted by
+        // Clears every message posted through uiHandler, including delayed navigation posted by
         // navigateToFragment and displayWelcomefterDelay.
-        mainHandler.removeCallbacksAndMessages(null)
+        uiHandler.removeCallbacksAndMessages(null)
 
         if (quitConfirmDialogVisible) {
             quitDialog.dismiss()
@@ -456,8 +457,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
     private fun getEmailTemplate(emailTemplateName: String, sessionId: String, tradeInValue: String = "", callback: (EmailForm?) -> Unit) {
         val onlineConfigData = this.viewModel.onlineConfig
         var url = ""
-        // With an empty template URL nothing is requested and the callback is never stored or
-        // called, so the caller's progress dialog stays open.
+        // With an empty template URL nothing is requested and the callback gets null at once.
         if (onlineConfigData.emailTemplateUrl.length > 0) {
             url = String.format(
                 onlineConfigData.emailTemplateUrl
@@ -483,6 +483,8 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
             // and the first caller is not told.
             this.emailFormCallBack = callback
             this.viewModel.getLinkContent(url)
+        } else {
+            callback(null)
         }
     }
 
@@ -754,7 +756,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
         // Status is set at once, while the welcome view follows 250 ms later on the main thread;
         // releaseResources drops it if it has not run yet.
         viewModel.setConnectionStatus(ConnectionStatus.CONNECTED)
-        val mainHandler = Handler(Looper.getMainLooper())
+        val mainHandler = uiHandler
 
         mainHandler.postDelayed({
             displayWelcomeView()
@@ -793,7 +795,7 @@ abstract class WorkflowBaseActivity<VM : WorkflowBaseViewModel>
     fun navigateToFragment(fragmentId: Int, bundle: Bundle? = null, clearStack: Boolean = false) {
         // Navigation is posted to the main looper so it is safe to call from worker callbacks and
         // runs after the current frame's work.
-        Handler(Looper.getMainLooper()).post {
+        uiHandler.post {
             val navHostFragment =
                 supportFragmentManager.findFragmentById(R.id.content_frame_layout) as NavHostFragment
             val navController = navHostFragment.navController
