@@ -205,7 +205,7 @@ abstract class BaseDeviceIdentifierInputFragment <VM: WorkflowBaseViewModel> : B
     }
 
     private fun requestIdentifier(identifier: DeviceIdentifier?) {
-        var currentIdentifierValue = ""
+        var currentIdentifierValue: String? = ""
         // Clearing the field runs afterTextChanged against the previous identifier. The button
         // state is set again at the end of this method.
         binding.deviceIdentifierInputEditText.setText("")
