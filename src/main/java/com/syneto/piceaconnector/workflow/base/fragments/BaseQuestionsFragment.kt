@@ -89,6 +89,7 @@ abstract class BaseQuestionsFragment<VM: WorkflowBaseViewModel> : BaseFragment()
         }
 
         binding.questionProceedButton.setOnClickListener {
+            if (questionsResolved) return@setOnClickListener
             // A stopping answer ends the questioning at once, even if questions remain. The stop
             // check runs before any move to the next question.
             if (question.shouldStop()) {
@@ -243,6 +244,8 @@ abstract class BaseQuestionsFragment<VM: WorkflowBaseViewModel> : BaseFragment()
         val vendorTitle = question.vendorTitle
         if (vendorTitle.isEmpty()) {
             binding.questionTitleTextView.visibility = View.GONE
+        } else {
+            binding.questionTitleTextView.visibility = View.VISIBLE
         }
         binding.questionTitleTextView.text = vendorTitle
     }
