@@ -261,7 +261,9 @@ abstract class BaseUserIdentificationFragment<VM : WorkflowBaseViewModel> : Base
     }
 
     private fun hasMarketingConsent(): Boolean? {
-        if (binding.useridMarketingCheckboxView.visibility == View.VISIBLE) {
+        if (binding.useridMarketingContainer.visibility == View.VISIBLE &&
+            binding.useridMarketingCheckboxView.visibility == View.VISIBLE
+        ) {
             return binding.useridMarketingCheckboxView.isChecked
         }
         // Null means "not asked", while false means the user declined.
