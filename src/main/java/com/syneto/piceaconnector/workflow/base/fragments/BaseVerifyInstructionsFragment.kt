@@ -31,8 +31,7 @@ abstract class BaseVerifyInstructionsFragment<VM : WorkflowBaseViewModel> : Base
     protected abstract val viewModel: VM
 
     /**
-     * Set only by getVerifyInstructions. refresh and showRetryProgressView(true) read it, so it
-     * must be assigned before they run.
+     * Set only by getVerifyInstructions. refresh reads it, so it must be assigned before it runs.
      */
     private lateinit var mCheck: VerifyCheckStatus
     private var checkType: VerifyConstants.CheckType? = null
@@ -140,7 +139,7 @@ abstract class BaseVerifyInstructionsFragment<VM : WorkflowBaseViewModel> : Base
         Log.d(TAG, "showRetryProgressView()", "Show retry progress: $show")
 
         if (show) {
-            val name = OnTheFlyUtils.getCheckName(requireContext(), mCheck.checkType)
+            val name = OnTheFlyUtils.getCheckName(requireContext(), checkType!!)
 
             binding.retryViewText.text = getString(R.string.checking, name)
             binding.retryViewLayout.visibility = View.VISIBLE
