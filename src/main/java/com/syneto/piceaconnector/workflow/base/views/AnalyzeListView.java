@@ -2,6 +2,7 @@ package com.syneto.piceaconnector.workflow.base.views;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -1422,9 +1423,9 @@ public class AnalyzeListView extends ListView implements DiagnosticsInstanceRepo
 
         final Thread t = new Thread(() -> {
 
-            // getHandler() is taken from the background thread; it is null when the view is not
-            // attached to a window, and then the post calls below throw.
-            final Handler uiHandler = getHandler();
+            // A main-looper handler is used so posts work even when the view is not attached to
+            // a window.
+            final Handler uiHandler = new Handler(Looper.getMainLooper());
 
             // Eleven steps of 10 with a 50 ms sleep each, so the animation lasts roughly 550 ms.
             for (int i = 0; i <= 100; i += 10) {
