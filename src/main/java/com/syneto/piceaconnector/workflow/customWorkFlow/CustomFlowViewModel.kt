@@ -105,9 +105,10 @@ class CustomFlowViewModel @Inject constructor(
      * Reset the custom flow operation configuration
      */
     override fun reset() {
-        // Only the config is cleared here; gradingItems keeps its contents.
+        // The config and the grading items are cleared here.
         super.reset()
         gradingOperationConfig = null
+        gradingItems.clear()
     }
 
 
