@@ -41,6 +41,7 @@ import com.syneto.piceaconnector.workflow.customWorkFlow.grading.views.GradingRe
 import com.syneto.reportingservice.Reporter
 import dagger.hilt.android.AndroidEntryPoint
 import java.net.URL
+import java.net.URLEncoder
 import java.util.UUID
 import org.json.JSONArray
 import org.json.JSONObject
@@ -273,6 +274,7 @@ class GradingActivity : Hilt_GradingActivity(), OnlineService.OnlineServiceListe
                 "operation_status",
                 "operation_status_finish"
         )
+        socketService?.sendMessageToAssistant(msg.toString())
         for (listener in operationListeners) {
             listener.onOperationFinished(result)
         }
@@ -326,8 +328,8 @@ class GradingActivity : Hilt_GradingActivity(), OnlineService.OnlineServiceListe
 
     private fun generateQRCodeFromLink(qrContent: String, workflowAPIUrl: URL) {
         // The path is relative. Resolved against MOBILE_URL, which ends in "/online/", it gives
-        // ".../online/v1/qrcode?data=…". qrContent is inserted as-is, without URL encoding.
-        val qrCodeUrl = URL(workflowAPIUrl, "v1/qrcode?data=$qrContent");
+        // ".../online/v1/qrcode?data=…". qrContent is URL-encoded before it is inserted.
+        val qrCodeUrl = URL(workflowAPIUrl, "v1/qrcode?data=${URLEncoder.encode(qrContent, "UTF-8")}");
         this.gradingViewModel.downloadBitmap(qrCodeUrl.toString())
     }
 
