@@ -62,9 +62,12 @@ class GradingResultsView : ConstraintLayout {
     }
 
     private fun showImage(resultArray: JSONArray?) {
-        // Only the first element decides the image; a null or empty array throws here instead of
-        // hiding the image.
-        val jsonObject = resultArray?.get(0) as JSONObject
+        // Only the first element decides the image; a null or empty array hides the image.
+        val jsonObject = resultArray?.optJSONObject(0)
+        if (jsonObject == null) {
+            gradingImage.visibility = View.GONE
+            return
+        }
         // optInt gives 0 when "result" is missing, so a missing key shows the device image.
         when (jsonObject.optInt("result")) {
             0 -> {
