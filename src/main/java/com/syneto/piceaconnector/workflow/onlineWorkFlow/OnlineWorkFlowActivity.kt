@@ -1,5 +1,6 @@
 package com.syneto.piceaconnector.workflow.onlineWorkFlow
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -118,7 +119,11 @@ class OnlineWorkFlowActivity : Hilt_OnlineWorkFlowActivity<OnlineFlowViewModel>(
             val url = viewModel.getReturnUrl()
             if (!url.isNullOrEmpty()) {
                 Log.d(TAG, "finishWorkflow() : ", "open URL $url")
-                startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                try {
+                    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+                } catch (e: ActivityNotFoundException) {
+                    Log.e(TAG, "finishWorkflow() : ", "No app can open the return URL")
+                }
             }
             // The activity finishes even when no return URL exists; the viewer, if any, is started
             // first so the handoff happens before this screen closes.
