@@ -36,15 +36,11 @@ class RetailPagerAdapter(fragment: FragmentActivity) : FragmentStateAdapter(frag
     override fun getItemId(position: Int): Long { return position.toLong() }
 
     /**
-     * An id counts as present only after its fragment has been created; any id other than 0 or 1
-     * is checked against the diagnostics page.
+     * An id counts as present when it is one of the fixed page ids, 0 to 2, whether or not its
+     * fragment has been created yet.
      */
     override fun containsItem(itemId: Long): Boolean {
-        return when (itemId.toInt()) {
-            RetailFragment.Device.value -> deviceFragment != null
-            RetailFragment.Verify.value -> verifyFragment != null
-            else -> dgsFragment != null
-        }
+        return itemId >= 0 && itemId < itemCount
 
     }
 }
