@@ -40,6 +40,7 @@ class DeviceFragment : Fragment() {
      */
     private var dialogPresented = false //prevents showing the dialog multiple times.
     private var userClickedOnWrongModel = false
+    private var alternateModelsDialog: AlertDialog? = null
 
     // The ViewModel is obtained from the Activity so that it is shared with it
     val viewModel: RetailFlowViewModel by lazy {
@@ -49,6 +50,11 @@ class DeviceFragment : Fragment() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         mContext = context
+    }
+
+    override fun onDetach() {
+        super.onDetach()
+        mContext = null
     }
 
     override fun onDestroy() {
@@ -69,7 +75,7 @@ class DeviceFragment : Fragment() {
         Log.d(CLASS_NAME, "onResume", "DeviceFragment on resume...")
         // Reopens the selection when the device information still asks for an alternative model,
         // for example after returning from ShareLogActivity.
-        if (mDeviceInformation?.shouldSelectAlternativeModel() == true) {
+        if (mDeviceInformation?.shouldSelectAlternativeModel() == true && alternateModelsDialog?.isShowing != true) {
             handleAlternateDeviceModels()
         }
     }
@@ -338,6 +344,7 @@ class DeviceFragment : Fragment() {
                 modalDialog.dismiss()
             }
         }
+        alternateModelsDialog = modalDialog
         modalDialog.show()
 
     }
