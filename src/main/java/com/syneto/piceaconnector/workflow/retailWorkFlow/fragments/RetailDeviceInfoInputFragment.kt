@@ -71,10 +71,10 @@ class RetailDeviceInfoInputFragment : Fragment(), DeviceInfoInputModalViewListen
         // init calls reset, which clears the pending list, so it must run before the request that
         // fills that list.
         init()
-        // The initial request is marked done before the first request runs, so the first request
-        // also skips the empty-value checks and queues every supported identifier.
-        skipInitialRequest()
+        // The initial request is marked done after the first request runs, so the first request
+        // applies the empty-value checks and queues only the missing identifiers.
         requestDeviceInfo(viewModel.identifiersToBeRequested)
+        skipInitialRequest()
     }
 
 
