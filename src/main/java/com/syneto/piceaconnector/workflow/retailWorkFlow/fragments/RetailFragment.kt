@@ -88,7 +88,7 @@ class RetailFragment : Fragment() {
 
                 // Back navigating from diagnostic test list
                 binding.tabLayout.getTabAt(Diagnostics.value)?.let { tab ->
-                    if (tab.isSelected &&
+                    if (shouldDisplayQuitConfirmDialog && tab.isSelected &&
                         pagerAdapter.dgsFragment?.displayedTestSet != null) {
 
                         pagerAdapter.dgsFragment?.displayTestSetResults()
