@@ -111,7 +111,7 @@ class VerifyFragment : Fragment(), VerifyService.VerifyOperationListener {
     private fun updateListItemStarted() {
         // Both update methods build a new adapter over the same list so each row's view is rebuilt
         // from its current status.
-        if (null != mContext) {
+        if (null != mContext && null != _binding) {
             // Instantiate the adapter class
             mCheckListAdapter = CheckListAdapter(requireContext(), viewModel.mCheckResultRowItems)
             binding.verifyListView.adapter = mCheckListAdapter
@@ -123,7 +123,7 @@ class VerifyFragment : Fragment(), VerifyService.VerifyOperationListener {
     private fun updateListItemFinished() {
         // Unlike the start case, this also requires isAdded, since requireContext throws once the
         // fragment is no longer attached.
-        if (isAdded && null != mContext) {
+        if (isAdded && null != mContext && null != _binding) {
             // Instantiate the adapter class
             mCheckListAdapter = CheckListAdapter(requireContext(), viewModel.mCheckResultRowItems)
             binding.verifyListView.adapter = mCheckListAdapter
