@@ -178,6 +178,7 @@ class TradeInCompletionMapFragment : BaseFragment(), OnMapReadyCallback {
                 url,
                 null,
                 { response: JSONObject ->
+                    if (_binding == null) return@JsonObjectRequest
 
                     val results: JSONArray = response.getJSONArray("results")
                     // An empty "results" array means no match within the radius, so the map is
@@ -199,7 +200,7 @@ class TradeInCompletionMapFragment : BaseFragment(), OnMapReadyCallback {
                     }
 
                 },
-                { error -> showCardView(this.getString(com.syneto.diagnosticsservice.R.string.location_not_found)) })
+                { error -> if (_binding != null) showCardView(this.getString(com.syneto.diagnosticsservice.R.string.location_not_found)) })
 
         mQueue.add(request)
 
