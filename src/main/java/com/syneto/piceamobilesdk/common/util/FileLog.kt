@@ -91,7 +91,7 @@ object FileLog {
         writer?.close()
         // Appends to any existing file. If the folder could not be created, logFile keeps its
         // previous value.
-        writer = PrintWriter(FileWriter(logFile, true))
+        writer = logFile?.let { PrintWriter(FileWriter(it, true)) }
     }
 
     @JvmStatic
