@@ -49,14 +49,14 @@ class Report(
                 packageName,
                 PackageManager.GET_META_DATA
             )
-            // metaData is null when the manifest declares no meta-data, so the lookups below would
-            // fail in that case.
+            // metaData is null when the manifest declares no meta-data; the lookups below then
+            // yield null.
             val bundle = ai.metaData
-            val type = bundle["com.syneto.common.APP_TYPE"] as String?
+            val type = bundle?.get("com.syneto.common.APP_TYPE") as String?
             val appName =
                 packageManager.getApplicationLabel(packageManager.getApplicationInfo(packageName, 0))
                     .toString()
-            val appId = bundle["com.syneto.common.APP_ID"] as String?
+            val appId = bundle?.get("com.syneto.common.APP_ID") as String?
             val applicationLanguage = getLanguage()
             // versionName!! throws if the package declares no versionName; appId and type stay
             // null when the meta-data keys are absent.
