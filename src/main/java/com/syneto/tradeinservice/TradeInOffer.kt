@@ -11,6 +11,7 @@ import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
@@ -564,6 +565,7 @@ class TradeInOffer private constructor() {
             // Expects UTC timestamps with a literal Z and no fractional seconds; the format is
             // created per call because SimpleDateFormat is not thread-safe.
             val format = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.US)
+            format.timeZone = TimeZone.getTimeZone("UTC")
             return format.parse(date)
         }
     }
