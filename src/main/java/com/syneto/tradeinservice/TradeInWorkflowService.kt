@@ -197,10 +197,17 @@ class TradeInWorkflowService private constructor(
             )
             if (result.isSuccess) {
                 val response = result.getOrNull()
-                highestOffer = TradeInOffer(
-                    TradeInOffer.OfferType.HIGHEST, response!!,
-                    getHoldbackReductionDetails()
-                )
+                highestOffer = try {
+                    TradeInOffer(
+                        TradeInOffer.OfferType.HIGHEST, response!!,
+                        getHoldbackReductionDetails()
+                    )
+                } catch (e: IllegalArgumentException) {
+                    e.printStackTrace()
+                    Log.e("Error: $e")
+                    callback(null, null, response)
+                    return@launch
+                }
                 highestOffer?.run {
                     if (offerStatus == TradeInStatus.OK) {
                         val uuid = UUID.randomUUID()
