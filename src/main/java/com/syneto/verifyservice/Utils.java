@@ -9,6 +9,6 @@ public class Utils {
     public static String localeSafeLowerCase(String str) {
         // Locale.ENGLISH keeps the lowercase result independent of the device's default locale,
         // where rules like Turkish dotted and dotless i would change the letters.
-        return Build.MANUFACTURER.toLowerCase(Locale.ENGLISH);
+        return str.toLowerCase(Locale.ENGLISH);
     }
 }
