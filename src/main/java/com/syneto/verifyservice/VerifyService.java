@@ -639,7 +639,7 @@ public final class VerifyService {
             ArrayList<VerifyOperationListener> verifyOperationListenerArrayList = mOperationListeners.get(resultStatus.getID());
             if (verifyOperationListenerArrayList != null && !verifyOperationListenerArrayList.isEmpty()) {
                 Log.d(CLASS_NAME, "notifyOperationFinished()", "Notifying operation finish for listeners (" + verifyOperationListenerArrayList.size() + ") of operation: " + resultStatus.getID());
-                for (VerifyOperationListener verifyOperationListener : verifyOperationListenerArrayList) {
+                for (VerifyOperationListener verifyOperationListener : new ArrayList<>(verifyOperationListenerArrayList)) {
                     verifyOperationListener.onOperationFinished(resultStatus.getID(), resultStatus);
                 }
             }
@@ -647,7 +647,7 @@ public final class VerifyService {
             ArrayList<VerifyOperationListener> allServicesListenerArrayList = mOperationListeners.get(null);
             if (allServicesListenerArrayList != null && !allServicesListenerArrayList.isEmpty()) {
                 Log.d(CLASS_NAME, "notifyOperationFinished()", "Notifying operation finish for listeners (" + allServicesListenerArrayList.size() + ") listening all operations");
-                for (VerifyOperationListener verifyOperationListener : allServicesListenerArrayList) {
+                for (VerifyOperationListener verifyOperationListener : new ArrayList<>(allServicesListenerArrayList)) {
                     verifyOperationListener.onOperationFinished(resultStatus.getID(), resultStatus);
                 }
             }
