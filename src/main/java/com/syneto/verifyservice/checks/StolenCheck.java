@@ -27,7 +27,7 @@ public final class StolenCheck extends VerifyCheck {
     /**
      * Every path must count this down exactly once, or run() waits forever in await().
      */
-    private final CountDownLatch mRequestLatch = new CountDownLatch(1);
+    private volatile CountDownLatch mRequestLatch = new CountDownLatch(1);
 
     public StolenCheck(Context iContext, VerifyCheckListener iVerifyCheckListener){
         super(iContext, iVerifyCheckListener);
@@ -40,6 +40,7 @@ public final class StolenCheck extends VerifyCheck {
 
     @Override
     public void run() {
+        mRequestLatch = new CountDownLatch(1);
         checkStarted();
 
         String iImei1 = DeviceInformation.getInstance(mContext).getIMEI();
