@@ -252,9 +252,9 @@ class PressureSensorTest(cx: Context, sessionConfiguration: DiagnosticsSessionCo
         // to the stored array.
         mRecordSensorEvents = false
         mSensorManager?.unregisterListener(mSensorListener)
-        // Passing needs at least one event and a min differing from the max; one kept reading, or
-        // only identical ones, leaves min equal to max and fails.
-        if (!mSensorEventCaught || mMinPressureSensorValue == mMaxPressureSensorValue) {
+        // Passing needs at least one event and a min below the max; no kept reading, one kept
+        // reading, or only identical ones leave min not below max and fail.
+        if (!mSensorEventCaught || mMinPressureSensorValue >= mMaxPressureSensorValue) {
             Log.e(CLASS_NAME, "endTest()", "No significant changes in pressure sensor readings")
 
             if (!mSensorEventCaught) {
