@@ -216,6 +216,7 @@ public class ChargerPortTest(cx: Context, sessionConfiguration: DiagnosticsSessi
             TestIssue.TI_DEVICE_NOT_CHARGING,
             TestIssueSeverity.MAJOR
         )
+        unregisterChargerReceiver()
         // The issue is added before the base class handles the failure so it is part of the failed
         // result.
         super.handleFail()

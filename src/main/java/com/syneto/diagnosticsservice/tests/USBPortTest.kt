@@ -212,6 +212,14 @@ class USBPortTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) 
     override fun handleFail() {
         Log.d(CLASS_NAME, "handleFail()", "TI_USB_CONNECTION_NOT_DETECTED")
         addIssue(TestIssue.TI_USB_CONNECTION_NOT_DETECTED, TestIssueSeverity.MAJOR)
+        if (mListenerRegistered) {
+            try {
+                context.unregisterReceiver(mUSBStateReceiver)
+            } catch (e: IllegalArgumentException) {
+                Log.e(CLASS_NAME, "handleFail()", "Failed to unregister mUSBStateReceiver: $e")
+            }
+            mListenerRegistered = false
+        }
 
         super.handleFail()
     }
