@@ -13,7 +13,6 @@ import com.syneto.gradingservice.R
 import com.syneto.gradingservice.Utils
 import com.syneto.gradingservice.adapter.GradingAdapter
 import org.json.JSONArray
-import org.json.JSONObject
 
 /**
  * Result panel; resultArray must be set before showResults is called.
@@ -91,9 +90,14 @@ class GradingResultView : ConstraintLayout {
     }
 
     private fun showImage(resultArray: JSONArray?) {
-        // Throws if resultArray is null or its first element is not a JSONObject; a missing
-        // "result" key reads as 0.
-        val result = (resultArray?.get(0) as JSONObject).optInt("result")
+        // A null or empty resultArray, or a first element that is not a JSONObject, hides the
+        // image; a missing "result" key reads as 0.
+        val jsonObject = resultArray?.optJSONObject(0)
+        if (jsonObject == null) {
+            gradingImage.visibility = GONE
+            return
+        }
+        val result = jsonObject.optInt("result")
         when(result) {
             0 -> {
                 gradingImage.setImageDrawable(context.getDrawable(R.drawable.ic_ai_grading_results_device))
