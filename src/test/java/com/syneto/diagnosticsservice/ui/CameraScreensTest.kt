@@ -86,9 +86,14 @@ class CameraScreensTest {
 
         // Auto focus: the camera looks at a QR code, which is read once in focus. (ML Kit's manifest provider
         // sets up its context on a phone; Robolectric runs no providers.)
+        // Before pointing it there, the user reads the help, closes it and opens it again.
         MlKitContext.initializeIfNeeded(app, listOf(CommonComponentRegistrar(), VisionCommonRegistrar()))
+        val focus = run.screen(CameraAutoFocusTestActivity::class.java).get()
+        val help = focus.findViewById<View>(R.id.help_button)
+        help.performClick()
+        focus.findViewById<View>(R.id.help_close_btn).performClick()
+        help.performClick()
         CameraStandIn.setScene(qrScene())
-        run.screen(CameraAutoFocusTestActivity::class.java)
         val focused = run.result(TestCase.TC_REAR_CAMERA_AUTO_FOCUS)
         assertEquals(TestCaseResult.TCR_PASSED, focused.testCaseResult)
         assertEquals(TestResultSource.SERVICE, focused.resultSource)

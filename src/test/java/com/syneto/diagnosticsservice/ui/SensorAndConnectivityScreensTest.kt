@@ -1,5 +1,6 @@
 package com.syneto.diagnosticsservice.ui
 
+import android.Manifest
 import android.app.Application
 import android.content.Context
 import android.content.Intent
@@ -8,9 +9,13 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import android.hardware.biometrics.BiometricManager
 import android.net.wifi.WifiManager
+import android.nfc.NdefMessage
+import android.nfc.NdefRecord
+import android.nfc.NfcAdapter
 import android.os.Environment
 import android.os.Looper
 import android.os.SystemClock
+import android.telephony.TelephonyManager
 import android.view.MotionEvent
 import android.view.View
 import com.syneto.diagnosticsservice.R
@@ -20,6 +25,8 @@ import com.syneto.helpermodule.constants.DiagnosticsConstants.TestIssue
 import com.syneto.helpermodule.model.workflowConfig.Options
 import java.time.Duration
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -29,6 +36,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.SensorEventBuilder
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowEnvironment
@@ -71,6 +79,22 @@ class SensorAndConnectivityScreensTest {
     }
 
     @Test
+    fun accelerometerThatSendsNothingFails() {
+        val sensors = app.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        val run = ScreenRun(TestCase.TC_ACCELEROMETER)
+
+        // The user touches the screen to start; the sensor reports nothing in the 5 seconds.
+        val still = run.screen(TestCaseActivity::class.java).get()
+        val now = SystemClock.uptimeMillis()
+        still.findViewById<View>(R.id.test_case_scroll_view).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val silent = run.result(TestCase.TC_ACCELEROMETER)
+        assertEquals(TestCaseResult.TCR_FAILURE, silent.testCaseResult)
+        assertEquals(TestIssue.TI_NO_DATA_FROM_COMPONENT, silent.issues.single().getIssue())
+    }
+
+    @Test
     fun faceRecognisedByTheSensorPasses() {
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_FACE, true)
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(true)
@@ -80,6 +104,19 @@ class SensorAndConnectivityScreensTest {
         run.waitFor("the face prompt") { ShadowBiometricPrompt.getCurrentPrompt() }
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully()
         assertEquals(TestCaseResult.TCR_PASSED, run.result(TestCase.TC_FACE_ID).testCaseResult)
+    }
+
+    @Test
+    fun tagWithAShortTextPasses() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true)
+        val run = ScreenRun(TestCase.TC_NFC)
+
+        // The user holds a tag whose text record reads "ok" to the phone.
+        val screen = run.screen(NfcTestActivity::class.java)
+        val tag = NdefMessage(NdefRecord.createMime("text/plain", "ok".toByteArray()))
+        screen.newIntent(Intent(NfcAdapter.ACTION_NDEF_DISCOVERED).putExtra(NfcAdapter.EXTRA_NDEF_MESSAGES, arrayOf(tag)))
+        assertEquals(TestCaseResult.TCR_PASSED, run.result(TestCase.TC_NFC).testCaseResult)
     }
 
     @Test
@@ -97,6 +134,47 @@ class SensorAndConnectivityScreensTest {
         assertTrue(pass.isClickable)
         pass.performClick()
         assertEquals(TestCaseResult.TCR_PASSED, run.result(TestCase.TC_CALL).testCaseResult)
+    }
+
+    @Test
+    fun manualCallWithoutNumberIsSkippedAndOpensNoScreen() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        val run = ScreenRun(TestCase.TC_CALL, options = Options(isManual = true))
+
+        assertEquals(TestCaseResult.TCR_SKIPPED, run.result(TestCase.TC_CALL).testCaseResult)
+        run.idle(500)
+        assertNull(shadowOf(app).nextStartedActivity)
+    }
+
+    @Test
+    fun permissionDialogClosesWhenThePermissionComesBack() {
+        (app.getSystemService(Context.WIFI_SERVICE) as WifiManager).isWifiEnabled = false
+        val run = ScreenRun(TestCase.TC_WIFI)
+
+        // The permission is taken away while the screen is open, then given back elsewhere.
+        val screen = run.screen(TestCaseActivity::class.java)
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        screen.pause().resume()
+        val dialog = ShadowAlertDialog.getLatestAlertDialog()
+        assertTrue(dialog.isShowing)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        screen.pause().resume()
+        assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun dualSimWithAPinLockedCardWarns() {
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true)
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        telephony.setActiveModemCount(2)
+        telephony.setSimState(0, TelephonyManager.SIM_STATE_READY)
+        telephony.setSimState(1, TelephonyManager.SIM_STATE_PIN_REQUIRED)
+        val run = ScreenRun(TestCase.TC_SIM)
+
+        // The second card stays PIN locked through the 30 seconds the test waits for it.
+        run.screen(TestCaseActivity::class.java)
+        run.idle(31_000)
+        assertEquals(TestCaseResult.TCR_WARNING, run.result(TestCase.TC_SIM).testCaseResult)
     }
 
     @Test
