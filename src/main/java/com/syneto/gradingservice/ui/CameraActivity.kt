@@ -65,6 +65,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
 
     private var cachedGradingResult: String? = null
     private var cachedReportingFileIDs: String? = null
+    private var cachedGradingGrade: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -313,6 +314,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
         intent.putExtra("qr_corners", this.qrCornerPoints)
         if (cachedGradingResult != null) {
             intent.putExtra("grading_result", cachedGradingResult)
+            intent.putExtra("grading_grade", cachedGradingGrade)
         }
         if (cachedReportingFileIDs != null) {
             intent.putExtra("reporting_file_ids", cachedReportingFileIDs)
@@ -386,6 +388,7 @@ class CameraActivity : AssistantBaseActivity(), FrameProcessor, GradingService.G
         // next accept.
         this.cachedGradingResult = data.getStringExtra("grading_result")
         this.cachedReportingFileIDs = data.getStringExtra("reporting_file_ids")
+        this.cachedGradingGrade = data.getIntExtra("grading_grade", 0)
 
         if (cachedGradingResult != null && cachedReportingFileIDs != null) {
             Log.d(CLASS_NAME, "onActivityResult()", "Grading result cached")
