@@ -209,6 +209,7 @@ data class OperationConfigurationDetailsEntity (
         // Put the interrupted case (or the pending group) back at the head of the queue
         currentTestCase?.let{
             selectedTestCasesQueue.add(0, it)
+            currentTestCase = null
         }?:run{
             if (groupTestCases.isNotEmpty()){
                 selectedTestCasesQueue.add(0, TestCase.toInteger(TestCase.TC_GROUP_TEST))
