@@ -1,5 +1,6 @@
 package com.syneto.gradingservice
 
+import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Color
 import android.os.Looper
@@ -130,5 +131,37 @@ class GradingAssistantTest {
         assertEquals(0, message.getJSONArray("grading_result").getJSONObject(0).getInt("result"))
         assertTrue(message.getInt("image_grade") >= 1)
         assertTrue(activity.isFinishing)
+    }
+
+    /** Back from the results to the camera and the picture accepted again: the results shown again keep their grade. */
+    @Test
+    fun reopenedResultsAreSentWithTheirGrade() {
+        PhoneFrames.startMlKit(app)
+        val start = Robolectric.buildActivity(StartScreenScratchesActivity::class.java).setup().get()
+        start.findViewById<Button>(R.id.start_item_button).performClick()
+        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(start).nextStartedActivityForResult.intent)
+            .setup().get()
+        val cameraView = camera.findViewById<CameraView>(R.id.camera_view)
+        val upright = PhoneFrames.picture("grading-qr")
+        waitFor { TfLiteBodyDetector.isTFLiteInitialized() }
+        DebugDrawing.paint.color = Color.RED
+        CameraStandIn.deliverFrame(cameraView, PhoneFrames.image(upright))
+        waitFor { DebugDrawing.paint.color == Color.GREEN }
+        val jpeg = ByteArrayOutputStream().also { PhoneFrames.sensor(upright).compress(Bitmap.CompressFormat.JPEG, 100, it) }
+        CameraStandIn.deliverPicture(cameraView, jpeg.toByteArray(), PhoneFrames.HEIGHT, PhoneFrames.WIDTH)
+        waitFor { camera.findViewById<Button>(R.id.scanning_result_accept)?.isShown == true }
+        camera.findViewById<Button>(R.id.scanning_result_accept).performClick()
+        val grading = shadowOf(camera).nextStartedActivityForResult.intent
+        val first = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, grading).setup().get()
+        waitFor { first.findViewById<ListView>(R.id.grading_result_list)?.adapter != null }
+
+        first.onBackPressed()
+        shadowOf(camera).receiveResult(grading, Activity.RESULT_OK, shadowOf(first).resultIntent)
+        camera.findViewById<Button>(R.id.scanning_result_accept).performClick()
+        val again = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, shadowOf(camera).nextStartedActivityForResult.intent)
+            .setup().get()
+        again.findViewById<Button>(R.id.grading_result_accept).performClick()
+        val message = generateSequence { toPhoneUnderTest.poll(10, TimeUnit.SECONDS)?.let(::JSONObject) }.first { it.has("grading_result") }
+        assertTrue(message.getInt("image_grade") >= 1)
     }
 }
