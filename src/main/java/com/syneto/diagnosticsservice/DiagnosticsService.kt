@@ -589,7 +589,7 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
                 if (operationListeners.isNotEmpty()) {
                     Log.d(CLASS_NAME, "notifyOperationFinished()", "Notifying operation finish for listeners (" +
                             operationListeners.size + ") of operation: " + operationID)
-                    for (operationListener: DiagnosticsOperationListener in operationListeners) {
+                    for (operationListener: DiagnosticsOperationListener in ArrayList(operationListeners)) {
                         operationListener.onOperationFinished(operationID, operationStatus)
                     }
                 }
@@ -600,7 +600,7 @@ class DiagnosticsService: AppLifecycleObserver.AppStateListener {
                 if (allOperationListeners.isNotEmpty()) {
                     Log.d(CLASS_NAME, "notifyOperationFinished()", "Notifying operation finish for listeners (" +
                             allOperationListeners.size + ") listening all operations")
-                    for (operationListener: DiagnosticsOperationListener in allOperationListeners) {
+                    for (operationListener: DiagnosticsOperationListener in ArrayList(allOperationListeners)) {
                         operationListener.onOperationFinished(operationID, operationStatus)
                     }
                 }
