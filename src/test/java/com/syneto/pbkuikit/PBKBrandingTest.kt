@@ -5,10 +5,13 @@ import com.syneto.helpermodule.network.LocalServer
 import com.syneto.helpermodule.network.Manager.GeneralManager
 import com.syneto.helpermodule.network.common.NetworkModule
 import com.syneto.helpermodule.network.repository.GeneralRepository
+import com.syneto.pbkuikit.components.PBKTextView
+import com.syneto.pbkuikit.enums.PBKColor
 import dagger.hilt.internal.GeneratedComponent
 import dagger.hilt.internal.GeneratedComponentManager
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -59,5 +62,13 @@ class PBKBrandingTest {
                 pbk.getComponentBrand(PBKService.BRANDING_NAVIGATION_BAR_GROUP_ID))
             assertEquals("#FFFFFF", pbk.getComponentBrand(PBKService.BRANDING_PRIMARY_BUTTON_GROUP_ID)["text_color"])
         }
+    }
+
+    @Test
+    fun anOpaqueArgbBrandColourColoursTheText() {
+        val app = RuntimeEnvironment.getApplication()
+        PBKService.getInstance(app).setBranding(JSONObject("""{"colors":{"accent":"#FF0080B4"}}"""), null)
+        val text = PBKTextView(app).apply { brandedColor = PBKColor.ACCENT }
+        assertEquals(0xFF0080B4.toInt(), text.currentTextColor)
     }
 }

@@ -9,10 +9,13 @@ import com.syneto.helpermodule.model.workflowConfig.TradeInSessionConfig
 import com.syneto.helpermodule.model.workflowConfig.UserInformation
 import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.stubs.StubServers
+import java.time.Instant
+import java.util.TimeZone
 import java.util.UUID
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -42,6 +45,11 @@ class TradeInWorkflowServiceTest {
         fun stopStubs() = stubs.stop()
     }
 
+    private val zone = TimeZone.getDefault()
+
+    @After
+    fun restoreZone() = TimeZone.setDefault(zone)
+
     private fun <T> await(call: ((T) -> Unit) -> Unit): T {
         val answers = LinkedBlockingQueue<Result<T>>()
         call { answers.put(Result.success(it)) }
@@ -64,9 +72,11 @@ class TradeInWorkflowServiceTest {
 
         val highest = await<TradeInOffer?> { done -> service.getHighestOffer { _, offer -> done(offer) } }!!
         assertEquals(TradeInStatus.OK, highest.offerStatus)
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+02:00"))
         val final = await<TradeInOffer?> { done -> service.getFinalOffer { _, offer -> done(offer) } }!!
         assertEquals(TradeInStatus.OK, final.offerStatus)
         assertEquals(highest.price, final.price, 0.001)
+        assertEquals(Instant.parse(final.priceDetails.getString("valid_until")).toEpochMilli(), final.validUntil!!.time)
 
         val accepted = await<JSONObject?> { done -> service.acceptOffer(null, null, UUID.randomUUID(), done) }!!
         assertEquals(0, accepted.getInt("status"))

@@ -152,6 +152,15 @@ class VerifyServiceTest {
     }
 
     @Test
+    fun aListenerMayUnregisterItselfWhenTheOperationFinishes() {
+        val service = VerifyService.getInstance(app)
+        service.registerOperationListener(null, object : Listener() {
+            override fun onOperationFinished(id: UUID, status: VerifyOperationStatus) = service.unregisterOperationListener(null, this)
+        })
+        assertEquals(CheckStatus.PASSED, statusOf(CheckType.ROOTED))
+    }
+
+    @Test
     fun aMountedRemovableVolumeIsAMemoryCard() {
         assertEquals(CheckStatus.PASSED, statusOf(CheckType.MEMORY_CARD))
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
