@@ -380,7 +380,7 @@ class CustomFlowViewModel @Inject constructor(
     override fun selectTestCase(testCase: TestCase) {
         // Builds a one-case operation under that case's own test set. Nothing happens when no
         // diagnostics config exists, and it throws if the case has no options.
-        diagnosticsOperationConfig?.let {
+        if (!isOperationOngoing) diagnosticsOperationConfig?.let {
             val rightsTestCases = arrayListOf(
                 TestCaseConfig(
                     id = TestCase.toInteger(testCase),

@@ -292,7 +292,7 @@ class OnlineFlowViewModel @Inject constructor(
 
 
     fun retryTestCaseOnSelection(testCase: TestCase) {
-        if (diagnosticsOperationConfig != null) {
+        if (!isOperationOngoing && diagnosticsOperationConfig != null) {
             val tcId = TestCase.toInteger(testCase)
             val tcOptions = testCaseOptions[testCase]
             // A test case with no entry in testCaseOptions throws here.
