@@ -35,6 +35,7 @@ import com.syneto.piceaconnector.PlayServicesStandIn
 import com.syneto.piceaconnector.PlayStoreStandIn
 import com.syneto.piceaconnector.R
 import com.syneto.piceaconnector.ui.AboutActivity
+import com.syneto.piceaconnector.ui.ConnectionView
 import com.syneto.piceaconnector.ui.DeepLinkActivity
 import com.syneto.piceaconnector.ui.NotificationView
 import com.syneto.piceaconnector.ui.SourceDependencyActivity
@@ -178,6 +179,25 @@ class MainActivityTest {
         // The launcher gets the connecting state, then the link's data (the last started comes first here).
         val (linkData, connecting) = List(2) { shadowOf(deepLink).nextStartedActivity }
         controller.newIntent(connecting).newIntent(linkData)
+    }
+
+    /** A link scanned in the app: the launcher's clear-top start ends DeepLinkActivity at once, and the link is still resolved. */
+    @Test
+    fun deepLinkEndedByTheLauncherStartIsStillResolved() {
+        val link = stubs.addLink(apiConfig(), null)["~referring_link"].asString
+        val deepLink = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent().putExtra("branch", link)).setup()
+        deepLink.pause().stop().destroy()
+
+        waitFor { shadowOf(deepLink.get()).peekNextStartedActivity()?.hasExtra("branch_data") == true }
+    }
+
+    /** After the update check, an intent without a link brings the launcher back to its buttons, not to a connecting state. */
+    @Test
+    fun intentWithoutALinkAfterTheUpdateCheckLeavesNoConnectingState() {
+        MainActivity::class.java.getDeclaredField("mUpdateChecked").apply { isAccessible = true }.setBoolean(null, true)
+        controller.newIntent(Intent(main, MainActivity::class.java))
+
+        assertNull(main.window.decorView.find(ConnectionView::class.java))
     }
 
     @Test
