@@ -8,11 +8,11 @@ import com.syneto.helpermodule.Log
 import com.syneto.helpermodule.constants.DiagnosticsConstants.TestCase
 import com.syneto.helpermodule.constants.DiagnosticsConstants.TestType
 import com.syneto.helpermodule.model.workflowConfig.DiagnosticsSessionConfig
-import dev.tornelor.biometric.compat.BiometricApi
-import dev.tornelor.biometric.compat.BiometricAuthRequest
-import dev.tornelor.biometric.compat.BiometricConfirmation
-import dev.tornelor.biometric.compat.BiometricManagerCompat
-import dev.tornelor.biometric.compat.BiometricType
+import dev.skomlach.biometric.compat.BiometricApi
+import dev.skomlach.biometric.compat.BiometricAuthRequest
+import dev.skomlach.biometric.compat.BiometricConfirmation
+import dev.skomlach.biometric.compat.BiometricManagerCompat
+import dev.skomlach.biometric.compat.BiometricType
 
 class FaceIdTest(cx: Context, sessionConfiguration: DiagnosticsSessionConfig?) :
     BaseTest(cx, sessionConfiguration) {

@@ -16,15 +16,15 @@ import com.syneto.diagnosticsservice.util.Utils;
 import com.syneto.helpermodule.Log;
 import com.syneto.helpermodule.constants.DiagnosticsConstants;
 
-import dev.tornelor.biometric.compat.AuthenticationFailureReason;
-import dev.tornelor.biometric.compat.AuthenticationResult;
-import dev.tornelor.biometric.compat.BiometricApi;
-import dev.tornelor.biometric.compat.BiometricAuthException;
-import dev.tornelor.biometric.compat.BiometricAuthRequest;
-import dev.tornelor.biometric.compat.BiometricConfirmation;
-import dev.tornelor.biometric.compat.BiometricManagerCompat;
-import dev.tornelor.biometric.compat.BiometricPromptCompat;
-import dev.tornelor.biometric.compat.BiometricType;
+import dev.skomlach.biometric.compat.AuthenticationFailureReason;
+import dev.skomlach.biometric.compat.AuthenticationResult;
+import dev.skomlach.biometric.compat.BiometricApi;
+import dev.skomlach.biometric.compat.BiometricAuthException;
+import dev.skomlach.biometric.compat.BiometricAuthRequest;
+import dev.skomlach.biometric.compat.BiometricConfirmation;
+import dev.skomlach.biometric.compat.BiometricManagerCompat;
+import dev.skomlach.biometric.compat.BiometricPromptCompat;
+import dev.skomlach.biometric.compat.BiometricType;
 
 import java.util.Objects;
 import java.util.Set;

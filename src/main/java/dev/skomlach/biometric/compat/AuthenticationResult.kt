@@ -1,4 +1,4 @@
-package dev.tornelor.biometric.compat
+package dev.skomlach.biometric.compat
 
 /**
  * Only type must be given, and it may be null.

@@ -1,4 +1,4 @@
-package dev.tornelor.biometric.compat
+package dev.skomlach.biometric.compat
 
 /**
  * Failure causes carried in AuthenticationResult.reason. The constant order fixes ordinal() and

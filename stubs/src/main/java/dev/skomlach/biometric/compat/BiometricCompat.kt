@@ -1,9 +1,11 @@
-// Stand-in for the rest of the renamed biometric library under dev.tornelor.biometric.compat (not served; two of
-// its classes, AuthenticationResult and AuthenticationFailureReason, are checked in under src/main/java): the
-// members that the Face ID test and its screen call. It hands on to the served androidx.biometric: readiness comes
+// Stand-in for the rest of the biometric library dev.skomlach:biometric (AdvancedBiometricPromptCompat; two of its
+// classes, AuthenticationResult and AuthenticationFailureReason, are checked in under src/main/java). The library is
+// served but not taken in: it starts itself from a ContentProvider of its manifest (the AARs' manifests are not
+// merged here) and brings dev.skomlach:common and newer androidx (core 1.16, appcompat 1.7.1) than this build. Here:
+// the members that the Face ID test and its screen call. It hands on to the served androidx.biometric: readiness comes
 // from androidx's BiometricManager and the face feature of the package manager, the prompt is androidx's
 // BiometricPrompt, and its errors come back as AuthenticationFailureReason. Lockouts are those the prompts met.
-package dev.tornelor.biometric.compat
+package dev.skomlach.biometric.compat
 
 import android.Manifest
 import android.annotation.SuppressLint
