@@ -737,7 +737,7 @@ class BatteryStressTest(cx: Context, sessionConfiguration :DiagnosticsSessionCon
         while (mStartBatteryLevel - mBatteryLevel < TEST_LEVEL_DROP) {
             try {
                 // check battery temperature, if it reaches 60 stop the test and fail it
-                if (getBatteryTemp() < 60) {
+                if (getBatteryTemp() < DEFAULT_TEST_TEMPERATURE_MAX) {
                     // This counts the samples collected since the last JSON entry. The averaged
                     // values in addValuesToJSON divide their running sums by this count.
                     mCountBatteryJson++
