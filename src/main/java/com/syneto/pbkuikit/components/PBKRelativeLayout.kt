@@ -85,7 +85,7 @@ class PBKRelativeLayout: RelativeLayout, PBKService.BrandChangeListener {
             // imageView was assigned just above, so the !! cannot fail here. The scale and image
             // may both be null when there are no layout properties.
             pbkService.getImageWithScale(imageView!!, layoutProperties?.backgroundImageScale, layoutProperties?.backgroundImage)
-            // Added last, so the image sits above children that were already added.
+            // Added last; its negative elevation keeps it drawn below the children.
             addView(imageView)
         } else {
             // Leaving FULL mode removes the image child. The imageView field is kept but is no

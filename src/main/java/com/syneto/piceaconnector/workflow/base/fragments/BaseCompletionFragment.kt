@@ -31,7 +31,7 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
      */
     protected val binding get() = _binding!!
     protected var isEmailCorrect = false
-    protected var emailOptional = false
+    protected var emailMandatory = false
     protected var emailAddress = ""
     protected var currencyString = ""
     private var sendEmail = false
@@ -81,7 +81,7 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
                 setSecondaryButtonText(currentConfig.completeSecondaryActionText)
             }
             if (currentConfig.emailTemplateUrl.isNotEmpty()) {
-                emailOptional = currentConfig.completionEmailOptional
+                emailMandatory = currentConfig.completionEmailOptional
                 showEmailView()
                 setEmailLabel(currentConfig.completionEmailLabel)
                 setEmailDescription(currentConfig.completionEmailDesc)
@@ -286,7 +286,7 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
     /**
      * This has side effects as well as returning a result. An accepted address is copied into
      * emailAddress, and sendEmail records whether a mail should go out. An empty field counts as
-     * valid, with sendEmail = false, only while emailOptional is false. A rejected address leaves
+     * valid, with sendEmail = false, only while emailMandatory is false. A rejected address leaves
      * both fields as they were.
      */
     private fun validateEmail(): Boolean {
@@ -294,7 +294,7 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
         val address = binding.completionEmailView.text.toString()
 
         return when {
-            (address.isEmpty() && !emailOptional) -> {
+            (address.isEmpty() && !emailMandatory) -> {
                 sendEmail = false
                 emailAddress = address
                 true
@@ -387,9 +387,9 @@ abstract class BaseCompletionFragment<VM: WorkflowBaseViewModel>: BaseFragment()
         Log.d(TAG, "showEmailView: ")
         addEmailView()
         setOnTouchListener(binding.completionEmailView)
-        // When the email is optional, the action starts disabled until a valid address is entered.
+        // When the email is required, the action starts disabled until a valid address is entered.
         // Otherwise it starts enabled, so the empty field can be submitted.
-        if(emailOptional) {
+        if(emailMandatory) {
             setProceedButtonEnabled(false)
         }
         else {

@@ -32,7 +32,7 @@ class CustomConditionalCompletionFragment : CustomCompletionFragment() {
         }
         // The email view is shown only when a conditional email template is configured.
         if (onlineConfig.conditionalEmailTemplateName.isNotEmpty()) {
-            emailOptional = onlineConfig.completionEmailOptional
+            emailMandatory = onlineConfig.completionEmailOptional
             showEmailView()
             setEmailLabel(onlineConfig.conditionalCompleteEmailLabel)
             setEmailDescription(onlineConfig.conditionalCompleteEmailDesc)

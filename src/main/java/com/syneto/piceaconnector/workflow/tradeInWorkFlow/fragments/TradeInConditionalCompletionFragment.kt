@@ -80,7 +80,7 @@ class TradeInConditionalCompletionFragment : TradeInCompletionFragment() {
         // The email view is shown only when a conditional template is configured, since both
         // buttons send with that template.
         if (onlineConfig.conditionalEmailTemplateName.isNotEmpty()) {
-            emailOptional = onlineConfig.completionEmailOptional
+            emailMandatory = onlineConfig.completionEmailOptional
 
             setEmailLabel(onlineConfig.conditionalCompleteEmailLabel)
             setEmailDescription(onlineConfig.conditionalCompleteEmailDesc)
