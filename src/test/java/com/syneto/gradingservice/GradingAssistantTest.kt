@@ -92,13 +92,8 @@ class GradingAssistantTest {
         throw AssertionError("timed out")
     }
 
-    /**
-     * The assistant's run, from the step BaseActivity takes for an ASSISTANT config once the licence check has let it
-     * through (GradingService's session, as in joinTheRoom, then StartScreenScratchesActivity): the camera stand-in's
-     * preview frame of the phone showing the room's QR code, the picture taken, accepted, graded and sent.
-     */
-    @Test
-    fun phoneScannedGradedAndTheResultSentIntoTheRoom() {
+    /** The assistant started, the phone's preview frame scanned, its picture taken and accepted; returns the camera screen. */
+    private fun scanAndAccept(): CameraActivity {
         PhoneFrames.startMlKit(app)
         val start = Robolectric.buildActivity(StartScreenScratchesActivity::class.java).setup().get()
         start.findViewById<Button>(R.id.start_item_button).performClick()
@@ -109,12 +104,24 @@ class GradingAssistantTest {
         waitFor { TfLiteBodyDetector.isTFLiteInitialized() }
 
         // The preview frame: its QR code and body are found (the overlay turns green), so the picture is taken.
+        DebugDrawing.paint.color = Color.RED
         CameraStandIn.deliverFrame(cameraView, PhoneFrames.image(upright))
         waitFor { DebugDrawing.paint.color == Color.GREEN }
         val jpeg = ByteArrayOutputStream().also { PhoneFrames.sensor(upright).compress(Bitmap.CompressFormat.JPEG, 100, it) }
         CameraStandIn.deliverPicture(cameraView, jpeg.toByteArray(), PhoneFrames.HEIGHT, PhoneFrames.WIDTH)
         waitFor { camera.findViewById<Button>(R.id.scanning_result_accept)?.isShown == true }
         camera.findViewById<Button>(R.id.scanning_result_accept).performClick()
+        return camera
+    }
+
+    /**
+     * The assistant's run, from the step BaseActivity takes for an ASSISTANT config once the licence check has let it
+     * through (GradingService's session, as in joinTheRoom, then StartScreenScratchesActivity): the camera stand-in's
+     * preview frame of the phone showing the room's QR code, the picture taken, accepted, graded and sent.
+     */
+    @Test
+    fun phoneScannedGradedAndTheResultSentIntoTheRoom() {
+        val camera = scanAndAccept()
 
         val grading = shadowOf(camera).nextStartedActivityForResult.intent
         // The crop is the body the detector found, outline and all; the grade is the screen's.
@@ -136,21 +143,7 @@ class GradingAssistantTest {
     /** Back from the results to the camera and the picture accepted again: the results shown again keep their grade. */
     @Test
     fun reopenedResultsAreSentWithTheirGrade() {
-        PhoneFrames.startMlKit(app)
-        val start = Robolectric.buildActivity(StartScreenScratchesActivity::class.java).setup().get()
-        start.findViewById<Button>(R.id.start_item_button).performClick()
-        val camera = Robolectric.buildActivity(CameraActivity::class.java, shadowOf(start).nextStartedActivityForResult.intent)
-            .setup().get()
-        val cameraView = camera.findViewById<CameraView>(R.id.camera_view)
-        val upright = PhoneFrames.picture("grading-qr")
-        waitFor { TfLiteBodyDetector.isTFLiteInitialized() }
-        DebugDrawing.paint.color = Color.RED
-        CameraStandIn.deliverFrame(cameraView, PhoneFrames.image(upright))
-        waitFor { DebugDrawing.paint.color == Color.GREEN }
-        val jpeg = ByteArrayOutputStream().also { PhoneFrames.sensor(upright).compress(Bitmap.CompressFormat.JPEG, 100, it) }
-        CameraStandIn.deliverPicture(cameraView, jpeg.toByteArray(), PhoneFrames.HEIGHT, PhoneFrames.WIDTH)
-        waitFor { camera.findViewById<Button>(R.id.scanning_result_accept)?.isShown == true }
-        camera.findViewById<Button>(R.id.scanning_result_accept).performClick()
+        val camera = scanAndAccept()
         val grading = shadowOf(camera).nextStartedActivityForResult.intent
         val first = Robolectric.buildActivity(GradeTheDeviceActivity::class.java, grading).setup().get()
         waitFor { first.findViewById<ListView>(R.id.grading_result_list)?.adapter != null }
