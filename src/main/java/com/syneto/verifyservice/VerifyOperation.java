@@ -96,7 +96,7 @@ class VerifyOperation implements Runnable, VerifyService.VerifyOperationListener
             e.printStackTrace();
             Log.d(CLASS_NAME, "run()", "Operation cancelled");
             mVerifyOperationStatus.setErrorCode(VerifyConstants.ErrorCode.toInteger(VerifyConstants.ErrorCode.EVERIFY_CANCELLED));
-            mVerifyOperationStatus.setOperationStatus(VerifyConstants.OperationStatus.SUCCEEDED);
+            mVerifyOperationStatus.setOperationStatus(VerifyConstants.OperationStatus.FAILED);
             operationFinished();
             return;
         }
@@ -228,11 +228,12 @@ class VerifyOperation implements Runnable, VerifyService.VerifyOperationListener
             }
         }
         if (!permissionsNeeded.isEmpty()) {
+            // The latch exists before the listener is asked, so a permissionsRequestHandled() that
+            // comes at once still releases it. The thread blocks below until that call or until
+            // the thread is interrupted.
+            mPermissionsLatch = new CountDownLatch(1);
             mOperationListener.onPermissionsNeeded(mVerifyOperationStatus.getID(),
                     permissionsNeeded.toArray(new String[0]), this);
-            // The thread blocks here until permissionsRequestHandled() is called or the thread is
-            // interrupted.
-            mPermissionsLatch = new CountDownLatch(1);
             mPermissionsLatch.await();
         }
     }

@@ -14,6 +14,7 @@ import android.telephony.euicc.EuiccManager
 import com.syneto.helpermodule.constants.VerifyConstants.CheckStatus
 import com.syneto.helpermodule.constants.VerifyConstants.CheckType
 import com.syneto.helpermodule.constants.VerifyConstants.ErrorCode
+import com.syneto.helpermodule.constants.VerifyConstants.OperationStatus
 import com.syneto.helpermodule.model.workflowConfig.CheckConfig
 import com.syneto.helpermodule.model.workflowConfig.OperationConfiguration
 import com.syneto.helpermodule.model.workflowConfig.operation.FlowType
@@ -62,8 +63,7 @@ class VerifyServiceTest {
         val service = VerifyService.getInstance(app)
         service.closeSession()
         assertEquals(ErrorCode.EVERIFY_OK, service.startSession(VerifySessionConfig(UUID.randomUUID()), "product"))
-        val operation = OperationConfigurationDetails(FlowType.VERIFY, OperationConfiguration())
-        operation.checks = types.map { CheckConfig(CheckType.toInteger(it)) }.toMutableList()
+        val operation = operationOf(*types)
         val results = HashMap<CheckType, VerifyCheckStatus>()
         var finished = false
         service.registerOperationListener(operation.id, object : Listener() {
@@ -73,13 +73,21 @@ class VerifyServiceTest {
                 callback.permissionsRequestHandled()
         })
         assertEquals(ErrorCode.EVERIFY_OK, service.startOperation(operation))
+        idleUntil { finished }
+        assertEquals(types.toSet(), results.keys)
+        return results
+    }
+
+    private fun operationOf(vararg types: CheckType) = OperationConfigurationDetails(FlowType.VERIFY, OperationConfiguration())
+        .apply { checks = types.map { CheckConfig(CheckType.toInteger(it)) }.toMutableList() }
+
+    /** Runs the main looper, where the service delivers its events, until [done] or 10 s have passed. */
+    private fun idleUntil(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
-        while (!finished && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        assertEquals(types.toSet(), results.keys)
-        return results
     }
 
     private fun statusOf(type: CheckType) = verify(type)[type]!!.checkStatus
@@ -115,6 +123,39 @@ class VerifyServiceTest {
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE)
         val status = verify(CheckType.SIM_CARD)[CheckType.SIM_CARD]!!
         assertEquals(ErrorCode.toInteger(ErrorCode.EVERIFY_NO_PERMISSIONS), status.errorCode)
+    }
+
+    @Test
+    fun anOperationFinishesWhenItsPermissionRequestIsHandledAtOnce() {
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS)
+        var status: VerifyOperationStatus? = null
+        VerifyOperation(app, object : VerifyOperation.OperationListener {
+            override fun onOperationStarted(verifyOperationStatus: VerifyOperationStatus) {}
+            override fun onOperationProgress(verifyOperationStatus: VerifyOperationStatus) {}
+            override fun onOperationFinished(verifyOperationStatus: VerifyOperationStatus) { status = verifyOperationStatus }
+            override fun onPermissionsNeeded(sessionID: UUID, permissions: Array<String>, callback: VerifyService.PermissionsCallback) =
+                callback.permissionsRequestHandled()
+        }, UUID.randomUUID(), operationOf(CheckType.ACCOUNTS), null).execute()
+        idleUntil { status != null }
+        assertEquals(OperationStatus.SUCCEEDED, status?.operationStatus)
+    }
+
+    @Test
+    fun anOperationCancelledWhileWaitingForPermissionsIsReportedAsFailed() {
+        shadowOf(app).denyPermissions(Manifest.permission.GET_ACCOUNTS)
+        val service = VerifyService.getInstance(app)
+        service.startSession(VerifySessionConfig(UUID.randomUUID()), "product")
+        val operation = operationOf(CheckType.ACCOUNTS)
+        var status: VerifyOperationStatus? = null
+        service.registerOperationListener(operation.id, object : Listener() {
+            override fun onPermissionsNeeded(permissions: Array<String>, callback: VerifyService.PermissionsCallback) {
+                service.cancelOperation(operation.id)
+            }
+            override fun onOperationFinished(id: UUID, finished: VerifyOperationStatus) { status = finished }
+        })
+        assertEquals(ErrorCode.EVERIFY_OK, service.startOperation(operation))
+        idleUntil { status != null }
+        assertEquals(OperationStatus.FAILED, status?.operationStatus)
     }
 
     @Test
