@@ -375,9 +375,25 @@ class ExternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSes
         } catch (e: FileNotFoundException) {
             Log.d(CLASS_NAME, "readFile()", "FileNotFoundException: $e")
             e.printStackTrace();
+            addIssue(TestIssue.TI_SD_CARD_READ_FAILURE, TestIssueSeverity.MAJOR)
+            if (path.exists()) {
+                val inFiles = path.listFiles()
+                for (inFile in inFiles) {
+                    inFile.delete()
+                }
+                path.delete()
+            }
         } catch (e: IOException) {
             Log.d(CLASS_NAME, "readFile()", "IOException: $e")
             e.printStackTrace();
+            addIssue(TestIssue.TI_SD_CARD_READ_FAILURE, TestIssueSeverity.MAJOR)
+            if (path.exists()) {
+                val inFiles = path.listFiles()
+                for (inFile in inFiles) {
+                    inFile.delete()
+                }
+                path.delete()
+            }
         }
     }
 

@@ -154,6 +154,7 @@ abstract class DiagnosticTestSet(@JvmField val appContext: Context) :
             createdTest.testSet = this
             createdTest.setOptions(caseOptions[caseToRun])
             createdTest.setActivity(currentActivity)
+            createdTest.execute(currentActivity)
         }
         if (createdTest == null)
             completionLatch?.countDown()

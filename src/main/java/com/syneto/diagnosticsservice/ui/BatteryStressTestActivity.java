@@ -83,6 +83,7 @@ public class BatteryStressTestActivity extends TestBaseActivity {
     private ArrayAdapter<CharSequence> mArrayAdapterStressTest;
 
     private CharSequence mOngoingTestWarning;
+    private DiagnosticsConstants.TestCaseResult mTestCaseResult = DiagnosticsConstants.TestCaseResult.TCR_UNDEFINED;
 
     private boolean isFlashTurnedOn = false;
     private boolean mCameraAvailable = false;
@@ -350,10 +351,10 @@ public class BatteryStressTestActivity extends TestBaseActivity {
         if (!mStressTestProgressDescription.isEmpty()) {
             mStressTestProgressTextView.setText(mStressTestProgressDescription);
         }
-        if (savedInstanceState.getBoolean("mAnalyzeProgressLayout", false)) {
+        if (savedInstanceState.getBoolean("mAnalyzeProgressBar", false)) {
             showAnalyzeProgress();
         }
-        if (savedInstanceState.getBoolean("mStressTestProgressLayout", false)) {
+        if (savedInstanceState.getBoolean("mStressTestProgressBar", false)) {
             showStressTestProgress();
         }
         if (savedInstanceState.getBoolean("mAnalyzeResultImageView", false)) {
@@ -385,6 +386,7 @@ public class BatteryStressTestActivity extends TestBaseActivity {
         }
         if (mStressTestResultImageView != null) {
             outState.putBoolean("mStressTestResultImageView", (mStressTestResultImageView.getVisibility() == View.VISIBLE));
+            outState.putInt("mTestCaseResult", DiagnosticsConstants.TestCaseResult.toInteger(mTestCaseResult));
         }
     }
 
@@ -628,11 +630,11 @@ public class BatteryStressTestActivity extends TestBaseActivity {
     {
         Log.d(CLASS_NAME, "setAnalyzeListData()");
         runOnUiThread(() -> {
-            mArrayAdapterAnalyze.notifyDataSetChanged();
             mListDataAnalyze.clear();
             showAnalyzeOngoingWarning();
             Spanned res2 = Html.fromHtml(getString(R.string.tc_battery_stress_list_start_level, level));
             mListDataAnalyze.add(res2);
+            mArrayAdapterAnalyze.notifyDataSetChanged();
         });
     }
 
@@ -721,8 +723,8 @@ public class BatteryStressTestActivity extends TestBaseActivity {
         Log.d(CLASS_NAME, "hideAnalyzeOngoingWarning()");
         if (mOngoingTestWarning != null) {
             Log.d(CLASS_NAME, "hideAnalyzeOngoingWarning()", "mOngoingTestWarning != null");
-            mArrayAdapterAnalyze.notifyDataSetChanged();
             mListDataAnalyze.remove(mOngoingTestWarning);
+            mArrayAdapterAnalyze.notifyDataSetChanged();
             mOngoingTestWarning = null;
         }
     }
@@ -763,8 +765,8 @@ public class BatteryStressTestActivity extends TestBaseActivity {
         Log.d(CLASS_NAME, "hideStressTestOngoingWarning()");
         if (mOngoingTestWarning != null) {
             Log.d(CLASS_NAME, "hideStressTestOngoingWarning()", "mOngoingTestWarning != null");
-            mArrayAdapterStressTest.notifyDataSetChanged();
             mListDataStressTest.remove(mOngoingTestWarning);
+            mArrayAdapterStressTest.notifyDataSetChanged();
             mOngoingTestWarning = null;
         }
     }
@@ -812,6 +814,7 @@ public class BatteryStressTestActivity extends TestBaseActivity {
 
     private void showStressTestResultIcon(DiagnosticsConstants.TestCaseResult testCaseResult) {
         Log.d(CLASS_NAME, "showStressTestResultIcon()");
+        mTestCaseResult = testCaseResult;
         if (mStressTestResultImageView != null) {
             Log.d(CLASS_NAME, "showStressTestResultIcon()", "mStressTestResultImageView != null");
             mStressTestResultImageView.setImageResource(Utils.getResultIcon(testCaseResult));

@@ -4,6 +4,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.BatteryManager
 import android.view.View
+import android.widget.ListView
 import com.syneto.diagnosticsservice.R
 import com.syneto.helpermodule.constants.DiagnosticsConstants.TestCase
 import com.syneto.helpermodule.constants.DiagnosticsConstants.TestCaseResult
@@ -34,5 +35,13 @@ class BatteryStressScreenTest {
         val skipped = run.result(TestCase.TC_BATTERY_STRESS)
         assertEquals(TestCaseResult.TCR_SKIPPED, skipped.testCaseResult)
         assertEquals(TestResultSource.USER, skipped.resultSource)
+    }
+
+    @Test
+    fun analyzeListShowsTheRowsItWasGiven() {
+        val screen = ScreenRun(TestCase.TC_BATTERY_STRESS).screen(BatteryStressTestActivity::class.java).get()
+        screen.setAnalyzeListData("", 80)
+        // The warning row and the start level
+        assertEquals(2, screen.findViewById<ListView>(R.id.analyze_list_view).count)
     }
 }
