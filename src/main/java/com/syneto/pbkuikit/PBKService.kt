@@ -1,6 +1,5 @@
 package com.syneto.pbkuikit
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -9,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.util.DisplayMetrics
 import android.view.WindowInsets
+import android.view.WindowManager
 import android.widget.ImageView
 
 import androidx.collection.ArraySet
@@ -64,9 +64,9 @@ class PBKService  private constructor(context: Context) {
             // exists; the second check inside the lock stops two threads from creating two
             // instances.
             return sharedInstance ?: synchronized(this) {
-                // The first caller's context is kept for the process lifetime; later calls ignore
-                // their context argument.
-                sharedInstance ?: PBKService(context)
+                // The application context of the first caller is kept for the process lifetime, so
+                // no Activity is retained; later calls ignore their context argument.
+                sharedInstance ?: PBKService(context.applicationContext)
                     .also { sharedInstance = it }
             }
         }
@@ -490,9 +490,8 @@ class PBKService  private constructor(context: Context) {
             // Bredd pekskärm
             var width: Int
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                // Casting context to Activity throws ClassCastException when the instance was
-                // created from a non-Activity context.
-                val windowMetrics = (context as Activity).getWindowManager().getCurrentWindowMetrics()
+                // The window manager is read from the kept application context, not an Activity.
+                val windowMetrics = (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getCurrentWindowMetrics()
                 width = windowMetrics.getBounds()
                     .width()
                 val insets = windowMetrics.windowInsets
@@ -503,7 +502,7 @@ class PBKService  private constructor(context: Context) {
                 width -= insets.right
             } else {
                 val displayMetrics = DisplayMetrics()
-                (context as Activity).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics)
+                (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).getDefaultDisplay().getMetrics(displayMetrics)
                 // Older APIs report the display metrics width, which may differ from the window
                 // bounds used on API 30 and newer.
                 width = displayMetrics.widthPixels

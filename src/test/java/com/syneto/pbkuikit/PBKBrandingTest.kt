@@ -1,6 +1,7 @@
 package com.syneto.pbkuikit
 
 import android.app.Application
+import android.widget.ImageView
 import com.syneto.helpermodule.network.LocalServer
 import com.syneto.helpermodule.network.Manager.GeneralManager
 import com.syneto.helpermodule.network.common.NetworkModule
@@ -70,5 +71,12 @@ class PBKBrandingTest {
         PBKService.getInstance(app).setBranding(JSONObject("""{"colors":{"accent":"#FF0080B4"}}"""), null)
         val text = PBKTextView(app).apply { brandedColor = PBKColor.ACCENT }
         assertEquals(0xFF0080B4.toInt(), text.currentTextColor)
+    }
+
+    @Test
+    fun aStretchedBackgroundIsTwiceTheScreenWide() {
+        val app = RuntimeEnvironment.getApplication()
+        val image = PBKService.getInstance(app).getImageWithScale(ImageView(app), 2, null)
+        assertEquals(2 * app.resources.displayMetrics.widthPixels, image.layoutParams.width)
     }
 }

@@ -491,9 +491,20 @@ public class AnalyzeListView extends ListView implements DiagnosticsService.List
         diagnosticsManager = DiagnosticsService.getInstance(getContext());
         verifyManager = VerifyService.getInstance(getContext());
         adapter = new ListItemAdapter(getContext());
-        // The view registers itself with the diagnostics service so test case info loaded later
-        // fills testCaseInfos.
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The view is registered with the diagnostics service while it is attached, so test case
+        // info loaded later fills testCaseInfos and the service keeps no view that left the screen.
         diagnosticsManager.addListener(this);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        diagnosticsManager.removeListener(null, this);
+        super.onDetachedFromWindow();
     }
 
     public synchronized void updateGradingOperationFinished(GradingActivity.Result result) {

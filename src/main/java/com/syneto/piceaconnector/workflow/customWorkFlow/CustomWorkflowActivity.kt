@@ -46,14 +46,14 @@ class CustomWorkflowActivity : Hilt_CustomWorkflowActivity<CustomFlowViewModel>(
         // identification result can arrive.
         viewModel.setConnectionStatus(ConnectionStatus.CONNECTING)
 
-        // On a restore the observers are not attached again and the header keeps its restored
+        // The observers are attached on every create; on a restore the header keeps its restored
         // visibility.
         if (savedInstanceState != null) {
             Log.d(localClassName, "onCreate", "restoring app closed")
         } else {
             binding.deviceInfoHeaderView.visibility = View.GONE
-            setObservers()
         }
+        setObservers()
     }
 
     override fun onResume() {

@@ -42,12 +42,9 @@ class TradeInWorkFlowActivity : Hilt_TradeInWorkFlowActivity<TradeInFlowViewMode
         viewModel.initialize()
         viewModel.setConnectionStatus(ConnectionStatus.CONNECTING)
 
-        // On recreation the activity returns before setObservers(), so the LiveData observers are
-        // not registered again for this instance.
+        // The LiveData observers are registered on every create, a recreation included.
         if (savedInstanceState != null) {
             Log.d(localClassName, "onCreate", "restoring app closed")
-
-            return
         }
 
         setObservers()

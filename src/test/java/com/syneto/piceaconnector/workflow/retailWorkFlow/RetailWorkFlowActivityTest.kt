@@ -1,7 +1,10 @@
 package com.syneto.piceaconnector.workflow.retailWorkFlow
 
 import android.app.Application
+import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
 import android.widget.ListView
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.fragment.NavHostFragment
@@ -22,12 +25,14 @@ import com.syneto.helpermodule.database.repository.TestSetStatusDBRepository
 import com.syneto.helpermodule.model.workflowConfig.OnlineConfig
 import com.syneto.helpermodule.utils.AppStateManager
 import com.syneto.helpermodule.utils.Utilities
+import com.syneto.mmrservice.DeviceInformation
 import com.syneto.piceaconnector.AppStandIns
 import com.syneto.piceaconnector.R
 import java.time.Duration
 import java.util.UUID
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -39,6 +44,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The retail workflow as BaseActivity starts it once the licence check let an API config through (the config
@@ -168,6 +174,24 @@ class RetailWorkFlowActivityTest {
 
         assertEquals(0, command("close_session", """{"service":"tradein"}""")["status"].asInt)
         assertEquals(false, viewModel.showOnlineTradeinOngoingIndicator.value)
+    }
+
+    @Test
+    fun askedImeiIsTakenOnlyWhenValid() {
+        // A GSM phone whose IMEI could not be read (the cellular technology is read again).
+        shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_TELEPHONY_GSM, true)
+        ReflectionHelpers.setField(DeviceInformation.getInstance(app), "mCellularTechnology", null)
+        assertEquals(0, command("request_device_info_input", """{"identifiers":["imei"]}""")["status"].asInt)
+        waitFor("the IMEI input") { (currentDestination() == R.id.retailDeviceInfoInputFragment).takeIf { it } }
+        val input = controller.get().findViewById<EditText>(R.id.device_info_input_edit_text)
+        val proceed = controller.get().findViewById<View>(R.id.device_info_input_proceed_button)
+
+        input.setText("490154203237518")
+        assertTrue(proceed.isEnabled)
+        input.setText("")
+        assertFalse(proceed.isEnabled)
+        input.setText("490154203237519")
+        assertFalse(proceed.isEnabled)
     }
 
     @Test

@@ -154,14 +154,14 @@ class RetailDeviceInfoInputFragment : Fragment(), DeviceInfoInputModalViewListen
 
         return when (identifier) {
             DeviceIdentifier.IMEI -> {
-                true
+                DeviceInformation.isValidIMEI(input)
             }
             DeviceIdentifier.IMEI2 -> {
-                true
+                DeviceInformation.isValidIMEI(input)
             }
             DeviceIdentifier.MEID -> {
                 // MEID must be exactly 14 characters long and must pass the repetition check; IMEI
-                // and IMEI2 take any input.
+                // and IMEI2 must be 14 or 15 digits with a correct check digit.
                 DeviceInformation.isNonRepetitiveValue(input) && input.length == 14
             }
             DeviceIdentifier.SERIAL -> {
