@@ -69,6 +69,11 @@ class FileCache(
     private const val ENCRYPTED_IV = "EncryptedIV"
     private const val ENCRYPTED_KEY = "EncryptedKey"
     /**
+     * Marks a file that carries its own IV in front of its ciphertext. Files written without it hold
+     * only Base64 text, which never contains ':', and are read with the IV stored in preferences.
+     */
+    private const val IV_PREFIX = "iv:"
+    /**
      * The key store is held in the companion, so it is loaded once per process and shared by every
      * FileCache instance, whatever their service names.
      */
@@ -268,13 +273,13 @@ class FileCache(
     )
 
   /**
-   * Generates a new initialization vector key value for encrypting AES data and write it to
+   * Generates a new initialization vector key value for decrypting AES data and write it to
    * shared preferences to be later picked up by [getSecretIV]
    */
   private fun generateIVKey() {
     try {
-      // Generated only when absent. Every later encrypt and decrypt reuses the stored value, so
-      // replacing it makes existing cached files unreadable.
+      // Generated only when absent. Files cached without their own IV are decrypted with the
+      // stored value, so replacing it makes those files unreadable.
       if (readStringFromSharedPreferences(ENCRYPTED_IV) == null) {
         val encrypted = Base64.encodeToString(
           rsaEncrypt(getSecureRandomBytes()), Base64.DEFAULT
@@ -348,8 +353,8 @@ class FileCache(
       Log.d(CLASS_NAME, "writeFile()", "Original cache data length: ${data.length}")
 
       val fileOutputStream = FileOutputStream(file)
-      // The file holds the Base64 text of the AES ciphertext, stored as UTF-8; readFile reverses
-      // both steps.
+      // The file holds [IV_PREFIX] and the Base64 text of the file's IV and AES ciphertext, stored
+      // as UTF-8; readFile reverses both steps.
       fileOutputStream.use { it.write(encrypt(data).toByteArray(Charsets.UTF_8)) }
       true
     } catch (err: Exception) {
@@ -450,7 +455,7 @@ class FileCache(
 
   /**
    * Returns an [IvParameterSpec] from RSA PKCS1 padding encrypted string found from shared preferences from key [ENCRYPTED_IV].
-   * The IV is generated if missing.
+   * The IV is generated if missing. Only files cached without their own IV are decrypted with it.
    *
    * @return [IvParameterSpec] instance or `null`
    */
@@ -466,9 +471,9 @@ class FileCache(
   }
 
   /**
-   * Encrypts [String] using AES/CBC/PKCS5Padding [AES_MODE]. The secret key and IV values are stored
-   * RSA/ECB/PKCS1Padding [RSA_MODE] encrypted in shared preferences and are reused for further encryptions.
-   * See [getSecretKey] and [getSecretIV] for further info.
+   * Encrypts [String] using AES/CBC/PKCS5Padding [AES_MODE]. The secret key is stored
+   * RSA/ECB/PKCS1Padding [RSA_MODE] encrypted in shared preferences and is reused for further encryptions,
+   * see [getSecretKey]. Each encryption takes a fresh random IV, which is written in front of the ciphertext.
    *
    * @param decrypted value to be encrypted
    * @return Encrypted string
@@ -476,23 +481,25 @@ class FileCache(
   private fun encrypt(decrypted: String): String {
     // Exceptions are not caught here. writeFile catches them and returns false.
     return Cipher.getInstance(AES_MODE).run {
+      val iv = getSecureRandomBytes()
       init(
         Cipher.ENCRYPT_MODE,
         getSecretKey(),
-        getSecretIV()
+        IvParameterSpec(iv)
       )
 
       val decryptedInput = decrypted.toByteArray(Charsets.UTF_8)
       // Base64.DEFAULT inserts line breaks in long output; decrypt's Base64.decode accepts them.
-      Base64.encodeToString(doFinal(decryptedInput), Base64.DEFAULT)
+      IV_PREFIX + Base64.encodeToString(iv + doFinal(decryptedInput), Base64.DEFAULT)
     }
   }
 
   /**
    * Decrypts [encrypted] string using AES/CBC/PKCS5Padding [AES_MODE] and initializes it with
-   * secret key and IV spec from shared preferences using [readStringFromSharedPreferences]. If AES'
-   * initialization parameters could not be read from [SharedPreferences] using [getSecretKey]
-   * and [getSecretIV] these values are either generated or picked from [SharedPreferences].
+   * secret key from shared preferences using [readStringFromSharedPreferences], and with the IV
+   * written in front of the ciphertext or, for a file cached without one, the IV from shared
+   * preferences. If AES' initialization parameters could not be read from [SharedPreferences]
+   * using [getSecretKey] and [getSecretIV] these values are either generated or picked from [SharedPreferences].
    * Nullable [SecretKey] and [IvParameterSpec] arguments might lead to follow-up errors.
    *
    * @param encrypted encrypted string, encrypted with [encrypt]
@@ -500,14 +507,16 @@ class FileCache(
    */
   private fun decrypt(encrypted: String): String {
     return Cipher.getInstance(AES_MODE).run {
+      val ivLength = if (encrypted.startsWith(IV_PREFIX)) 16 else 0
+      val data = Base64.decode(encrypted.removePrefix(IV_PREFIX), Base64.DEFAULT)
       init(
         Cipher.DECRYPT_MODE,
         getSecretKey(),
-        getSecretIV()
+        if (ivLength > 0) IvParameterSpec(data, 0, ivLength) else getSecretIV()
       )
       // Throws if the text is not valid Base64, or if the key or IV differ from those used to
       // encrypt (padding check fails).
-      val secretKeyData = doFinal(Base64.decode(encrypted, Base64.DEFAULT))
+      val secretKeyData = doFinal(data, ivLength, data.size - ivLength)
       secretKeyData.toString(Charsets.UTF_8)
     }
   }

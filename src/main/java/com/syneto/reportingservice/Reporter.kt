@@ -49,9 +49,9 @@ import org.json.JSONObject
 
 /**
  * Sends session and operation reports, and keeps failed ones as encrypted files under the app's
- * files directory so they can be sent later. The AES key and IV for those files are random,
- * wrapped with an RSA key pair held in the Android key store, and stored in the "reporting" shared
- * preferences.
+ * files directory so they can be sent later. The AES key for those files is random, wrapped with
+ * an RSA key pair held in the Android key store, and stored in the "reporting" shared preferences;
+ * each file carries its own random IV in front of its ciphertext.
  */
 class Reporter(
     private val context: Context,
@@ -122,8 +122,8 @@ class Reporter(
     }
 
     /**
-     * Creates the IV only when none is stored, so one IV is reused for every cache file. Replacing
-     * it would make files already written unreadable.
+     * Creates the IV only when none is stored. Files cached without their own IV are decrypted with
+     * it, so replacing it would make those files unreadable.
      */
     private fun generateEncryptedKeyIv() {
         try {
@@ -917,17 +917,19 @@ class Reporter(
         java.io.IOException::class
     )
     private fun encrypt(plainText: String): String {
+        // Each file gets a fresh random IV, written in front of its ciphertext.
+        val iv = getSecureRandomBytes()
         val cipher = Cipher.getInstance(AES_MODE).apply {
             init(
                 Cipher.ENCRYPT_MODE,
                 getSecretKey(),
-                getSecretIV()
+                IvParameterSpec(iv)
             )
         }
         // This uses the platform default charset, while decrypt reads the result as UTF-8. The two
         // match on Android, where the default is UTF-8.
         val encodedBytes = cipher.doFinal(plainText.toByteArray())
-        return Base64.encodeToString(encodedBytes, 0)
+        return IV_PREFIX + Base64.encodeToString(iv + encodedBytes, 0)
     }
 
     @Throws(
@@ -936,14 +938,17 @@ class Reporter(
         java.io.IOException::class
     )
     private fun decrypt(encodedText: String): String {
+        // A file cached without its own IV is decrypted with the IV from shared preferences.
+        val ivLength = if (encodedText.startsWith(IV_PREFIX)) 16 else 0
+        val data = Base64.decode(encodedText.removePrefix(IV_PREFIX), 0)
         val cipher = Cipher.getInstance(AES_MODE).apply {
             init(
                 Cipher.DECRYPT_MODE,
                 getSecretKey(),
-                getSecretIV()
+                if (ivLength > 0) IvParameterSpec(data, 0, ivLength) else getSecretIV()
             )
         }
-        return String(cipher.doFinal(Base64.decode(encodedText, 0)), StandardCharsets.UTF_8)
+        return String(cipher.doFinal(data, ivLength, data.size - ivLength), StandardCharsets.UTF_8)
     }
 
     companion object {
@@ -974,6 +979,8 @@ class Reporter(
         private const val AES_MODE = "AES/CBC/PKCS5Padding"
         private const val ENCRYPTED_KEY = "EncryptedKey"
         private const val ENCRYPTED_IV = "EncryptedIV"
+        /** Marks a cache file that carries its own IV; the older files hold only Base64 text. */
+        private const val IV_PREFIX = "iv:"
         private const val RSA = "RSA"
         private const val AES = "AES"
         private const val CLASS_NAME = "Reporter"

@@ -1,15 +1,18 @@
 package com.syneto.licenseservice
 
 import android.app.Application
+import com.syneto.datacontainers.FileCache
 import com.syneto.helpermodule.network.common.StandInNetworkContext
 import com.syneto.licenseservice.statuses.AllocationStatus
 import com.syneto.licenseservice.statuses.ProductStatus
 import com.syneto.stubs.StubServers
+import java.io.File
 import java.util.UUID
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import stubs.keystore.AndroidKeyStoreStandIn
 
 /** The licence check against the licence server's stand-in, which refuses every licence. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,5 +65,17 @@ class LICServiceTest {
         } finally {
             LICService.closeSession()
         }
+    }
+
+    @Test
+    fun cachedAllocationRequestsAreEncryptedEachWithItsOwnIV() {
+        AndroidKeyStoreStandIn.install()
+        // The cache LICService keeps allocation requests in until the licence server takes them.
+        val cache = FileCache(RuntimeEnvironment.getApplication(), "lic", "/ExampleVendor/LicenseService")
+        val request = """{"operation_id":"${UUID.randomUUID()}","operation_status":1}"""
+        assertTrue(cache.writeFile("first", request) && cache.writeFile("second", request))
+        val (first, second) = listOf("first", "second").map { File(cache.getCacheDirectory(), it) }
+        assertNotEquals(first.readText(), second.readText())
+        assertEquals(request, cache.readFile(second))
     }
 }

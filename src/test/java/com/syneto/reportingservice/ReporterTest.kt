@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit
 import kotlin.concurrent.thread
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,5 +89,27 @@ class ReporterTest {
         assertEquals(Reporter.ReportingStatus.SUCCESS, statuses.poll(30, TimeUnit.SECONDS))
         assertEquals(listOf(uid), stubs.reports(session.sessionId).map { it.asJsonObject["id"].asString })
         assertEquals(0, cache.list()!!.size)
+    }
+
+    @Test
+    fun cachedReportsAreEncryptedEachWithItsOwnIV() {
+        gate.open = false
+        val context = StandInNetworkContext(RuntimeEnvironment.getApplication(), gate.url)
+        val cache = File(context.filesDir, "Syneto/ReportingService/Reporting")
+        // One operation reported in two sessions, so two cache files; the second send first replays the first
+        // file and caches it again.
+        val uid = UUID.randomUUID().toString()
+        repeat(2) {
+            val session = DiagnosticsSessionConfig(UUID.randomUUID()).apply {
+                license = LicenseConfiguration("product-1", "licence-1", "customer-1", "solution-1")
+                reporting = ConfigCredentials("reporting-key", "reporting-client")
+            }
+            Reporter(context, ReportingSessionConfig(session)).sendReport(ReportOperation(uid).apply { sessionId = session.sessionId })
+        }
+        val until = System.currentTimeMillis() + 20_000
+        while ((cache.listFiles()?.count { it.length() > 0 } ?: 0) < 2 && System.currentTimeMillis() < until) Thread.sleep(20)
+        // Both files begin with the same tag and ID: with one IV for every file, so would their ciphertexts.
+        val (first, second) = cache.listFiles()!!.map { it.readText().take(24) }
+        assertNotEquals(first, second)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.serialization.Serializable
 @Suppress("SERIALIZER_TYPE_INCOMPATIBLE")
 data class CheckConfig(
     @SerializedName("id")
-    val id: Int,
+    val id: Int = 0,
     @SerializedName("options")
     val options: Options = Options()
 ): java.io.Serializable {
@@ -21,8 +21,9 @@ data class CheckConfig(
         Options(entity.options.target!!))
 
      /**
-      * Computed once at construction from id, so it stays in step with id; copy() with a new id
-      * recomputes it.
+      * Derived from id on each read, so it stays in step with the id Gson sets after the
+      * no-argument constructor.
       */
-     val checkType: VerifyConstants.CheckType = VerifyConstants.CheckType.fromInteger(id)
+     val checkType: VerifyConstants.CheckType
+         get() = VerifyConstants.CheckType.fromInteger(id)
 }

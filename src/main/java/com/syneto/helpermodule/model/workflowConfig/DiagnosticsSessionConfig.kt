@@ -90,8 +90,7 @@ data class DiagnosticsSessionConfig(
         workflowName = entity.workflowName,
         language = entity.language,
         site = entity.site.target?.let { SiteDetailsData(it) },
-        // Only the presence of a stored user is carried over; its fields start empty
-        user = entity.user.target?.let { UserInformation() },
+        user = entity.user.target?.let { UserInformation(it) },
         workflowType = entity.workflowType,
         sensitiveDataPolicy = entity.sensitiveDataPolicy,
         license = entity.license.target?.let { LicenseConfiguration(it) },

@@ -3,6 +3,7 @@ package com.syneto.helpermodule.model.workflowConfig
 import com.google.gson.JsonArray
 import com.google.gson.annotations.SerializedName
 import com.syneto.helpermodule.database.model.onlineConfig.OperationConfigurationEntity
+import com.syneto.helpermodule.utils.Utilities
 import kotlinx.serialization.Contextual
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
@@ -82,5 +83,15 @@ data class OperationConfiguration (
             sets = mutableListOf()
             operationConfigurationEntity.sets.forEach { sets!!.add(TestSetConfig(it)) }
         }
+    }
+
+    /**
+     * Gson's JsonArray is not java.io.Serializable, so Java serialization writes the config as its
+     * Gson JSON text and reads it back through Gson.
+     */
+    private fun writeReplace(): Any = SerializedForm(Utilities.toJsonString(this))
+
+    private class SerializedForm(private val json: String) : java.io.Serializable {
+        private fun readResolve(): Any = Utilities.getObject(json, OperationConfiguration::class.java)
     }
 }

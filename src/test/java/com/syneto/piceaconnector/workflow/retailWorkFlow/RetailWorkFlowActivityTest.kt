@@ -160,6 +160,13 @@ class RetailWorkFlowActivityTest {
     }
 
     @Test
+    fun runsDiagnosticsCasesGivenWithoutOptions() {
+        assertEquals(0, command("open_session", """{"service":"diagnostics","session_id":"${UUID.randomUUID()}"}""")["status"].asInt)
+        assertEquals(0, command("start_diagnostics", """{"cases":[{"id":${TestCase.toInteger(TestCase.TC_UPTIME)}}]}""")["status"].asInt)
+        notified("diagnostics_operation_completed")
+    }
+
+    @Test
     fun givesPricesFromTheTradingServer() {
         // No price before the operator opened the trade-in session.
         assertEquals(-1, command("get_highest_price")["status"].asInt)
