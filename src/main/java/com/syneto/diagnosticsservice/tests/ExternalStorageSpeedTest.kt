@@ -376,24 +376,13 @@ class ExternalStorageSpeedTest(cx: Context, sessionConfiguration: DiagnosticsSes
             Log.d(CLASS_NAME, "readFile()", "FileNotFoundException: $e")
             e.printStackTrace();
             addIssue(TestIssue.TI_SD_CARD_READ_FAILURE, TestIssueSeverity.MAJOR)
-            if (path.exists()) {
-                val inFiles = path.listFiles()
-                for (inFile in inFiles) {
-                    inFile.delete()
-                }
-                path.delete()
-            }
+            // The test files and folder are removed as on success, so the next run's mkdir can succeed.
+            path.deleteRecursively()
         } catch (e: IOException) {
             Log.d(CLASS_NAME, "readFile()", "IOException: $e")
             e.printStackTrace();
             addIssue(TestIssue.TI_SD_CARD_READ_FAILURE, TestIssueSeverity.MAJOR)
-            if (path.exists()) {
-                val inFiles = path.listFiles()
-                for (inFile in inFiles) {
-                    inFile.delete()
-                }
-                path.delete()
-            }
+            path.deleteRecursively()
         }
     }
 
